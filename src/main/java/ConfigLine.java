@@ -1,0 +1,31 @@
+public final class ConfigLine {
+    public short left;
+    public short top;
+    public String[] tags = new String[3];
+
+    /**
+     * The first field is skipped, then come left, top and three tags. The last tag may run to the
+     * end of the line. "x,3,4,a,b,c" gives left 3, top 4 and tags a, b, c.
+     */
+    public final boolean parseLine(String s) {
+        int i = 0;
+        int j = 0;
+        int k;
+        i = s.indexOf(",", 0);
+        j = i + 1;
+        i = s.indexOf(",", j);
+        left = (short) Integer.parseInt(s.substring(j, i));
+        i++;
+        j = s.indexOf(",", i);
+        top = (short) Integer.parseInt(s.substring(i, j));
+        for (k = 0; k < 3; k++) {
+            i = j + 1;
+            j = s.indexOf(",", i);
+            if (j == -1) {
+                j = s.length();
+            }
+            tags[k] = s.substring(i, j);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,111 @@
+/**
+ * Speech dialog box showing three lines of text from a speech record
+ */
+public final class SpeechBox
+{
+	/**
+	 * -1 means no speech is open, and drawBox then draws nothing.
+	 */
+	public int selectedIndex = -1;
+	private int frameCount = -1;
+	private int startFrame = -1;
+	private int blinkCounter;
+	private boolean visible;
+	private BattleCanvas2 screen;
+	private DataTables gameData;
+
+	public final void attach (BattleCanvas2 battleScreen, DataTables speechData)
+	{
+		this.screen = battleScreen;
+		this.gameData = speechData;
+	}
+
+	/** Opens the given speech (1-based) with the blinking indicator shown */
+	public final void open (int speechIndex){
+		openAt(speechIndex, true);
+	}
+
+	/**
+	 @return true if the current speech has no follow-up speech
+	 */
+	public final boolean isClosed (){
+		if (this.frameCount == -1) {
+			return true;
+		}
+		return false;
+	}
+
+	/** Opens the follow-up speech, if any, and returns the new follow-up index, or -1 if there was none */
+	public final int selectCurrent (){
+		if (this.frameCount == -1) {
+			return -1;
+		}
+		open(this.frameCount);
+		return this.frameCount;
+	}
+
+	public final void  openAt (int speechIndex, boolean sound){
+		// Indexes are 1-based, 1 to speechCount. Anything else is ignored and leaves the current
+		// state unchanged.
+		if ((speechIndex <= 0) || (speechIndex > this.gameData.speechCount)) {
+			return;
+		}
+		this.selectedIndex = speechIndex;
+		this.blinkCounter = 0;
+		this.visible = sound;
+
+		// left is a 1-based offset into the images starting at 105, so left = 1 loads image 105.
+		this.startFrame = (this.gameData.speeches[(speechIndex - 1)].left - 1);
+		// top is the follow-up speech index; -1 makes isClosed true.
+		this.frameCount = this.gameData.speeches[(speechIndex - 1)].top;
+
+		BattleCanvas2.images[46] = null;
+		BattleCanvas2.loadImage(46, 105 + this.startFrame);
+		BattleCanvas2.loadImage(18, 76);
+		BattleCanvas2.loadImage(19, 77);
+	}
+
+	public final void redraw (){
+		drawBox(true);
+	}
+
+	private void drawBox (boolean paging) {
+		if (this.selectedIndex == -1) {
+			return;
+		}
+		BattleCanvas2.drawSprite(46, 10, 48);
+		BattleCanvas2.drawSprite(19, 72, 74);
+		BattleCanvas2.drawSprite(18, 88, 47);
+		if (paging)
+		{
+			BattleCanvas2.graphics.setColor(0);
+
+			ConfigLine record = this.gameData.speeches[(this.selectedIndex - 1)];
+			BattleCanvas2.drawTextLeft(record.tags[0], 93, 64);
+			BattleCanvas2.drawTextLeft(record.tags[1], 93, 82);
+			BattleCanvas2.drawTextLeft(record.tags[2], 93, 100);
+			// The mask wraps the counter at 4096. Bit 2 flips every 4 frames, so the indicator
+			// shows for 4 frames and hides for 4.
+			this.blinkCounter = (this.blinkCounter + 1 & 0xFFF);
+			if ((this.blinkCounter >> 2 & 0x1) == 0) {
+				if (this.visible) {
+					BattleCanvas2.drawFrame(4, 155, 106, 12, 6, 0, 0);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Releases the three images loaded by openAt; selectedIndex is kept.
+	 */
+	public final void clearBox (){
+		BattleCanvas2.releaseImage(46);
+		BattleCanvas2.releaseImage(18);
+		BattleCanvas2.releaseImage(19);
+	}
+
+	public SpeechBox() {
+		this.startFrame = -1;
+		this.selectedIndex = -1;
+	}
+}

@@ -266,9 +266,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     {
         try
         {
-            this.audio.menuMode = 0;
+            this.audio.mode = 0;
             this.audio.switchDisplay(this.audio);
-            ScreenWait.waitUntilStopped();
+            BattleCanvas.waitUntilStopped();
             sceneState[10] = 1;
             while (true)
             {
@@ -1118,7 +1118,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     private void drawMessageLines()
     {
         for (int i = 0; i < 5; i++)
-            drawMarkupAt(this.messageText.get(varTable[11], i + 2), 120, 145 + i * 18 - 10, 0);
+            drawMarkupAt(this.messageText.getField(varTable[11], i + 2), 120, 145 + i * 18 - 10, 0);
     }
 
     /**
@@ -1300,9 +1300,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
 
     private final void drawListArrows()
     {
-        if (this.listCursor.canScrollUp())
+        if (this.listCursor.hasMoreAbove())
             drawSpriteClipped(4, 170, 108, 12, 6, 12, 0);
-        if (this.listCursor.canScrollDown())
+        if (this.listCursor.hasMoreBelow())
             drawSpriteClipped(4, 170, 186, 12, 6, 0, 0);
     }
 
@@ -1524,12 +1524,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         if (paramInt == 23)
         {
-            this.spriteB.drawSingle(images[48], images[47], 0);
+            this.spriteB.drawPair(images[48], images[47], 0);
             return;
         }
         if (paramInt == 24)
         {
-            this.spriteD.drawSingle(images[48], images[47], 1);
+            this.spriteD.drawPair(images[48], images[47], 1);
             return;
         }
         if (paramInt == 25)
@@ -1546,12 +1546,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         if (paramInt == 27)
         {
-            this.spriteA.drawPair(images[48], images[47], images[49], 0);
+            this.spriteA.drawTriple(images[48], images[47], images[49], 0);
             return;
         }
         if (paramInt == 28)
         {
-            this.spriteC.drawPair(images[48], images[47], images[49], 1);
+            this.spriteC.drawTriple(images[48], images[47], images[49], 1);
             return;
         }
         if (paramInt == 29)
@@ -1561,7 +1561,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         if (paramInt == 30)
         {
-            this.spriteE.drawTriple(images[47], 0);
+            this.spriteE.drawSingle(images[47], 0);
             return;
         }
         if (paramInt == 31)
@@ -1573,7 +1573,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         if (paramInt == 32)
         {
-            this.spriteF.build(122, 80, 1);
+            this.spriteF.createFrame(122, 80, 1);
             this.hasSaveLoaded = false;
             return;
         }
@@ -1654,7 +1654,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         if (paramInt == 48)
         {
-            this.battleScreen.canvas = this;
+            this.battleScreen.battle = this;
             return;
         }
         if (paramInt == 49)
@@ -1755,14 +1755,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     sceneState[10] = 37;
                     break;
                 case 6:
-                    this.audio.menuMode = 1;
+                    this.audio.mode = 1;
                     this.audio.switchDisplay(this.audio);
-                    ScreenWait.waitUntilStopped();
+                    BattleCanvas.waitUntilStopped();
                     break;
                 case 7:
                     try
                     {
-                        midlet.platformRequest(new StringBuffer(String.valueOf(this.audio.urlPrefix)).append(this.audio.urlSuffix).toString());
+                        midlet.platformRequest(new StringBuffer(String.valueOf(this.audio.baseUrl)).append(this.audio.groupId).toString());
                         midlet.quit();
                         break;
                     }
@@ -1796,7 +1796,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.hasSave = hasSaveData();
             if ((this.hasSave) && (!this.hasSaveLoaded))
             {
-                this.player2.newGame(false, 0);
+                this.player2.begin(false, 0);
                 loadGame();
                 // & 0xFF keeps the value non-negative before the modulo, and memberCount is
                 // checked against 0 first.
@@ -1875,7 +1875,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 // A line containing %i draws an icon instead of text. The digit five characters
                 // after '%' picks the frame; for example '2' draws the frame at x = 60 + 2 * 30 =
                 // 120 of images[30].
-                if (((i = (str1 = this.dialogText.get(varTable[3] + 1, k + 1)).indexOf('%')) != -1) && (str1.charAt(i + 1) == 'i'))
+                if (((i = (str1 = this.dialogText.getField(varTable[3] + 1, k + 1)).indexOf('%')) != -1) && (str1.charAt(i + 1) == 'i'))
                 {
                     int m = str1.charAt(i + 5) - 48;
                     drawSpriteClipped(30, 45, 88, 30, 30, 30, 0);
@@ -1920,7 +1920,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.dialogText.load("exp");
             varTable[3] = 1;
             // Cell (0, 0) holds the page count; pages run from 1 to that value minus 1.
-            varTable[4] = Integer.parseInt(this.dialogText.get(0, 0));
+            varTable[4] = Integer.parseInt(this.dialogText.getField(0, 0));
         }
         else if (paramInt == 3)
         {
@@ -2019,7 +2019,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (paramInt == 2)
         {
-            this.player2.prepare();
+            this.player2.updateLabels();
         }
     }
 
@@ -2050,7 +2050,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 changeScene(8);
             else if (keyState(8) == 1)
             {
-                if (Integer.parseInt(this.messageText.get(varTable[11], 1)) == -1)
+                if (Integer.parseInt(this.messageText.getField(varTable[11], 1)) == -1)
                     changeScene(8);
                 varTable[11] += 1;
             }
@@ -2086,7 +2086,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 for (int k = 0; k < 5; k++)
                 {
                     graphics.setColor(0);
-                    if ((this.player2.isElementDone(k + 1)) && (this.hasSaveLoaded))
+                    if ((this.player2.isLearned(k + 1)) && (this.hasSaveLoaded))
                         graphics.setColor(16711680);
                     if (k == 0)
                         drawText("1:地", 30, 206);
@@ -2096,7 +2096,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                         drawText("3:火", 150, 206);
                     else if (k == 3)
                         drawText("4:风", 210, 206);
-                    if ((k == 4) && (this.player2.hasHiddenElement()))
+                    if ((k == 4) && (this.player2.hasMostLearned()))
                         drawText("5:？", 120, 226);
                 }
             }
@@ -2138,7 +2138,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     varTable[14] = 3;
                 else if (keyState(52) == 1)
                     varTable[14] = 4;
-                else if ((keyState(53) == 1) && (this.player2.hasHiddenElement()))
+                else if ((keyState(53) == 1) && (this.player2.hasMostLearned()))
                     varTable[14] = 5;
                 if (varTable[14] != -1)
                 {
@@ -2150,33 +2150,33 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 if (keyState(49) == 1)
                 {
-                    if ((this.player2.hasClearData()) && (this.hasSaveLoaded))
+                    if ((this.player2.hasAnyUnlocked()) && (this.hasSaveLoaded))
                     {
                         if (varTable[13] == 0)
-                            this.player2.newGamePlus(true, varTable[14]);
+                            this.player2.setupTurn(true, varTable[14]);
                         else
-                            this.player2.newGamePlus(false, varTable[14]);
+                            this.player2.setupTurn(false, varTable[14]);
                     }
                     else
                     {
                         if (varTable[13] == 0)
-                            this.player2.newGame(true, varTable[14]);
+                            this.player2.begin(true, varTable[14]);
                         else
-                            this.player2.newGame(false, varTable[14]);
+                            this.player2.begin(false, varTable[14]);
                         // Starting monster for elements 1..4 is species 1, 11, 21 or 31, always
                         // passed with 3. Element 5 starts without one in this branch.
                         if (varTable[14] == 1)
-                            this.player2.addMonster((byte)1, 3);
+                            this.player2.addMember((byte)1, 3);
                         else if (varTable[14] == 2)
-                            this.player2.addMonster((byte)11, 3);
+                            this.player2.addMember((byte)11, 3);
                         else if (varTable[14] == 3)
-                            this.player2.addMonster((byte)21, 3);
+                            this.player2.addMember((byte)21, 3);
                         else if (varTable[14] == 4)
-                            this.player2.addMonster((byte)31, 3);
-                        this.player2.selectMember(0);
+                            this.player2.addMember((byte)31, 3);
+                        this.player2.selectIndex(0);
                     }
-                    this.player2.battleFlag = 0;
-                    this.player2.prepare();
+                    this.player2.selectedRow = 0;
+                    this.player2.updateLabels();
                     for (int i = 0; i < 18; i++)
                         this.player2.itemCounts[i] = 0;
                     changeScene(9);
@@ -2227,7 +2227,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 changeScene(13);
             else if (keyState(8) == 1)
             {
-                if (Integer.parseInt(this.messageText.get(varTable[11], 1)) == -1)
+                if (Integer.parseInt(this.messageText.getField(varTable[11], 1)) == -1)
                     changeScene(13);
                 varTable[11] += 1;
             }
@@ -2264,7 +2264,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 // Here column 1 holds the next row minus one: -1 gives 0 and ends the dialog, and
                 // 40 goes on to row 41.
-                varTable[11] = (Integer.parseInt(this.messageText.get(varTable[11], 1)) + 1);
+                varTable[11] = (Integer.parseInt(this.messageText.getField(varTable[11], 1)) + 1);
                 if (varTable[11] == 0)
                 {
                     changeScene(11);
@@ -2279,7 +2279,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.messageText.load("message");
             varTable[10] = 0;
             varTable[11] = 31;
-            if (this.player2.isSecondRound())
+            if (this.player2.isFifthSlot())
                 varTable[11] = 34;
             renderScreen(7);
             loadImage(46, 107);
@@ -2305,7 +2305,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 // The sprite's x follows varTable[10] until 100 and then stays, centred at x = 60.
                 if ((j = varTable[10]) > 100)
                 {
-                    this.player2.memberAt(varTable[29]).clearLabels();
+                    this.player2.memberAt(varTable[29]).drawStats();
                     j = 100;
                 }
                 drawSprite(41, j - 40 - images[41].getWidth() / 2, 135 - images[41].getHeight() / 2);
@@ -2330,7 +2330,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     changeScene(12);
                     return;
                 }
-                loadImage(41, this.player2.memberAt(varTable[29]).imageId);
+                loadImage(41, this.player2.memberAt(varTable[29]).targetIndex);
             }
         }
         else if (paramInt == 2)
@@ -2338,7 +2338,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             varTable[10] = 0;
             varTable[29] = 0;
             if (this.player2.memberCount > 0)
-                loadImage(41, this.player2.memberAt(varTable[29]).imageId);
+                loadImage(41, this.player2.memberAt(varTable[29]).targetIndex);
             else
                 varTable[10] = -1;
             renderScreen(11);
@@ -2351,7 +2351,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (paramInt == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            if (!this.player2.isPerfectClear())
+            if (!this.player2.allLearned())
             {
                 drawSprite(15, 45, 140);
                 return;
@@ -2367,7 +2367,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (paramInt == 2)
         {
-            this.player2.markCleared();
+            this.player2.unlock();
             this.hasSaveLoaded = true;
             renderScreen(7);
             loadImage(15, 71);
@@ -2413,8 +2413,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
             }
             drawSprite(17, this.monsterDb.places[varTable[7]].x + 84, this.monsterDb.places[varTable[7]].y - 22 + 34);
-            this.player2.render();
-            this.player2.drawStatus(this.spriteA.image, this.spriteB.image);
+            this.player2.onTurnStart();
+            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
             graphics.setColor(0);
             if (this.monsterDb.places[varTable[7]].kind != 2)
             {
@@ -2503,13 +2503,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         {
             short s2;
             if ((s2 = this.monsterDb.places[varTable[7]].mapId) == 0)
-                this.player2.walker.setPosition(0, 32);
+                this.player2.walker.setCell(0, 32);
             else if (s2 == 1)
-                this.player2.walker.setPosition(0, 32);
+                this.player2.walker.setCell(0, 32);
             else if (s2 == 2)
-                this.player2.walker.setPosition(0, 34);
+                this.player2.walker.setCell(0, 34);
             else if (s2 == 3)
-                this.player2.walker.setPosition(0, 36);
+                this.player2.walker.setCell(0, 36);
             this.player2.walker.move(3);
         }
     }
@@ -2544,10 +2544,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             int k = localWalker.y / 208 * 208;
             if (keyState(1) == 2)
             {
-                localWalker.startMove();
+                localWalker.advanceAnim();
                 localWalker.direction = 2;
                 boolean m = isWalkable(localWalker.x, localWalker.y - b1);
-                boolean n = isWalkable(localWalker.right(), localWalker.y - b1);
+                boolean n = isWalkable(localWalker.getRight(), localWalker.y - b1);
                 // A vertical move needs both the left edge (x) and the right edge free on the new
                 // row. If blocked while nearEdge is set, x snaps to a tile boundary when the free
                 // side overlaps it enough: x = 37 with the left probe free (37 % 16 = 5 < 12)
@@ -2562,17 +2562,17 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     // slide around a corner
                     if (m && (localWalker.x % 16 < 12))
                         localWalker.x = (localWalker.x >> 4 << 4);
-                    if (n && (localWalker.right() % 16 > 4))
+                    if (n && (localWalker.getRight() % 16 > 4))
                         localWalker.x = ((localWalker.x >> 4) + 1 << 4);
                 }
                 varTable[10] = 0;
             }
             else if (keyState(6) == 2)
             {
-                localWalker.startMove();
+                localWalker.advanceAnim();
                 localWalker.direction = 0;
-                boolean m = isWalkable(localWalker.x, localWalker.bottom() + b1);
-                boolean n = isWalkable(localWalker.right(), localWalker.bottom() + b1);
+                boolean m = isWalkable(localWalker.x, localWalker.getBottom() + b1);
+                boolean n = isWalkable(localWalker.getRight(), localWalker.getBottom() + b1);
                 if (m && n)
                 {
                     localWalker.move(0);
@@ -2582,18 +2582,18 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 {
                     if (m && (localWalker.x % 16 < 12))
                         localWalker.x = (localWalker.x >> 4 << 4);
-                    if (n && (localWalker.right() % 16 > 4))
+                    if (n && (localWalker.getRight() % 16 > 4))
                         localWalker.x = ((localWalker.x >> 4) + 1 << 4);
                 }
                 varTable[10] = 0;
             }
             else if (keyState(2) == 2)
             {
-                localWalker.startMove();
+                localWalker.advanceAnim();
                 localWalker.direction = 1;
                 // Horizontal moves test the top and bottom edges at the new column and never
                 // slide.
-                if ((isWalkable(localWalker.x - b1, localWalker.y)) && (isWalkable(localWalker.x - b1, localWalker.bottom())))
+                if ((isWalkable(localWalker.x - b1, localWalker.y)) && (isWalkable(localWalker.x - b1, localWalker.getBottom())))
                 {
                     localWalker.move(1);
                     bool = true;
@@ -2602,9 +2602,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             else if (keyState(5) == 2)
             {
-                localWalker.startMove();
+                localWalker.advanceAnim();
                 localWalker.direction = 3;
-                if ((isWalkable(localWalker.right() + b1, localWalker.y)) && (isWalkable(localWalker.right() + b1, localWalker.bottom())))
+                if ((isWalkable(localWalker.getRight() + b1, localWalker.y)) && (isWalkable(localWalker.getRight() + b1, localWalker.getBottom())))
                 {
                     localWalker.move(3);
                     bool = true;
@@ -2613,7 +2613,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             else if (++varTable[10] > 2)
             {
-                localWalker.stand();
+                localWalker.resetAnim();
             }
             // Walking off the left edge of the map returns to the world map.
             if (localWalker.x <= 0)
@@ -2656,13 +2656,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         {
             if (sceneState[8] != 1)
                 return;
-            if (this.player2.menuOpen)
+            if (this.player2.inSubmenu)
             {
                 System.out.println("zheli  1");
                 this.leftArrowFrame = 2;
                 this.rightArrowFrame = 6;
             }
-            else if (((this.player2.state == 4) && (this.saveDone)) || (this.battleScreen.blocking))
+            else if (((this.player2.menuIndex == 4) && (this.saveDone)) || (this.battleScreen.active))
             {
                 System.out.println("zheli   2");
                 this.leftArrowFrame = -1;
@@ -2675,16 +2675,16 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.rightArrowFrame = -1;
             }
             short j;
-            if ((j = this.player2.state) != 2)
-                this.player2.updateView();
+            if ((j = this.player2.menuIndex) != 2)
+                this.player2.updateLabels();
             drawImageTo(images[36], 0, 0, graphics);
             this.battleScreen.drawBack(graphics);
-            this.player2.render();
+            this.player2.onTurnStart();
             this.battleScreen.drawFront(graphics);
-            this.player2.drawCommands(this.spriteF.image);
+            this.player2.drawMenu(this.spriteF.image);
             if (j == 4)
             {
-                this.player2.drawGold(this.spriteE.image);
+                this.player2.drawFrame(this.spriteE.image);
                 if (this.saveDone)
                 {
                     graphics.setColor(16777215);
@@ -2695,17 +2695,17 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 drawText("保存现有数据", 150, 215);
                 return;
             }
-            this.player2.drawStatus(this.spriteA.image, this.spriteB.image);
+            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
             if (j == 0)
             {
                 drawPanel(graphics, 114, 0, 126, 191);
-                this.player2.drawMemberList();
+                this.player2.isSpecialLevel();
                 return;
             }
-            if ((j == 1) && (this.player2.hasSelection()))
+            if ((j == 1) && (this.player2.hasActive()))
             {
                 drawPanel(graphics, 114, 0, 126, 191);
-                this.player2.selectedMember().clearLabels();
+                this.player2.activeMember().drawStats();
             }
         }
         else if (paramInt == 1)
@@ -2718,31 +2718,31 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     this.saveDone = false;
                 return;
             }
-            this.player2.update();
+            this.player2.tickTimers();
             if (varTable[17] == 0)
             {
-                if ((this.player2.state == 4) && i)
+                if ((this.player2.menuIndex == 4) && i)
                 {
                     this.saveDone = true;
                     saveGame();
                 }
                 if (keyState(60) == 1)
                     changeScene(sceneState[11]);
-                else if (this.player2.commandReady())
+                else if (this.player2.handleInput())
                 {
-                    this.player2.chooseCommand();
-                    this.player2.startEffect(this.battleScreen);
+                    this.player2.canSelectAction();
+                    this.player2.attack(this.battleScreen);
                     varTable[17] = 4;
                 }
             }
             if ((varTable[17] == 4) && (!this.battleScreen.isPlaying()) && (varTable[17] == 4))
             {
-                this.player2.finishEffect();
-                this.player2.resetCommand();
+                this.player2.useSkill();
+                this.player2.refreshCursor();
                 varTable[17] = 0;
             }
             short j;
-            if (((j = this.player2.state) != 0) && (j != 1))
+            if (((j = this.player2.menuIndex) != 0) && (j != 1))
                 sceneState[8] = 1;
         }
         else if (paramInt == 2)
@@ -2757,8 +2757,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             loadImage(34, 55);
             loadImage(35, 56);
             this.battleScreen.load();
-            this.player2.setMode(0);
-            this.player2.opponent = this.dialog;
+            this.player2.openMenu(0);
+            this.player2.leader = this.dialog;
         }
         else if (paramInt == 3)
         {
@@ -2779,8 +2779,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
-                this.player2.render();
-                this.player2.drawStatus(this.spriteA.image, this.spriteB.image);
+                this.player2.onTurnStart();
+                this.player2.drawImages(this.spriteA.image, this.spriteB.image);
                 graphics.setColor(16777215);
                 drawTitleBar(new StringBuffer("<").append(this.monsterDb.places[varTable[7]].name).append(">").toString());
                 graphics.setColor(0);
@@ -2850,7 +2850,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (!this.restShown)
             {
                 this.restShown = true;
-                this.player2.restoreAll();
+                this.player2.restoreFully();
                 varTable[10] = 0;
             }
             requestScene(1, 2);
@@ -2882,12 +2882,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     }
                     // The tournament ends after match 4 in the first round and after match 5 in
                     // the second, and scene 10 follows.
-                    if ((!this.player2.isSecondRound()) && (varTable[16] == 4))
+                    if ((!this.player2.isFifthSlot()) && (varTable[16] == 4))
                     {
                         changeScene(10);
                         return;
                     }
-                    if ((this.player2.isSecondRound()) && (varTable[16] == 5))
+                    if ((this.player2.isFifthSlot()) && (varTable[16] == 5))
                     {
                         changeScene(10);
                         return;
@@ -2902,7 +2902,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         {
             renderScreen(28);
             requestScene(3, 2);
-            if (!this.player2.isSecondRound())
+            if (!this.player2.isFifthSlot())
             {
                 if (!this.battleLost)
                 {
@@ -2945,7 +2945,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.battleField.start(92);
             else if (varTable[16] == 4)
                 this.battleField.start(99);
-            this.player2.restoreAll();
+            this.player2.restoreFully();
         }
     }
 
@@ -2994,9 +2994,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 graphics.setColor(0);
                 Monster[] members = this.player2.members;
                 // Shows the page of four that contains the cursor: index 6 shows entries 4..7.
-                for (int i = this.listCursor.index / 4 * 4; i < this.player2.memberCount && i < 4 + this.listCursor.index / 4 * 4; i++)
+                for (int i = this.listCursor.position / 4 * 4; i < this.player2.memberCount && i < 4 + this.listCursor.position / 4 * 4; i++)
                 {
-                    drawTextLeft(members[i].name, 124, 124 + i % 4 * 18);
+                    drawTextLeft(members[i].label, 124, 124 + i % 4 * 18);
                     String str1;
                     drawText(str1 = new StringBuffer(String.valueOf("Lv")).append(members[i].level).toString(), 214, 124 + i % 4 * 18);
                 }
@@ -3032,9 +3032,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             if ((keyState(8) == 1) && (!this.listCursor.isEmpty()))
             {
-                int i = this.listCursor.index;
+                int i = this.listCursor.position;
                 int j = this.listCursor.selected();
-                this.player2.deposit(j, i);
+                this.player2.stashUnit(j, i);
                 this.listCursor.setMembers(this.player2.members, this.player2.memberCount);
                 if (!this.listCursor.isEmpty())
                 {
@@ -3073,12 +3073,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     graphics.fillRect(122, 115 + this.listCursor.row() * 18, 112, 18);
                     graphics.setColor(0);
                     byte[] entries = this.listCursor.entries;
-                    for (int i = this.listCursor.index / 4 * 4; i < this.listCursor.index / 4 * 4 + 4 && entries[i] != 0; i++)
+                    for (int i = this.listCursor.position / 4 * 4; i < this.listCursor.position / 4 * 4 + 4 && entries[i] != 0; i++)
                     {
-                        MonsterData localMonsterData;
+                        CardData localMonsterData;
                         drawTextLeft((localMonsterData = this.monsterDb.monsters[-1 + entries[i]]).name, 124, 124 + i % 4 * 18);
                         String str1;
-                        drawText(str1 = new StringBuffer(String.valueOf("Lv")).append(this.player2.storage[-1 + entries[i]]).toString(), 214, 124 + i % 4 * 18);
+                        drawText(str1 = new StringBuffer(String.valueOf("Lv")).append(this.player2.storedLevel[-1 + entries[i]]).toString(), 214, 124 + i % 4 * 18);
                     }
                 }
                 else
@@ -3113,10 +3113,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             if ((keyState(8) == 1) && (!this.listCursor.isEmpty()))
             {
-                if (!this.player2.isPartyFull())
+                if (!this.player2.isFull())
                 {
-                    this.player2.withdraw(this.listCursor.selected());
-                    this.listCursor.setNonEmpty(this.player2.storage, 40);
+                    this.player2.restoreUnit(this.listCursor.selected());
+                    this.listCursor.setNonEmpty(this.player2.storedLevel, 40);
                     if (!this.listCursor.isEmpty())
                     {
                         this.battleField.show(3, false);
@@ -3130,7 +3130,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (paramInt == 2)
         {
-            this.listCursor.setNonEmpty(this.player2.storage, 40);
+            this.listCursor.setNonEmpty(this.player2.storedLevel, 40);
             this.listCursor.reset();
             if (!this.listCursor.isEmpty())
             {
@@ -3149,7 +3149,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 drawImageTo(images[36], 0, 0, graphics);
                 this.battleField.draw();
-                this.player2.drawGold(this.spriteE.image);
+                this.player2.drawFrame(this.spriteE.image);
                 drawAllianceMenu();
             }
         }
@@ -3180,7 +3180,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 drawImageTo(images[36], 0, 0, graphics);
                 this.battleField.draw();
-                this.player2.drawGold(this.spriteE.image);
+                this.player2.drawFrame(this.spriteE.image);
                 drawAlliance(1);
                 drawImage(this.spriteF.image, 118, 110);
                 graphics.setColor(57311);
@@ -3201,8 +3201,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 {
                     graphics.setColor(0);
                     ItemData localItemData;
-                    drawTextLeft((localItemData = this.monsterDb.items[this.listCursor.selected() - 1]).description[0], 95, 58);
-                    drawTextLeft(localItemData.description[1], 95, 76);
+                    drawTextLeft((localItemData = this.monsterDb.items[this.listCursor.selected() - 1]).descriptions[0], 95, 58);
+                    drawTextLeft(localItemData.descriptions[1], 95, 76);
                 }
                 drawListArrows();
             }
@@ -3275,7 +3275,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 drawImageTo(images[36], 0, 0, graphics);
                 this.battleField.draw();
-                this.player2.drawGold(this.spriteE.image);
+                this.player2.drawFrame(this.spriteE.image);
                 drawAlliance(2);
                 drawImage(this.spriteF.image, 118, 110);
                 if (!this.listCursor.isEmpty())
@@ -3285,16 +3285,16 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     graphics.setColor(0);
                     byte[] entries = this.listCursor.entries;
                     // Shows the page of four that contains the cursor; a 0 entry ends the list.
-                    for (int i = 0; i < 4 && entries[i + this.listCursor.index / 4 * 4] != 0; i++)
+                    for (int i = 0; i < 4 && entries[i + this.listCursor.position / 4 * 4] != 0; i++)
                     {
                         ItemData localItemData;
-                        drawTextLeft((localItemData = this.monsterDb.items[entries[i + this.listCursor.index / 4 * 4] - 1]).name, 124, 124 + i * 18);
+                        drawTextLeft((localItemData = this.monsterDb.items[entries[i + this.listCursor.position / 4 * 4] - 1]).name, 124, 124 + i * 18);
                         // Sells for half the price, rounded down: 15 G sells for 7.
                         String str1 = new StringBuffer().append(localItemData.price / 2).toString();
                         String str2;
                         drawTextBottom(str2 = new StringBuffer(String.valueOf(str1)).append("G").toString(), 214, 124 + i * 18);
                         String str3;
-                        drawText(str3 = new StringBuffer().append(this.player2.itemCounts[entries[i + this.listCursor.index / 4 * 4] - 1]).toString(), 224, 124 + i * 18);
+                        drawText(str3 = new StringBuffer().append(this.player2.itemCounts[entries[i + this.listCursor.position / 4 * 4] - 1]).toString(), 224, 124 + i * 18);
                     }
                 }
                 else
@@ -3368,10 +3368,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 // Shows the config screen and blocks until it is done. The match goes ahead only
                 // if payState ended above 0.
                 this.config.switchDisplay(this.config);
-                ScreenWait.waitUntilStopped();
-                if (this.config.payState <= 0)
+                BattleCanvas.waitUntilStopped();
+                if (this.config.paymentResult <= 0)
                     return;
-                if (this.player2.canEnter(varTable[8]))
+                if (this.player2.isItemApplied(varTable[8]))
                 {
                     this.battleField.show(14, false);
                     return;
@@ -3410,7 +3410,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     drawSprite(34, 70, 76);
                 else if (varTable[26] == 4)
                     drawSprite(35, 70, 76);
-                String str1 = this.monsterDb.badgeNames[varTable[26] - 1];
+                String str1 = this.monsterDb.elements[varTable[26] - 1];
                 String str2 = new StringBuffer(String.valueOf(str1)).append("的纹章盾牌").toString();
                 graphics.setColor(0);
                 drawTextLeft(str2, 102, 86);
@@ -3424,7 +3424,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 if (varTable[26] != -1)
                 {
-                    this.player2.awardBadge(varTable[8]);
+                    this.player2.applyItem(varTable[8]);
                     changeScene(17);
                     return;
                 }
@@ -3437,12 +3437,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     }
                     if (this.battleField.current == 29)
                     {
-                        if (!this.player2.isSecondRound())
+                        if (!this.player2.isFifthSlot())
                         {
                             this.battleField.start(30 + varTable[8]);
                             return;
                         }
-                        if (this.player2.progress() != 3)
+                        if (this.player2.countUnlocked() != 3)
                         {
                             this.battleField.start(77);
                             return;
@@ -3453,7 +3453,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     // After the fourth match a badge is awarded and shown before leaving.
                     if (varTable[16] == 4)
                     {
-                        varTable[26] = this.player2.awardBadge(varTable[8]);
+                        varTable[26] = this.player2.applyItem(varTable[8]);
                         return;
                     }
                     changeScene(28);
@@ -3467,8 +3467,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             varTable[26] = -1;
             renderScreen(28);
             requestScene(3, 2);
-            boolean i = this.player2.progress() == 3;
-            if (!this.player2.isSecondRound())
+            boolean i = this.player2.countUnlocked() == 3;
+            if (!this.player2.isFifthSlot())
             {
                 if (!this.battleLost)
                 {
@@ -3527,7 +3527,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             loadImage(33, 54);
             loadImage(34, 55);
             loadImage(35, 56);
-            this.player2.restoreAll();
+            this.player2.restoreFully();
         }
     }
 
@@ -3575,10 +3575,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 return;
             }
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.render();
-            this.battleView.render();
-            this.player2.drawStatus(this.spriteA.image, this.spriteB.image);
-            this.battleView.drawStatus(this.spriteA.image, this.spriteB.image);
+            this.player2.onTurnStart();
+            this.battleView.onTurnStart();
+            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
+            this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
             drawSprite(5, 96, 0);
             drawSprite(10, 45, 80);
         }
@@ -3598,10 +3598,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             varTable[22] = 0;
             varTable[10] = 0;
             loadImage(10, 67);
-            this.player2.battleFlag = 1;
-            this.player2.setMode(2);
-            this.shop.setup((byte)varTable[20], varTable[21]);
-            this.shop.spawn();
+            this.player2.selectedRow = 1;
+            this.player2.openMenu(2);
+            this.shop.startBattle((byte)varTable[20], varTable[21]);
+            this.shop.playSound();
             this.battleView = this.shop;
         }
         else if (paramInt == 3)
@@ -3620,12 +3620,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 return;
             }
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.render();
-            this.battleView.render();
-            this.player2.drawStatus(this.spriteA.image, this.spriteB.image);
-            this.battleView.drawStatus(this.spriteA.image, this.spriteB.image);
-            this.player2.drawGauge();
-            this.battleView.drawGauge();
+            this.player2.onTurnStart();
+            this.battleView.onTurnStart();
+            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
+            this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
+            this.player2.drawBars();
+            this.battleView.drawBars();
             drawSprite(5, 96, 0);
             if (varTable[10] < 40)
             {
@@ -3648,22 +3648,22 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             renderScreen(28);
             loadImage(11, 69);
             loadImage(12, 70);
-            this.player2.battleFlag = 1;
-            this.player2.setMode(1);
-            this.player2.enterBattle();
+            this.player2.selectedRow = 1;
+            this.player2.openMenu(1);
+            this.player2.updateMessage();
             int i;
             // Opponent id. In the first round it is 1 + match + 4 * rank; for example match 3 at
             // rank 2 gives 12. The second round starts at 21, and uses 42 when progress() is 3 and
             // the match is 3.
-            if (!this.player2.isSecondRound())
+            if (!this.player2.isFifthSlot())
                 i = 1 + varTable[16] + varTable[8] * 4;
-            else if ((this.player2.progress() == 3) && (varTable[16] == 3))
+            else if ((this.player2.countUnlocked() == 3) && (varTable[16] == 3))
                 i = 42;
             else
                 i = 21 + varTable[16] + varTable[8] * 4;
-            this.dialog.setup((byte)i);
-            this.dialog.spawn();
-            this.dialog.enterBattle();
+            this.dialog.loadLevel((byte)i);
+            this.dialog.updateLabels();
+            this.dialog.updateMessage();
             this.battleView = this.dialog;
         }
         else if (paramInt == 3)
@@ -3684,7 +3684,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     {
         if (paramInt == 0)
         {
-            if ((!this.player2.menuOpen) && (varTable[17] != 1))
+            if ((!this.player2.inSubmenu) && (varTable[17] != 1))
             {
                 if (this.touchMode != 2)
                 {
@@ -3701,22 +3701,22 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             drawImageTo(images[36], 0, 0, graphics);
             this.battleScreen.drawBack(graphics);
-            this.player2.render();
-            this.battleView.render();
+            this.player2.onTurnStart();
+            this.battleView.onTurnStart();
             this.battleScreen.drawFront(graphics);
-            this.player2.drawShadow();
-            this.battleView.drawShadow();
-            this.player2.drawGauge();
-            this.battleView.drawGauge();
+            this.player2.drawPopup();
+            this.battleView.drawPopup();
+            this.player2.drawBars();
+            this.battleView.drawBars();
             if (varTable[17] == 0)
             {
-                this.player2.drawStatus(this.spriteA.image, this.spriteB.image);
-                this.battleView.drawStatus(this.spriteA.image, this.spriteB.image);
+                this.player2.drawImages(this.spriteA.image, this.spriteB.image);
+                this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
                 // While the opponent is busy, the command menu is replaced by a blinking wait
                 // message.
-                if (!this.battleView.isBusy())
+                if (!this.battleView.isActing())
                 {
-                    this.player2.drawCommands(this.spriteF.image);
+                    this.player2.drawMenu(this.spriteF.image);
                 }
                 else if ((varTable[10] >> 2 & 0x1) == 0)
                 {
@@ -3726,13 +3726,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             else if (varTable[17] == 1)
             {
-                this.player2.drawTargets();
+                this.player2.drawFacing();
                 FrameImageBuilder localSprite1 = this.spriteA;
                 FrameImageBuilder localSprite2 = this.spriteB;
                 FrameImageBuilder localSprite3 = this.spriteA;
                 FrameImageBuilder localSprite4 = this.spriteB;
                 short s1;
-                if ((s1 = this.player2.targetIndex) == 0)
+                if ((s1 = this.player2.actionType) == 0)
                     localSprite1 = this.spriteC;
                 else if (s1 == 1)
                     localSprite2 = this.spriteD;
@@ -3740,20 +3740,20 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     localSprite3 = this.spriteC;
                 else if (s1 == 3)
                     localSprite4 = this.spriteD;
-                this.player2.drawStatus(localSprite1.image, localSprite2.image);
-                this.battleView.drawStatus(localSprite3.image, localSprite4.image);
-                this.player2.drawCommands(this.spriteF.image);
+                this.player2.drawImages(localSprite1.image, localSprite2.image);
+                this.battleView.drawImages(localSprite3.image, localSprite4.image);
+                this.player2.drawMenu(this.spriteF.image);
             }
             else if (varTable[17] == 6)
             {
-                this.player2.drawStatus(this.spriteA.image, this.spriteB.image);
-                this.battleView.drawStatus(this.spriteA.image, this.spriteB.image);
-                this.player2.drawItems(this.spriteF.image);
+                this.player2.drawImages(this.spriteA.image, this.spriteB.image);
+                this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
+                this.player2.drawSummonChoice(this.spriteF.image);
             }
             else
             {
-                this.player2.drawStatus(this.spriteA.image, this.spriteB.image);
-                this.battleView.drawStatus(this.spriteA.image, this.spriteB.image);
+                this.player2.drawImages(this.spriteA.image, this.spriteB.image);
+                this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
                 if ((varTable[10] >> 2 & 0x1) == 0)
                 {
                     graphics.setColor(16711680);
@@ -3762,43 +3762,43 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             drawSprite(5, 96, 0);
             if (varTable[17] == 4)
-                drawLevelIcon(this.player2.iconLevel());
+                drawLevelIcon(this.player2.getSkillType());
             if (varTable[18] == 4)
-                drawLevelIcon(this.battleView.iconLevel());
+                drawLevelIcon(this.battleView.getSkillType());
         }
         else if (paramInt == 1)
         {
             // Frame counter for blinking, kept within 16 bits. (varTable[10] >> 2) & 1 flips every
             // 4 frames.
             varTable[10] = (varTable[10] + 1 & 0xFFFF);
-            this.player2.update();
-            this.battleView.update();
+            this.player2.tickTimers();
+            this.battleView.tickTimers();
             if (this.battleScreen.isPlaying())
                 return;
             // When the player's effect ends, an opponent left waiting at 3 goes back to 2 so it
             // acts again on the changed state. The block below does the same the other way round.
             if (varTable[17] == 4)
             {
-                this.player2.finishEffect();
-                this.player2.resetCommand();
+                this.player2.useSkill();
+                this.player2.refreshCursor();
                 varTable[17] = 0;
-                this.player2.setEnemy(this.battleView);
+                this.player2.checkCapture(this.battleView);
                 if (varTable[18] == 3)
                     varTable[18] = 2;
             }
             if (varTable[18] == 4)
             {
-                this.battleView.finishEffect();
+                this.battleView.useSkill();
                 varTable[18] = 0;
                 if (varTable[17] == 3)
                     varTable[17] = 2;
             }
             // While the player's side is busy, neither side chooses or acts this frame.
-            if (this.player2.isBusy())
+            if (this.player2.isActing())
             {
-                if (!this.player2.isAnimating())
+                if (!this.player2.updateAnimation())
                 {
-                    switch (this.player2.result)
+                    switch (this.player2.state)
                     {
                     case 1:
                         changeScene(31);
@@ -3813,9 +3813,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                         if (varTable[17] != 6)
                         {
                             varTable[17] = 6;
-                            if (!this.player2.openItemMenu())
+                            if (!this.player2.confirmSelection())
                             {
-                                this.player2.resetCommand();
+                                this.player2.refreshCursor();
                                 varTable[17] = 0;
                                 if (varTable[22] == 1)
                                 {
@@ -3828,23 +3828,23 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     default:
                         break;
                     }
-                    this.player2.clearResult();
+                    this.player2.clearPhase();
                 }
-                if ((varTable[17] == 6) && (this.player2.itemChosen()))
+                if ((varTable[17] == 6) && (this.player2.handleKeys()))
                 {
-                    this.player2.applyItem();
+                    this.player2.resetMenu();
                     varTable[17] = 0;
                 }
                 return;
             }
-            if (this.battleView.isBusy())
+            if (this.battleView.isActing())
             {
-                if (!this.battleView.isAnimating())
+                if (!this.battleView.updateAnimation())
                 {
-                    switch (this.battleView.result)
+                    switch (this.battleView.state)
                     {
                     case 1:
-                        if (this.battleView.fled)
+                        if (this.battleView.cursed)
                         {
                             changeScene(15);
                             return;
@@ -3855,7 +3855,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                         changeScene(15);
                         break;
                     case 5:
-                        if (!this.dialog.hasNext())
+                        if (!this.dialog.nextMember())
                         {
                             changeScene(30);
                             return;
@@ -3865,26 +3865,26 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     default:
                         break;
                     }
-                    this.battleView.clearResult();
+                    this.battleView.clearPhase();
                 }
                 return;
             }
-            if (this.player2.defeated)
+            if (this.player2.flagged)
             {
-                this.player2.switchMember();
-                this.player2.resetCommand();
-                this.player2.refresh();
+                this.player2.clearSkipped();
+                this.player2.refreshCursor();
+                this.player2.clearDisplay();
                 varTable[17] = 0;
             }
             if (varTable[17] == 0)
             {
-                if (this.player2.autoMode())
+                if (this.player2.isProtected())
                 {
-                    this.player2.act();
+                    this.player2.advanceCharge();
                 }
                 else
                 {
-                    if (!this.player2.commandReady())
+                    if (!this.player2.handleInput())
                         return;
                     varTable[17] = 1;
                     // Clears keys so the key that opened target choice is not read again as a
@@ -3896,32 +3896,32 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 if (keyState(61) == 1)
                 {
-                    this.player2.resetCommand();
+                    this.player2.refreshCursor();
                     varTable[17] = 0;
                     return;
                 }
-                if (!this.player2.chooseCommand())
+                if (!this.player2.canSelectAction())
                     return;
                 varTable[10] = 0;
                 varTable[17] = 2;
                 clearKeys();
             }
-            if (this.battleView.defeated)
+            if (this.battleView.flagged)
             {
-                this.battleView.switchMember();
-                this.battleView.refresh();
+                this.battleView.clearSkipped();
+                this.battleView.clearDisplay();
                 varTable[18] = 0;
             }
             if (varTable[18] == 0)
             {
-                this.battleView.chooseAction();
-                this.battleView.chooseTarget();
+                this.battleView.onAttack();
+                this.battleView.onDefeat();
                 varTable[18] = 2;
             }
             // State 3 means the side has acted and is waiting for its effect to start.
-            if ((varTable[17] == 2) && (this.player2.act()))
+            if ((varTable[17] == 2) && (this.player2.advanceCharge()))
                 varTable[17] = 3;
-            if ((varTable[18] == 2) && (this.battleView.act()))
+            if ((varTable[18] == 2) && (this.battleView.advanceCharge()))
                 varTable[18] = 3;
             boolean i = varTable[17] == 3;
             boolean j = varTable[18] == 3;
@@ -3930,7 +3930,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 if (i)
                 {
-                    this.player2.startEffect(this.battleScreen);
+                    this.player2.attack(this.battleScreen);
                     varTable[17] = 4;
                     // Only one effect starts per frame. The side that starts cancels the other's
                     // start, and the other stays at 3 until the first effect has finished.
@@ -3938,7 +3938,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 if (j)
                 {
-                    this.battleView.startEffect(this.battleScreen);
+                    this.battleView.attack(this.battleScreen);
                     varTable[18] = 4;
                 }
             }
@@ -3946,13 +3946,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 if (j)
                 {
-                    this.battleView.startEffect(this.battleScreen);
+                    this.battleView.attack(this.battleScreen);
                     varTable[18] = 4;
                     i = false;
                 }
                 if (i)
                 {
-                    this.player2.startEffect(this.battleScreen);
+                    this.player2.attack(this.battleScreen);
                     varTable[17] = 4;
                 }
             }
@@ -3960,11 +3960,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         else if (paramInt == 2)
         {
             varTable[10] = 0;
-            this.player2.resetBattle();
-            this.battleView.resetBattle();
-            this.player2.opponent = this.battleView;
-            this.battleView.opponent = this.player2;
-            this.player2.setEnemy(this.battleView);
+            this.player2.clearState();
+            this.battleView.clearState();
+            this.player2.leader = this.battleView;
+            this.battleView.leader = this.player2;
+            this.player2.checkCapture(this.battleView);
             loadImage(30, 99);
             loadImage(28, 57);
             loadImage(29, 58);
@@ -3991,10 +3991,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             releaseImage(27);
             releaseImage(18);
             releaseImage(19);
-            this.player2.resetBattle();
-            this.battleView.resetBattle();
-            this.player2.endBattle();
-            this.player2.battleFlag = 0;
+            this.player2.clearState();
+            this.battleView.clearState();
+            this.player2.markUnavailable();
+            this.player2.selectedRow = 0;
             this.battleScreen.unload();
         }
     }
@@ -4004,9 +4004,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (paramInt == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.render();
-            this.player2.drawStatus(this.spriteA.image, this.spriteB.image);
-            this.battleView.drawStatus(this.spriteA.image, this.spriteB.image);
+            this.player2.onTurnStart();
+            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
+            this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
             drawSprite(5, 96, 0);
             drawSprite(8, varTable[10], 80);
             graphics.setColor(16777215);
@@ -4026,8 +4026,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 {
                     // With both level-ups the lines go at y = 198 and 218; with only one, at 214.
                     int i = 198;
-                    boolean bool1 = this.player2.heroLevelUp;
-                    boolean bool2 = this.player2.monsterLevelUp;
+                    boolean bool1 = this.player2.lastHit;
+                    boolean bool2 = this.player2.lastCounterHit;
                     if ((!bool1) || (!bool2))
                         i = 214;
                     if (bool1)
@@ -4055,7 +4055,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 // Pages in order: rewards (0), level-ups (1) if any, the dropped item (2) if any,
                 // then leave.
-                if (((!this.player2.heroLevelUp) && (!this.player2.monsterLevelUp)) || (varTable[27] >= 1))
+                if (((!this.player2.lastHit) && (!this.player2.lastCounterHit)) || (varTable[27] >= 1))
                 {
                     if ((varTable[25] != -1) && (varTable[27] < 2))
                     {
@@ -4089,18 +4089,18 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             varTable[10] = -150;
             loadImage(8, 65);
             varTable[27] = 0;
-            varTable[23] = this.battleView.expReward();
-            varTable[24] = this.battleView.goldReward();
-            varTable[25] = this.battleView.itemDrop();
+            varTable[23] = this.battleView.getDropExp();
+            varTable[24] = this.battleView.getMaxDamage();
+            varTable[25] = this.battleView.getCostOverride();
             this.player2.addExp(varTable[23]);
             this.player2.addGold(varTable[24]);
-            varTable[25] = this.player2.addItem(varTable[25]);
+            varTable[25] = this.player2.addItemCount(varTable[25]);
             requestScene(4, 1);
         }
         else if (paramInt == 3)
         {
-            this.dialog.release();
-            this.shop.release();
+            this.dialog.clearLabels();
+            this.shop.playIdleSound();
             releaseImage(8);
         }
     }
@@ -4110,10 +4110,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (paramInt == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            if (this.battleView.isVisible())
-                this.battleView.render();
-            this.player2.drawStatus(this.spriteA.image, this.spriteB.image);
-            this.battleView.drawStatus(this.spriteA.image, this.spriteB.image);
+            if (this.battleView.visible)
+                this.battleView.onTurnStart();
+            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
+            this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
             drawSprite(5, 96, 0);
             drawSprite(9, varTable[10], 80);
         }
@@ -4150,8 +4150,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (paramInt == 3)
         {
-            this.dialog.release();
-            this.shop.release();
+            this.dialog.clearLabels();
+            this.shop.playIdleSound();
             releaseImage(9);
         }
     }
@@ -4161,12 +4161,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (paramInt == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.render();
-            this.player2.drawStatus(this.spriteA.image, this.spriteB.image);
-            this.battleView.drawStatus(this.spriteA.image, this.spriteB.image);
+            this.player2.onTurnStart();
+            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
+            this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
             drawSprite(5, 96, 0);
             drawSprite(18, 97, 65);
-            String str1 = this.battleView.name;
+            String str1 = this.battleView.label;
             String str2 = new StringBuffer(String.valueOf(str1)).append(" ").toString();
             graphics.setColor(0);
             drawTextLeft(str2, 102, 80);
@@ -4188,13 +4188,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             loadImage(18, 113);
             // The caught monster is added with the opponent's speciesId and level when the message
             // first shows.
-            this.player2.addMonster((byte)this.battleView.speciesId, this.battleView.level);
+            this.player2.addMember((byte)this.battleView.index, this.battleView.level);
             varTable[10] = 0;
         }
         else if (paramInt == 3)
         {
-            this.dialog.release();
-            this.shop.release();
+            this.dialog.clearLabels();
+            this.shop.playIdleSound();
             releaseImage(18);
         }
     }
@@ -4988,12 +4988,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
      */
     private boolean writeRecords(RecordStore paramRecordStore, int paramInt)
     {
-        setRecordInt(paramRecordStore, paramInt++, this.stream.chunkCount());
-        for (int i = 0; i < this.stream.chunkCount(); i++)
+        setRecordInt(paramRecordStore, paramInt++, this.stream.pageCount());
+        for (int i = 0; i < this.stream.pageCount(); i++)
         {
             try
             {
-                paramRecordStore.setRecord(paramInt++, this.stream.chunks[i], 0, this.stream.chunks[i].length);
+                paramRecordStore.setRecord(paramInt++, this.stream.pages[i], 0, this.stream.pages[i].length);
             }
             catch (Exception localException)
             {
@@ -5015,7 +5015,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             try
             {
                 paramRecordStore.getRecord(paramInt++, arrayOfByte, 0);
-                this.stream.addChunk(arrayOfByte);
+                this.stream.writeBytes(arrayOfByte);
             }
             catch (Exception localException1)
             {

@@ -29,7 +29,7 @@ public final class BattleMenu extends UnitGroup
 	 */
 	public byte[] itemCounts;
 	public boolean canCapture;
-	public GameProgress persistence;
+	public MapWalker walker;
 	public int selectedRow;
 	private byte mode;
 	private boolean canSelect;
@@ -50,9 +50,9 @@ public final class BattleMenu extends UnitGroup
 		storedMaxHp = new int[40];
 		storedExp = new int[40];
 		itemCounts = new byte[18];
-		// reset runs here while persistence is still null.
+		// reset runs here while walker is still null.
 		reset();
-		persistence = new GameProgress(game);
+		walker = new MapWalker(game);
 	}
 
 	/**
@@ -101,17 +101,17 @@ public final class BattleMenu extends UnitGroup
 	{
 		game.loadImage(20, 79);
 		game.loadImage(21, 80);
-		game.loadImage(38, spriteBase);
-		game.loadImage(39, spriteBase + 1);
+		game.loadImage(38, targetIndex);
+		game.loadImage(39, targetIndex + 1);
 
-		if(spriteBase == 84)
+		if(targetIndex == 84)
 			game.loadImage(22, 81);
 
-		if(spriteBase == 86)
+		if(targetIndex == 86)
 			game.loadImage(22, 82);
 
 		// The palette is picked by slot, so image 40 differs per slot.
-		game.images[40] = Engine.loadImageWithPalette(83, slot);
+		game.images[40] = game.loadImageWithPalette(83, rank);
 
 		if(activeIndex != -1)
 		{
@@ -119,7 +119,7 @@ public final class BattleMenu extends UnitGroup
 			{
 				// hasShield is cleared before the active member reappears.
 				hasShield = false;
-				members[activeIndex].appear();
+				members[activeIndex].playSound();
 			}
 		}
 	}
@@ -132,7 +132,7 @@ public final class BattleMenu extends UnitGroup
 		game.releaseImage(22);
 
 		if(activeIndex != -1)
-			members[activeIndex].updateLabels();
+			members[activeIndex].playIdleSound();
 	}
 
 	public final void onTurnStart()
@@ -146,7 +146,7 @@ public final class BattleMenu extends UnitGroup
 	 */
 	public final void layoutAt(int x, int y)
 	{
-		int baseX = x - offsetX;
+		int baseX = x - fadeOffset;
 
 		if(activeIndex != -1)
 			members[activeIndex].onTurnStart();
@@ -158,15 +158,15 @@ public final class BattleMenu extends UnitGroup
 		{
 			// Row 0 shows the first of the side's two images; any other row shows the second.
 			if(selectedRow == 0)
-				game.drawSprite(game.graphics, game.images[38], baseX, 80 + y);
+				game.drawImageFull(game.graphics, game.images[38], baseX, 80 + y);
 			else
-				game.drawSprite(game.graphics, game.images[39], baseX, 80 + y);
+				game.drawImageFull(game.graphics, game.images[39], baseX, 80 + y);
 
-			game.drawSprite(game.graphics, game.images[40], 6 + baseX, 90 + y);
+			game.drawImageFull(game.graphics, game.images[40], 6 + baseX, 90 + y);
 		}
 
-		drawStatus(30 + baseX, 130 + y);
-		drawMarker(45 + baseX, 65 + y);
+		drawHitIcon(30 + baseX, 130 + y);
+		drawStatusIcons(45 + baseX, 65 + y);
 	}
 
 	/**
@@ -178,12 +178,11 @@ public final class BattleMenu extends UnitGroup
 		unlockedSlots = 0;
 
 		if(isLeft)
-			spriteBase = 84;
+			targetIndex = 84;
 		else
-			spriteBase = 86;
+			targetIndex = 86;
 
-		started = true;
-		this.slot = (byte)slot;
+		this.rank = (byte)slot;
 
 		// The count is taken first because each stashUnit removes member 0 and shrinks
 		// memberCount; the next member then shifts to 0.
@@ -210,17 +209,17 @@ public final class BattleMenu extends UnitGroup
 		game.drawTextLeft(levelText = new StringBuffer(String.valueOf(title)).append(level).toString(), 119, 14);
 		String attrText;
 		// slot is 1-based here, so slot 1 reads elements[0].
-		game.drawTextLeft(attrText = new StringBuffer(String.valueOf("\u5c5e\u6027")).append(Engine.monsterDb.elements[-1 + slot]).toString(), 119, 30);
+		game.drawTextLeft(attrText = new StringBuffer(String.valueOf("\u5c5e\u6027")).append(game.monsterDb.elements[-1 + rank]).toString(), 119, 30);
 		String hpText = new StringBuffer(String.valueOf("HP")).append(maxHp).toString();
 		String hpMpText = new StringBuffer(String.valueOf(hpText)).append("MP").toString();
 		String mpText;
-		game.drawTextLeft(mpText = new StringBuffer(String.valueOf(hpMpText)).append(maxMp).toString(), 119, 46);
+		game.drawTextLeft(mpText = new StringBuffer(String.valueOf(hpMpText)).append(maxAp).toString(), 119, 46);
 		String attackText;
 		game.drawTextLeft(attackText = new StringBuffer(String.valueOf("\u653b\u51fb")).append(attack).toString(), 119, 62);
 		String dodgeText;
 		game.drawTextLeft(dodgeText = new StringBuffer(String.valueOf(" \u56de\u907f")).append(agility).toString(), 119, 78);
 		String magicText;
-		game.drawTextLeft(magicText = new StringBuffer(String.valueOf("\u9b54\u529b")).append(magic).toString(), 119, 94);
+		game.drawTextLeft(magicText = new StringBuffer(String.valueOf("\u9b54\u529b")).append(weight).toString(), 119, 94);
 		String defenseText;
 		game.drawTextLeft(defenseText = new StringBuffer(String.valueOf(" \u9632\u5fa1")).append(defense).toString(), 119, 110);
 
@@ -256,11 +255,11 @@ public final class BattleMenu extends UnitGroup
 	 */
 	public final int applyItem(int itemId)
 	{
-		for(int index = 0; index < Engine.monsterDb.placeCount; ++index)
+		for(int index = 0; index < game.monsterDb.placeCount; ++index)
 		{
-			if(Engine.monsterDb.places[index].itemId == itemId)
+			if(game.monsterDb.places[index].rank == itemId)
 			{
-				byte code = Engine.monsterDb.places[index].slotNumber;
+				byte code = game.monsterDb.places[index].slotNumber;
 				unlockedSlots |= 1 << code - 1;
 
 				return code;
@@ -275,11 +274,11 @@ public final class BattleMenu extends UnitGroup
 	 */
 	public final boolean isItemApplied(int itemId)
 	{
-		for(int index = 0; index < Engine.monsterDb.placeCount; ++index)
+		for(int index = 0; index < game.monsterDb.placeCount; ++index)
 		{
-			if(Engine.monsterDb.places[index].itemId == itemId)
+			if(game.monsterDb.places[index].rank == itemId)
 			{
-				byte code = Engine.monsterDb.places[index].slotNumber;
+				byte code = game.monsterDb.places[index].slotNumber;
 
 				if((unlockedSlots >> code - 1 & 1) != 0)
 					return true;
@@ -330,7 +329,7 @@ public final class BattleMenu extends UnitGroup
 	{
 		canCapture = false;
 
-		if(!unit.isWild())
+		if(!unit.isBoss())
 			return;
 
 		int index = unit.index;
@@ -339,7 +338,7 @@ public final class BattleMenu extends UnitGroup
 			return;
 
 		// Capture only works below a tenth of the maximum HP
-		if(unit.hp > unit.maxHp / 10)
+		if(unit.currentHp > unit.maxHp / 10)
 			return;
 
 		if(storedLevel[index - 1] != 0)
@@ -385,7 +384,7 @@ public final class BattleMenu extends UnitGroup
 	{
 		inSubmenu = false;
 		canSelect = true;
-		cursor.setItems(itemCounts, Engine.monsterDb.itemCount);
+		cursor.setNonEmpty(itemCounts, game.monsterDb.itemCount);
 
 		if(cursor.isEmpty())
 			canSelect = false;
@@ -405,12 +404,12 @@ public final class BattleMenu extends UnitGroup
 	 */
 	public final boolean handleInput()
 	{
-		boolean backKey = (game.isKeyDown(61) == 1);
-		boolean fireKey = ((game.isKeyDown(8) == 1) || (game.isKeyDown(53) == 1));
-		boolean prevKey = ((game.isKeyDown(1) == 1) || (game.isKeyDown(50) == 1));
-		boolean nextKey = ((game.isKeyDown(6) == 1) || (game.isKeyDown(56) == 1));
-		boolean upKey = ((game.isKeyDown(2) == 1) || (game.isKeyDown(52) == 1));
-		boolean downKey = ((game.isKeyDown(5) == 1) || (game.isKeyDown(54) == 1));
+		boolean backKey = (game.keyState(61) == 1);
+		boolean fireKey = ((game.keyState(8) == 1) || (game.keyState(53) == 1));
+		boolean prevKey = ((game.keyState(1) == 1) || (game.keyState(50) == 1));
+		boolean nextKey = ((game.keyState(6) == 1) || (game.keyState(56) == 1));
+		boolean upKey = ((game.keyState(2) == 1) || (game.keyState(52) == 1));
+		boolean downKey = ((game.keyState(5) == 1) || (game.keyState(54) == 1));
 
 		// Left and right change the top option only outside a submenu, and they reset subIndex so
 		// an old index never reads the new option's list.
@@ -436,7 +435,7 @@ public final class BattleMenu extends UnitGroup
 			{
 				// When the member can't act, subOptionCount keeps its previous value.
 				if(canAct())
-					subOptionCount = (byte)activeMember().skillCount;
+					subOptionCount = (byte)activeMember().itemCount;
 			}
 		}
 
@@ -461,7 +460,7 @@ public final class BattleMenu extends UnitGroup
 					// The four fixed commands are ids 46..49, chosen by subIndex.
 					if(canUseSkill(46 + subIndex))
 					{
-						useCommand((short)(46 + subIndex));
+						setSkill((short)(46 + subIndex));
 						return true;
 					}
 				}
@@ -472,11 +471,11 @@ public final class BattleMenu extends UnitGroup
 					if(!hasActive())
 						return false;
 
-					short skillId = activeMember().skills[subIndex];
+					short skillId = activeMember().items[subIndex];
 
 					if(canUseSkill(skillId))
 					{
-						useCommand((short)skillId);
+						setSkill((short)skillId);
 						return true;
 					}
 				}
@@ -492,25 +491,25 @@ public final class BattleMenu extends UnitGroup
 					// when the party is not empty.
 					if(menuIndex == 2 && canSelect && mode != 1)
 					{
-						cursor.setItems(itemCounts, Engine.monsterDb.itemCount);
-						cursor.open();
+						cursor.setNonEmpty(itemCounts, game.monsterDb.itemCount);
+						cursor.reset();
 						inSubmenu = true;
 					}
 					else if(menuIndex == 3 && memberCount != 0)
 					{
-						cursor.setUnits(members, memberCount);
-						cursor.open();
+						cursor.setMembers(members, memberCount);
+						cursor.reset();
 						inSubmenu = true;
 					}
 				}
 			}
 			else if(prevKey)
 			{
-				cursor.previous();
+				cursor.up();
 			}
 			else if(nextKey)
 			{
-				cursor.next();
+				cursor.down();
 			}
 			else if(backKey)
 			{
@@ -520,14 +519,14 @@ public final class BattleMenu extends UnitGroup
 			{
 				if(menuIndex == 2)
 				{
-					int current = cursor.selectedItem();
+					int current = cursor.selected();
 
 					if(canUseItem(current))
 					{
-						UnitData item = Engine.monsterDb.items[-1 + current];
+						ItemData item = game.monsterDb.items[-1 + current];
 						// The item is spent when chosen, before its command runs.
 						itemCounts[-1 + current] -= 1;
-						useCommand(item.commandId);
+						setSkill(item.commandId);
 						inSubmenu = false;
 
 						return true;
@@ -544,8 +543,8 @@ public final class BattleMenu extends UnitGroup
 						{
 							selectIndex(target);
 							hasShield = false;
-							members[activeIndex].appear();
-							popupText = new StringBuffer(String.valueOf(activeMember().name)).append("!").toString();
+							members[activeIndex].playSound();
+							popupText = new StringBuffer(String.valueOf(activeMember().label)).append("!").toString();
 							inSubmenu = false;
 							// A switch is not reported as a chosen command.
 							return false;
@@ -560,7 +559,7 @@ public final class BattleMenu extends UnitGroup
 
 	private static void drawIcon(int index, int x, int y)
 	{
-		BattleCanvas2.drawSpriteCell(3, x, y, 12, 12, index * 12, 0);
+		BattleCanvas2.drawSpriteClipped(3, x, y, 12, 12, index * 12, 0);
 	}
 
 	/**
@@ -587,7 +586,7 @@ public final class BattleMenu extends UnitGroup
 				game.graphics.setColor(16711680);
 
 			// commands is indexed by id - 1, so id 46 reads commands[45].
-			GameInfo info = Engine.monsterDb.commands[46 + subIndex - 1];
+			GameInfo info = game.monsterDb.commands[46 + subIndex - 1];
 			Object unused = null;
 			String description = describeEffect(info);
 
@@ -610,12 +609,12 @@ public final class BattleMenu extends UnitGroup
 				drawIcon(2, 81, 202);
 				drawIcon(3, 197, 202);
 
-				short skillId = activeMember().skills[subIndex];
+				short skillId = activeMember().items[subIndex];
 				if(!canUseSkill(skillId))
 					game.graphics.setColor(16711680);
 
 				GameInfo info;
-				String description = describeEffect(info = Engine.monsterDb.commands[skillId - 1]);
+				String description = describeEffect(info = game.monsterDb.commands[skillId - 1]);
 
 				game.drawText(info.name, 145, 208);
 				game.drawText(description, 145, 224);
@@ -643,26 +642,26 @@ public final class BattleMenu extends UnitGroup
 				game.drawImage(image, 118, 110);
 
 				int current;
-				if((current = cursor.selectedItem()) != 0)
+				if((current = cursor.selected()) != 0)
 				{
-					UnitData item = Engine.monsterDb.items[-1 + current];
+					ItemData item = game.monsterDb.items[-1 + current];
 					game.drawSprite(19, 187, 95);
 					game.drawSprite(18, 107, 50);
 					game.graphics.setColor(0);
-					game.drawTextLeft(item.description[0], 112, 65);
-					game.drawTextLeft(item.description[1], 112, 85);
+					game.drawTextLeft(item.descriptions[0], 112, 65);
+					game.drawTextLeft(item.descriptions[1], 112, 85);
 				}
 
 				game.graphics.setColor(57311);
 				game.graphics.fillRect(122, 115 + cursor.row() * 18, 112, 18);
 
 				// Lists the four items of the page the cursor is on
-				byte[] bytes = cursor.bytes;
+				byte[] bytes = cursor.entries;
 				// position / 4 * 4 is the first entry of the cursor's page, so position 6 starts
 				// at 4; a 0 in bytes ends the list early. Rows are 18 pixels apart from y 127.
 				for(int index = 0; index < 4 && bytes[index + cursor.position / 4 * 4] != 0; ++index)
 				{
-					UnitData item = Engine.monsterDb.items[-1 + bytes[index + cursor.position / 4 * 4]];
+					ItemData item = game.monsterDb.items[-1 + bytes[index + cursor.position / 4 * 4]];
 
 					if(canUseItem(bytes[index + cursor.position / 4 * 4]))
 						game.graphics.setColor(0);
@@ -675,10 +674,10 @@ public final class BattleMenu extends UnitGroup
 				}
 
 				if(cursor.hasMoreAbove())
-					game.drawSpriteCell(4, 170, 108, 12, 6, 12, 0);
+					game.drawSpriteClipped(4, 170, 108, 12, 6, 12, 0);
 
 				if(cursor.hasMoreBelow())
-					game.drawSpriteCell(4, 170, 186, 12, 6, 0, 0);
+					game.drawSpriteClipped(4, 170, 186, 12, 6, 0, 0);
 			}
 		}
 		else if(menuIndex == 3)
@@ -713,16 +712,16 @@ public final class BattleMenu extends UnitGroup
 					else
 						game.graphics.setColor(16711680);
 
-					game.drawTextLeft(members[index].name, 124, 17 + index % 4 * 18 + 110);
+					game.drawTextLeft(members[index].label, 124, 17 + index % 4 * 18 + 110);
 					String levelText;
 					game.drawTextLeft(levelText = new StringBuffer(String.valueOf("Lv")).append(members[index].level).toString(), 198, 17 + index % 4 * 18 + 110);
 				}
 
 				if(cursor.hasMoreAbove())
-					game.drawSpriteCell(4, 170, 108, 12, 6, 12, 0);
+					game.drawSpriteClipped(4, 170, 108, 12, 6, 12, 0);
 
 				if(cursor.hasMoreBelow())
-					game.drawSpriteCell(4, 170, 186, 12, 6, 0, 0);
+					game.drawSpriteClipped(4, 170, 186, 12, 6, 0, 0);
 			}
 		}
 		else if(menuIndex == 4)
@@ -737,17 +736,17 @@ public final class BattleMenu extends UnitGroup
 	 */
 	public final boolean canSelectAction()
 	{
-		boolean fireKey = ((game.isKeyDown(8) == 1) || (game.isKeyDown(53) == 1));
-		boolean prevKey = ((game.isKeyDown(1) == 1) || (game.isKeyDown(50) == 1));
-		boolean nextKey = ((game.isKeyDown(6) == 1) || (game.isKeyDown(56) == 1));
-		boolean upKey = ((game.isKeyDown(2) == 1) || (game.isKeyDown(52) == 1));
-		boolean downKey = ((game.isKeyDown(5) == 1) || (game.isKeyDown(54) == 1));
+		boolean fireKey = ((game.keyState(8) == 1) || (game.keyState(53) == 1));
+		boolean prevKey = ((game.keyState(1) == 1) || (game.keyState(50) == 1));
+		boolean nextKey = ((game.keyState(6) == 1) || (game.keyState(56) == 1));
+		boolean upKey = ((game.keyState(2) == 1) || (game.keyState(52) == 1));
+		boolean downKey = ((game.keyState(5) == 1) || (game.keyState(54) == 1));
 		byte code;
 
-		if((code = action.category) == 1 || code == 2 || code == 17)
+		if((code = skill.height) == 1 || code == 2 || code == 17)
 		{
 			// A wild leader forces type 2 and a shielded leader forces type 3, without asking.
-			if(leader.isWild())
+			if(leader.isBoss())
 			{
 				actionType = 2;
 
@@ -777,7 +776,7 @@ public final class BattleMenu extends UnitGroup
 		{
 			actionType = 3;
 
-			if(leader.isWild())
+			if(leader.isBoss())
 				actionType = 2;
 
 			return true;
@@ -826,22 +825,22 @@ public final class BattleMenu extends UnitGroup
 		if(actionType == 0)
 		{
 			game.drawSprite(28, 80, 100);
-			game.drawSpriteCell(29, 69, 100, 11, 11, 0, 0);
+			game.drawSpriteClipped(29, 69, 100, 11, 11, 0, 0);
 		}
 		else if(actionType == 1)
 		{
 			game.drawSprite(28, 120, 100);
-			game.drawSpriteCell(29, 109, 100, 11, 11, 0, 0);
+			game.drawSpriteClipped(29, 109, 100, 11, 11, 0, 0);
 		}
 		else if(actionType == 2)
 		{
 			game.drawSprite(28, 120, 100);
-			game.drawSpriteCell(29, 165, 100, 11, 11, 11, 0);
+			game.drawSpriteClipped(29, 165, 100, 11, 11, 11, 0);
 		}
 		else if(actionType == 3)
 		{
 			game.drawSprite(28, 80, 100);
-			game.drawSpriteCell(29, 125, 100, 11, 11, 11, 0);
+			game.drawSpriteClipped(29, 125, 100, 11, 11, 11, 0);
 		}
 	}
 
@@ -851,7 +850,7 @@ public final class BattleMenu extends UnitGroup
 	 */
 	private boolean canUseSkill(int skillId)
 	{
-		byte category = Engine.monsterDb.commands[skillId - 1].category;
+		byte category = game.monsterDb.commands[skillId - 1].height;
 
 		if(mode == 1 && (category == 14 || category == 16))
 			return false;
@@ -859,7 +858,7 @@ public final class BattleMenu extends UnitGroup
 		if(mode == 0)
 			return true;
 
-		if(mp < Engine.monsterDb.commands[skillId - 1].mpCost)
+		if(currentAp < game.monsterDb.commands[skillId - 1].damage)
 			return false;
 
 		if(category == 16 && !canCapture)
@@ -874,8 +873,8 @@ public final class BattleMenu extends UnitGroup
 	 */
 	private boolean canUseItem(int itemId)
 	{
-		UnitData item = Engine.monsterDb.items[itemId - 1];
-		byte category = Engine.monsterDb.commands[item.commandId - 1].category;
+		ItemData item = game.monsterDb.items[itemId - 1];
+		byte category = game.monsterDb.commands[item.commandId - 1].height;
 		boolean summonFlag = (category == 5 || (19 <= category && category <= 23));
 
 		if(!hasActive() && summonFlag)
@@ -900,76 +899,76 @@ public final class BattleMenu extends UnitGroup
 	 */
 	private static String describeEffect(GameInfo info)
 	{
-		String prefix = new StringBuffer(String.valueOf("MP")).append(info.mpCost).toString();
+		String prefix = new StringBuffer(String.valueOf("MP")).append(info.damage).toString();
 		String text;
 
-		if(3 <= info.category && info.category <= 5)
+		if(3 <= info.height && info.height <= 5)
 		{
 			// Power 9999 gets its own text instead of the number.
-			if(info.power == 9999)
+			if(info.hitPoints == 9999)
 			{
 				text = new StringBuffer(String.valueOf(prefix)).append("\u6062\u590d\u6240\u6709HP").toString();
 			}
 			else
 			{
 				String part = new StringBuffer(String.valueOf(prefix)).append(" \u6062\u590d").toString();
-				text = new StringBuffer(String.valueOf(part)).append(info.power).toString();
+				text = new StringBuffer(String.valueOf(part)).append(info.hitPoints).toString();
 			}
 		}
-		else if(info.category == 9)
+		else if(info.height == 9)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u72b6\u6001\u6062\u590d").toString();
 		}
-		else if(info.category == 10)
+		else if(info.height == 10)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u653b\u51fb\u529b\u4e0a\u5347").toString();
 		}
-		else if(info.category == 11)
+		else if(info.height == 11)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u9632\u5fa1\u529b\u4e0a\u5347").toString();
 		}
-		else if(info.category == 12)
+		else if(info.height == 12)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u56de\u907f\u7387\u4e0a\u5347").toString();
 		}
-		else if(info.category == 13)
+		else if(info.height == 13)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u89e3\u9664\u80fd\u529b\u63d0\u5347").toString();
 		}
-		else if(info.category == 14)
+		else if(info.height == 14)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u9003\u8d70").toString();
 		}
-		else if(info.category == 16)
+		else if(info.height == 16)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u6355\u83b7").toString();
 		}
-		else if(info.category == 17)
+		else if(info.height == 17)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u81ea\u7206").toString();
 		}
-		else if(info.category == 18)
+		else if(info.height == 18)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u62b5\u6321\u653b\u51fb").toString();
 		}
-		else if(info.status == 1 && info.power == 0)
+		else if(info.kind == 1 && info.hitPoints == 0)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u50ac\u7720").toString();
 		}
-		else if(info.status == 3 && info.power == 0)
+		else if(info.kind == 3 && info.hitPoints == 0)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u9ebb\u75f9").toString();
 		}
 		else
 		{
 			String part = new StringBuffer(String.valueOf(prefix)).append(" \u5a01\u529b").toString();
-			text = new StringBuffer(String.valueOf(part)).append(info.power).toString();
+			text = new StringBuffer(String.valueOf(part)).append(info.hitPoints).toString();
 		}
 
 		String withTime = new StringBuffer(String.valueOf(text)).append(" \u65f6\u95f4").toString();
 		String result;
 
-		return result = new StringBuffer(String.valueOf(withTime)).append(info.duration).toString();
+		return result = new StringBuffer(String.valueOf(withTime)).append(info.delay).toString();
 	}
 
 	/**
@@ -1004,8 +1003,8 @@ public final class BattleMenu extends UnitGroup
 			return false;
 		}
 
-		cursor.setUnits(members, memberCount);
-		cursor.open();
+		cursor.setMembers(members, memberCount);
+		cursor.reset();
 
 		return true;
 	}
@@ -1015,21 +1014,21 @@ public final class BattleMenu extends UnitGroup
 	 */
 	public final boolean handleKeys()
 	{
-		if(game.isKeyDown(1) == 1)
+		if(game.keyState(1) == 1)
 		{
-			cursor.previous();
+			cursor.up();
 
 			return false;
 		}
 
-		if(game.isKeyDown(6) == 1)
+		if(game.keyState(6) == 1)
 		{
-			cursor.next();
+			cursor.down();
 
 			return false;
 		}
 
-		if(game.isKeyDown(8) == 1)
+		if(game.keyState(8) == 1)
 		{
 			// The cursor row is used as the member index.
 			int col = cursor.row();
@@ -1043,7 +1042,7 @@ public final class BattleMenu extends UnitGroup
 					(unit = activeMember()).state = 4;
 					unit.timer = 18;
 					unit.visible = false;
-					popupText = new StringBuffer(String.valueOf(unit.name)).append("!").toString();
+					popupText = new StringBuffer(String.valueOf(unit.label)).append("!").toString();
 					return true;
 				}
 			}
@@ -1071,16 +1070,16 @@ public final class BattleMenu extends UnitGroup
 			else
 				game.graphics.setColor(16711680);
 
-			game.drawTextLeft(members[index].name, 124, 17 + index % 4 * 18 + 110);
+			game.drawTextLeft(members[index].label, 124, 17 + index % 4 * 18 + 110);
 			String levelText;
 			game.drawTextLeft(levelText = new StringBuffer(String.valueOf("Lv")).append(members[index].level).toString(), 198, 17 + index % 4 * 18 + 110);
 		}
 
 		if(cursor.hasMoreAbove())
-			game.drawSpriteCell(4, 170, 108, 12, 6, 12, 0);
+			game.drawSpriteClipped(4, 170, 108, 12, 6, 12, 0);
 
 		if(cursor.hasMoreBelow())
-			game.drawSpriteCell(4, 170, 186, 12, 6, 0, 0);
+			game.drawSpriteClipped(4, 170, 186, 12, 6, 0, 0);
 	}
 
 	/**
@@ -1091,28 +1090,28 @@ public final class BattleMenu extends UnitGroup
 		for(int index = 0; index < memberCount; ++index)
 		{
 			if(!memberAt(index).isAlive())
-				memberAt(index).hp = 1;
+				memberAt(index).currentHp = 1;
 		}
 	}
 
 	/**
-	 * Write order is the save format: persistence, inherited data, gold, slot byte, learned byte,
+	 * Write order is the save format: walker, inherited data, gold, rank byte, learned byte,
 	 * 18 item counts, then six 40-entry arrays. load must match it.
 	 */
 	public final void save(RecordStore store)
 	{
-		persistence.saveState();
+		walker.saveState();
 		super.save(store);
-		Engine.stream.writeInt(gold);
-		Engine.stream.writeByte(unlockedSlots);
-		Engine.stream.writeByte(learnedMask);
-		Engine.writeBytes(itemCounts, 18);
-		Engine.writeBytes(storedLevel, 40);
-		Engine.writeBytes(storedAttack, 40);
-		Engine.writeBytes(storedAgility, 40);
-		Engine.writeBytes(storedDefense, 40);
-		Engine.writeInts(storedMaxHp, 40);
-		Engine.writeInts(storedExp, 40);
+		game.stream.writeInt(gold);
+		game.stream.writeByte(unlockedSlots);
+		game.stream.writeByte(learnedMask);
+		game.saveBytes(itemCounts, 18);
+		game.saveBytes(storedLevel, 40);
+		game.saveBytes(storedAttack, 40);
+		game.saveBytes(storedAgility, 40);
+		game.saveBytes(storedDefense, 40);
+		game.saveInts(storedMaxHp, 40);
+		game.saveInts(storedExp, 40);
 	}
 
 	/**
@@ -1120,18 +1119,18 @@ public final class BattleMenu extends UnitGroup
 	 */
 	public final void load(RecordStore store)
 	{
-		persistence.loadState();
+		walker.loadState();
 		super.load(store);
-		gold = Engine.stream.readInt();
-		unlockedSlots = Engine.stream.readByte();
-		learnedMask = Engine.stream.readByte();
-		Engine.readBytes(itemCounts, 18);
-		Engine.readBytes(storedLevel, 40);
-		Engine.readBytes(storedAttack, 40);
-		Engine.readBytes(storedAgility, 40);
-		Engine.readBytes(storedDefense, 40);
-		Engine.readInts(storedMaxHp, 40);
-		Engine.readInts(storedExp, 40);
+		gold = game.stream.readInt();
+		unlockedSlots = game.stream.readByte();
+		learnedMask = game.stream.readByte();
+		game.loadBytes(itemCounts, 18);
+		game.loadBytes(storedLevel, 40);
+		game.loadBytes(storedAttack, 40);
+		game.loadBytes(storedAgility, 40);
+		game.loadBytes(storedDefense, 40);
+		game.loadInts(storedMaxHp, 40);
+		game.loadInts(storedExp, 40);
 	}
 
 	/**
@@ -1148,7 +1147,7 @@ public final class BattleMenu extends UnitGroup
 	public final void unlock()
 	{
 		// Slot 1 sets bit 0; slot 5 sets bit 4.
-		learnedMask |= 1 << slot - 1;
+		learnedMask |= 1 << rank - 1;
 	}
 
 	public final boolean hasAnyUnlocked()
@@ -1192,7 +1191,7 @@ public final class BattleMenu extends UnitGroup
 
 	public final boolean isFifthSlot()
 	{
-		if(slot == 5)
+		if(rank == 5)
 			return true;
 
 		return false;

@@ -19,7 +19,7 @@ public class BattleTurn
 		byte kind;
 
 		// Action kinds 6 and 7 leave canAct false; kind 12 makes the turn inactive.
-		if((kind = this.actor.action.kind) != 6 && kind != 7)
+		if((kind = this.actor.skill.kind) != 6 && kind != 7)
 			canAct = true;
 
 		if(kind == 12)

@@ -226,11 +226,11 @@ public abstract class BattleUnit {
 	 * The index is 1-based, so 0 is out of range.
 	 */
 	public final CardData getCardData(int index) {
-		return this.game.monsterDb.cards[index - 1];
+		return this.game.monsterDb.monsters[index - 1];
 	}
 
 	public final UnitData getEffectData(int index) {
-		return this.game.monsterDb.items[index - 1];
+		return this.game.monsterDb.loaders[index - 1];
 	}
 
 	/**
@@ -285,7 +285,7 @@ public abstract class BattleUnit {
 
 		BattleCanvas2.graphics.setColor(0);
 		if (this.onLeft) {
-			BattleCanvas2.drawSpriteCell(21, 6, 45, 30, 40, 0, 0);
+			BattleCanvas2.drawSpriteClipped(21, 6, 45, 30, 40, 0, 0);
 			BattleCanvas2.drawSprite(20, 0, 21);
 			// A dodge shows fixed text instead of the skill name.
 			if (!this.dodged) {
@@ -294,7 +294,7 @@ public abstract class BattleUnit {
 				BattleCanvas2.drawText("\u56de\u907f!", 45, 38);
 			}
 		} else {
-			BattleCanvas2.drawSpriteCell(21, 204, 45, 30, 40, 30, 0);
+			BattleCanvas2.drawSpriteClipped(21, 204, 45, 30, 40, 30, 0);
 			BattleCanvas2.drawSprite(20, 148, 21);
 			if (!this.dodged) {
 				BattleCanvas2.drawText(this.popupText, 195, 38);
@@ -317,7 +317,7 @@ public abstract class BattleUnit {
 		int offset = 0;
 
 		do {
-			BattleCanvas2.drawSpriteCell(2, x - offset, y, 7, 9, value % 10 * 7, row * 9);
+			BattleCanvas2.drawSpriteClipped(2, x - offset, y, 7, 9, value % 10 * 7, row * 9);
 			value /= 10;
 			offset += 7;
 		} while (value != 0);
@@ -364,12 +364,12 @@ public abstract class BattleUnit {
 			int index;
 			if ((this.statusFlags >> (index = ((this.tick >> 4) + i) % 3) & 1) == 1) {
 				if (this.onLeft) {
-					BattleCanvas2.drawSpriteCell(30, x, y - index * 3, 30, 30, 30, 0);
+					BattleCanvas2.drawSpriteClipped(30, x, y - index * 3, 30, 30, 30, 0);
 				} else {
-					BattleCanvas2.drawSpriteCell(30, x, y - index * 3, 30, 30, 0, 0);
+					BattleCanvas2.drawSpriteClipped(30, x, y - index * 3, 30, 30, 0, 0);
 				}
 
-				BattleCanvas2.drawSpriteCell(30, x, y - index * 3, 30, 30, 60 + index * 30, 0);
+				BattleCanvas2.drawSpriteClipped(30, x, y - index * 3, 30, 30, 60 + index * 30, 0);
 			}
 		}
 
@@ -412,7 +412,7 @@ public abstract class BattleUnit {
 	 */
 	public final void setSkill(short id) {
 		this.skillId = id;
-		this.skill = this.game.monsterDb.infos[id - 1];
+		this.skill = this.game.monsterDb.commands[id - 1];
 		this.delay = this.skill.delay;
 		this.popupText = (new StringBuffer(String.valueOf(this.skill.name))).append("!").toString();
 		this.flagged = false;
@@ -456,7 +456,7 @@ public abstract class BattleUnit {
 		// Status bit 2 deals 10..29 damage whenever charge is a multiple of (40 - delay), which
 		// includes 0.
 		if (this.charge % (40 - this.delay) == 0 && (this.statusFlags & 2) != 0) {
-			this.pendingDamage = (short) (((BattleCanvas2.random.nextInt() & 255) % 20) + 10);
+			this.pendingDamage = (short) (((BattleCanvas2.rng.nextInt() & 255) % 20) + 10);
 			this.applyDamage();
 			this.clampStats();
 		}
@@ -699,7 +699,7 @@ public abstract class BattleUnit {
 				// Requires extra > 0. The roll is 1..extra, and ghostBar becomes 120/(delay -
 				// roll), or 120 once roll reaches delay, capped at the current charge. For
 				// example, delay 5 and roll 2 give 40, so charge 100 drops to 60.
-				int roll = (BattleCanvas2.random.nextInt() & 255) % info.extra + 1;
+				int roll = (BattleCanvas2.rng.nextInt() & 255) % info.extra + 1;
 
 				if (this.partner == null) {
 					this.ghostBar = (short) (this.delay - roll);
@@ -872,7 +872,7 @@ public abstract class BattleUnit {
 	 * and 57 to 100 twice. A percent of 0 or less never succeeds; 100 or more always does.
 	 */
 	public static boolean rollChance(int percent) {
-		return (BattleCanvas2.random.nextInt() & 255) % 100 + 1 <= percent;
+		return (BattleCanvas2.rng.nextInt() & 255) % 100 + 1 <= percent;
 	}
 
 	public boolean isBoss() {

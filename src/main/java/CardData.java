@@ -13,7 +13,7 @@ public final class CardData {
 	public char[] grades = new char[4];
 	public short[] bonuses = new short[3];
 	public short[] levelBonus = new short[6];
-	public short[] requirements = new short[8];
+	public short[] spawnTable = new short[8];
 
 	/**
 	 * The first field is skipped and the name is second. Every field except the last requirement
@@ -109,7 +109,7 @@ public final class CardData {
 			if (to == -1) {
 				to = line.length();
 			}
-			requirements[i] = (short) Integer.parseInt(line.substring(pos, to));
+			spawnTable[i] = (short) Integer.parseInt(line.substring(pos, to));
 		}
 
 		return true;

@@ -57,7 +57,7 @@ public final class DataTables {
 		{
 			String data = this.reader.getRow(i + 2);
 			this.speeches[i] = new ConfigLine();
-			this.speeches[i].parse(data);
+			this.speeches[i].parseLine(data);
 		}
 		this.reader = null;
 		return true;
@@ -96,7 +96,7 @@ public final class DataTables {
 		{
 			String data = this.reader.getRow(i + 2);
 			this.places[i] = new StatRecord();
-			this.places[i].parse(data);
+			this.places[i].parseLine(data);
 		}
 		this.reader = null;
 		return true;

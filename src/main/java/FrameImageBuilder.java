@@ -7,29 +7,29 @@ import javax.microedition.lcdui.Image;
 public final class FrameImageBuilder
 {
 
-	public BattleCanvas2 screen;
-	public Image frameImage;
+	public BattleCanvas2 owner;
+	public Image image;
 
 	/** Creates the buffer image and fills it with the frame background. */
 	public final void createFrame (int width, int height, int color){
 		// A mutable image, so it can be drawn into.
-		this.frameImage = Image.createImage(width, height);
-		this.frameImage.getGraphics();
-		BattleCanvas2.fillFrame(this.frameImage.getGraphics(), 0, 0, width, height, color);
+		this.image = Image.createImage(width, height);
+		this.image.getGraphics();
+		BattleCanvas2.drawOutlinedPanel(this.image.getGraphics(), 0, 0, width, height, color);
 	}
 
 	public final void  drawSingle (Image img1, int style){
 		// Anchor 20 is TOP | LEFT, so the offsets place each image's top-left corner.
 		createFrame(114, 20, style);
 
-		Graphics g = this.frameImage.getGraphics();
+		Graphics g = this.image.getGraphics();
 		g.drawImage(img1, 6, 6, 20);
 	}
 
 	public final void drawPair (Image img1, Image img2, int style){
 		createFrame(114, 20, style);
 
-		Graphics g = this.frameImage.getGraphics();
+		Graphics g = this.image.getGraphics();
 		g.drawImage(img1, 6, 6, 20);
 		g.drawImage(img2, 62, 6, 20);
 	}
@@ -38,7 +38,7 @@ public final class FrameImageBuilder
 		// The frame is taller here so the second and third images can sit one above the other.
 		createFrame(114, 28, style);
 
-		Graphics g = this.frameImage.getGraphics();
+		Graphics g = this.image.getGraphics();
 		g.drawImage(img1, 6, 10, 20);
 		g.drawImage(img2, 62, 5, 20);
 		g.drawImage(img3, 63, 15, 20);

@@ -3,9 +3,10 @@ public final class GameInfo
     public String name;
     public byte width;
     public byte height;
-    public byte posX;
-    public byte posY;
-    public byte frames;
+    public byte pattern;
+    public byte tier;
+    public byte frame;
+    public byte gradeA;
     public byte delay;
     public short damage;
     public short hitPoints;
@@ -13,7 +14,7 @@ public final class GameInfo
     public byte extra;
 
     /**
-     * The text before the first comma is skipped. Next come the name and ten comma-separated
+     * The text before the first comma is skipped. Next come the name and eleven comma-separated
      * integers; the last one may end at the end of the string. Each cast keeps only the low bits,
      * so 200 stored in a byte reads back as -56. A missing inner comma makes indexOf return -1 and
      * substring throw.
@@ -40,17 +41,22 @@ public final class GameInfo
 
         n = k + 1;
         k = paramString.indexOf(",", n);
-        this.posX = (byte)Integer.parseInt(paramString.substring(n, k));
+        this.pattern = (byte)Integer.parseInt(paramString.substring(n, k));
 
 
         n = k + 1;
         k = paramString.indexOf(",", n);
-        this.posY = (byte)Integer.parseInt(paramString.substring(n, k));
+        this.tier = (byte)Integer.parseInt(paramString.substring(n, k));
 
 
         n = k + 1;
         k = paramString.indexOf(",", n);
-        this.frames = (byte)Integer.parseInt(paramString.substring(n, k));
+        this.frame = (byte)Integer.parseInt(paramString.substring(n, k));
+
+
+        n = k + 1;
+        k = paramString.indexOf(",", n);
+        this.gradeA = (byte)Integer.parseInt(paramString.substring(n, k));
 
 
         n = k + 1;

@@ -5,10 +5,10 @@
 public final class ItemData {
 	public String name;
 	public short price;
-	public short value;
-	public byte power;
-	public byte range;
-	public byte target;
+	public short commandId;
+	public byte forSale;
+	public byte fieldUse;
+	public byte battleUse;
 	public String[] descriptions = new String[2];
 
 	/**
@@ -26,16 +26,16 @@ public final class ItemData {
 		this.price = (short) Integer.parseInt(paramString.substring(starti, endi));
 		starti = endi + 1;
 		endi = paramString.indexOf(",", starti);
-		this.value = (short) Integer.parseInt(paramString.substring(starti, endi));
+		this.commandId = (short) Integer.parseInt(paramString.substring(starti, endi));
 		starti = endi + 1;
 		endi = paramString.indexOf(",", starti);
-		this.power = (byte) Integer.parseInt(paramString.substring(starti, endi));
+		this.forSale = (byte) Integer.parseInt(paramString.substring(starti, endi));
 		starti = endi + 1;
 		endi = paramString.indexOf(",", starti);
-		this.range = (byte) Integer.parseInt(paramString.substring(starti, endi));
+		this.fieldUse = (byte) Integer.parseInt(paramString.substring(starti, endi));
 		starti = endi + 1;
 		endi = paramString.indexOf(",", starti);
-		this.target = (byte) Integer.parseInt(paramString.substring(starti, endi));
+		this.battleUse = (byte) Integer.parseInt(paramString.substring(starti, endi));
 		for (int i = 0; i < 2; i++)
 		{
 			starti = endi + 1;

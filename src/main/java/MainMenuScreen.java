@@ -40,22 +40,22 @@ public final class MainMenuScreen extends BattleCanvas
 
     public final void keyPressed(int k)
     {
-        this.pendingKey = keyRead(k);
+        this.pendingKey = normalizeKey(k);
     }
 
     public final void keyReleased(int k)
     {
         // The key is read here, but the result is not stored, so releases never drive the menu.
-        keyRead(k);
+        normalizeKey(k);
     }
 
     public final void run()
     {
-        while (BattleCanvas.ISRUNNING)
+        while (BattleCanvas.running)
         {
-            this.tickCount++;
-            this.pandaCount++;
-            this.waitCount++;
+            this.animTick++;
+            this.pulseTick++;
+            this.blinkTick++;
 
             try
             {
@@ -64,7 +64,7 @@ public final class MainMenuScreen extends BattleCanvas
             } catch (Exception localException) {
             }
         }
-        switchDisplay(this.midlet.game);
+        switchDisplay(this.battler.game);
     }
 
     public final void paint(Graphics g)
@@ -90,16 +90,16 @@ public final class MainMenuScreen extends BattleCanvas
     {
         if (paramCanvas.equals(this))
         {
-            Display.getDisplay(this.midlet).setCurrent(paramCanvas);
+            Display.getDisplay(this.battler).setCurrent(paramCanvas);
             startThread();
         }
         else
         {
             // Clearing the flag ends the run loop. After that the loop's own switchDisplay call
             // hands the display to midlet.game.
-            ISRUNNING = false;
+            running = false;
             unloadAll();
-            Display.getDisplay(this.midlet).setCurrent(paramCanvas);
+            Display.getDisplay(this.battler).setCurrent(paramCanvas);
         }
     }
 
@@ -107,12 +107,12 @@ public final class MainMenuScreen extends BattleCanvas
     {
 
         // Set to -1 so the first increment in run yields 0.
-        this.tickCount = -1;
-        this.pandaCount = -1;
-        this.waitCount = -1;
-        ISRUNNING = true;
+        this.animTick = -1;
+        this.pulseTick = -1;
+        this.blinkTick = -1;
+        running = true;
         this.delay = 0;
-        this.textOffset = 0;
+        this.waitCount = 0;
 
 
         // gameId is 1-based, so this starts the view on the current game.
@@ -163,7 +163,7 @@ public final class MainMenuScreen extends BattleCanvas
     {
         // textOffset is the screen phase. 0 loads and lays out once, 1 handles input every frame,
         // and 2 releases resources.
-        switch (this.textOffset)
+        switch (this.waitCount)
         {
         case 0:
             // -2 clears both soft key labels while the icons load.
@@ -221,7 +221,7 @@ public final class MainMenuScreen extends BattleCanvas
             this.menuText = TextScroller.create(this.infos[this.selectedId], 4, 20, 3, 3, this.rect[1][0], this.rect[1][1] + this.icons[(this.gameId - 1)].getHeight() + 2, this.icons[(this.gameId - 1)].getWidth(), this.rect[5][1] - (this.rect[1][1] + this.icons[(this.gameId - 1)].getHeight() + 2) - 2);
 
 
-            this.textOffset = 1; break;
+            this.waitCount = 1; break;
         case 1:
             switch (this.pendingKey)
             {
@@ -293,7 +293,7 @@ public final class MainMenuScreen extends BattleCanvas
 
     private void draw(Graphics g)
     {
-        switch (this.textOffset)
+        switch (this.waitCount)
         {
         case 0:
             return;
@@ -324,12 +324,12 @@ public final class MainMenuScreen extends BattleCanvas
             // tickCount alternates 0 and 1 each frame. Shifting the image left by that many frame
             // widths shows frame 0 or 1 inside the clip; the right arrow below uses frames 2 and
             // 3.
-            g.drawImage(this.arrowImg, this.rect[2][0] - this.tickCount % 2 * (this.arrowImg.getWidth() >> 2), this.rect[2][1], 0);
+            g.drawImage(this.arrowImg, this.rect[2][0] - this.animTick % 2 * (this.arrowImg.getWidth() >> 2), this.rect[2][1], 0);
 
 
             g.setClip(this.rect[3][0], this.rect[3][1], this.arrowImg.getWidth() >> 2, this.arrowImg.getHeight());
 
-            g.drawImage(this.arrowImg, this.rect[3][0] - (this.tickCount % 2 + 2) * (this.arrowImg.getWidth() >> 2), this.rect[3][1], 0);
+            g.drawImage(this.arrowImg, this.rect[3][0] - (this.animTick % 2 + 2) * (this.arrowImg.getWidth() >> 2), this.rect[3][1], 0);
 
             break;
         case 2:
@@ -341,15 +341,15 @@ public final class MainMenuScreen extends BattleCanvas
         // Action 0 stops the loop, which returns to the game. Actions 1 and 2 open a page and
         // quit. If platformRequest throws, the menu stays open.
         if (action == 0) {
-            ISRUNNING = false;
+            running = false;
             return;
         }
 
 
         if (action == 1)
             try {
-                this.midlet.platformRequest(this.baseUrl + this.groupId + this.gameIds[this.selectedId]);
-                this.midlet.quit();
+                this.battler.platformRequest(this.baseUrl + this.groupId + this.gameIds[this.selectedId]);
+                this.battler.quit();
                 return;
             }
             catch (Exception localException1) {
@@ -357,8 +357,8 @@ public final class MainMenuScreen extends BattleCanvas
             }
         if (action == 2)
             try {
-                this.midlet.platformRequest(this.baseUrl + this.groupId);
-                this.midlet.quit();
+                this.battler.platformRequest(this.baseUrl + this.groupId);
+                this.battler.quit();
                 return;
             }
             catch (Exception localException2) {

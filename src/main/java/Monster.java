@@ -198,7 +198,7 @@ public final class Monster extends BattleUnit
      */
     public final void onAttack()
     {
-        char c = game.monsterDb.cards[index - 1].gradeB;
+        char c = game.monsterDb.monsters[index - 1].gradeB;
         int i;
         do
         {
@@ -281,7 +281,7 @@ public final class Monster extends BattleUnit
         int j = (game.rng.nextInt() & 0xf) % itemCount;
         for(int k = 0; k < itemCount; k++)
         {
-            if(i == game.monsterDb.units[items[j]].element)
+            if(i == game.monsterDb.commands[items[j] - 1].tier)
                 return items[j];
             j = (j + 1) % itemCount;
         }
@@ -293,14 +293,14 @@ public final class Monster extends BattleUnit
     {
         copyFromPartner();
         UnitGroup unitgroup = (UnitGroup)leader;
-        if(card.gradeA == 1)
+        if(skill.gradeA == 1)
         {
             if(!unitgroup.hasActive())
             {
                 actionType = 2;
                 return;
             }
-            if((game.rng.nextInt() & 1) != 0 && !unitgroup.hasShield && card.category != 13)
+            if((game.rng.nextInt() & 1) != 0 && !unitgroup.hasShield && skill.height != 13)
             {
                 actionType = 2;
                 return;
@@ -322,7 +322,7 @@ public final class Monster extends BattleUnit
         game.graphics.setColor(0);
         game.drawTextLeft(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(label)).append(" Lv").toString())).append(level).toString(), 119, 14);
         // rank is 1-based.
-        game.drawTextLeft(new StringBuffer(String.valueOf("\u5c5e\u6027")).append(game.monsterDb.elementNames[-1 + rank]).toString(), 119, 30);
+        game.drawTextLeft(new StringBuffer(String.valueOf("\u5c5e\u6027")).append(game.monsterDb.elements[-1 + rank]).toString(), 119, 30);
         game.drawTextLeft(new StringBuffer(String.valueOf("HP")).append(maxHp).toString(), 119, 46);
         game.drawTextLeft(new StringBuffer(String.valueOf("\u653b\u51fb")).append(attack).toString(), 119, 62);
         game.drawTextLeft(new StringBuffer(String.valueOf(" \u56de\u907f")).append(agility).toString(), 119, 78);
@@ -337,7 +337,7 @@ public final class Monster extends BattleUnit
         String s2 = "";
         for(int i = 0; i < 4; i++)
         {
-            s = new StringBuffer(String.valueOf(s)).append(game.monsterDb.elementNames[i]).toString();
+            s = new StringBuffer(String.valueOf(s)).append(game.monsterDb.elements[i]).toString();
             // Grades other than A, B and C add no symbol.
             if(grades[i] == 'A')
                 s2 = new StringBuffer(String.valueOf(s2)).append("\u25ce").toString();
@@ -373,17 +373,17 @@ public final class Monster extends BattleUnit
     public final int getDropExp()
     {
         // index is 1-based into cards.
-        return level * game.monsterDb.cards[index - 1].power;
+        return level * game.monsterDb.monsters[index - 1].power;
     }
 
     public final int getMaxDamage()
     {
-        return level * game.monsterDb.cards[index - 1].range;
+        return level * game.monsterDb.monsters[index - 1].range;
     }
 
     public final int getCostOverride()
     {
-        CardData carddata = game.monsterDb.cards[index - 1];
+        CardData carddata = game.monsterDb.monsters[index - 1];
         // The roll is 0 to 99, so a speed of 30 returns cost on 31 of 100 values.
         if((game.rng.nextInt() & 0xff) % 100 <= carddata.speed)
             return carddata.cost;

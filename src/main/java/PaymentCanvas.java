@@ -104,7 +104,7 @@ public final class PaymentCanvas extends BattleCanvas {
         }
 
         BattleCanvas2.drawSpriteTo(46, 10, 48, graphics);
-        BattleCanvas2.drawRect(graphics, layout[1] - 4, layout[2] - 4, layout[3] + 8, layout[4] + 8, 0);
+        BattleCanvas2.drawOutlinedPanel(graphics, layout[1] - 4, layout[2] - 4, layout[3] + 8, layout[4] + 8, 0);
         menu.drawText(graphics);
         drawChoices(graphics);
     }
@@ -141,7 +141,7 @@ public final class PaymentCanvas extends BattleCanvas {
         }
 
         BattleCanvas2.drawSpriteTo(46, 10, 48, graphics);
-        BattleCanvas2.drawRect(graphics, layout[1] - 4, layout[2] - 4, layout[3] + 8, layout[4] + 8, 0);
+        BattleCanvas2.drawOutlinedPanel(graphics, layout[1] - 4, layout[2] - 4, layout[3] + 8, layout[4] + 8, 0);
         menu.drawText(graphics);
         drawChoices(graphics);
     }
@@ -172,7 +172,7 @@ public final class PaymentCanvas extends BattleCanvas {
         }
 
         BattleCanvas2.drawSpriteTo(46, 10, 48, graphics);
-        BattleCanvas2.drawRect(graphics, layout[1] - 4, layout[2] - 4, layout[3] + 8, layout[4] + 8, 0);
+        BattleCanvas2.drawOutlinedPanel(graphics, layout[1] - 4, layout[2] - 4, layout[3] + 8, layout[4] + 8, 0);
         menu.drawText(graphics);
         drawChoices(graphics);
     }
@@ -204,7 +204,7 @@ public final class PaymentCanvas extends BattleCanvas {
         }
 
         BattleCanvas2.drawSpriteTo(46, 10, 48, graphics);
-        BattleCanvas2.drawRect(graphics, layout[1] - 4, layout[2] - 4, layout[3] + 8, layout[4] + 8, 0);
+        BattleCanvas2.drawOutlinedPanel(graphics, layout[1] - 4, layout[2] - 4, layout[3] + 8, layout[4] + 8, 0);
         graphics.setClip(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
         menu.drawText(graphics);
         drawChoices(graphics);

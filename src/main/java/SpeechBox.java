@@ -6,7 +6,7 @@ public final class SpeechBox
 	/**
 	 * -1 means no speech is open, and drawBox then draws nothing.
 	 */
-	public int selectedIndex = -1;
+	public int current = -1;
 	private int frameCount = -1;
 	private int startFrame = -1;
 	private int blinkCounter;
@@ -14,21 +14,21 @@ public final class SpeechBox
 	private BattleCanvas2 screen;
 	private DataTables gameData;
 
-	public final void attach (BattleCanvas2 battleScreen, DataTables speechData)
+	public final void init (BattleCanvas2 battleScreen, DataTables speechData)
 	{
 		this.screen = battleScreen;
 		this.gameData = speechData;
 	}
 
 	/** Opens the given speech (1-based) with the blinking indicator shown */
-	public final void open (int speechIndex){
-		openAt(speechIndex, true);
+	public final void start (int speechIndex){
+		show(speechIndex, true);
 	}
 
 	/**
 	 @return true if the current speech has no follow-up speech
 	 */
-	public final boolean isClosed (){
+	public final boolean isFinished (){
 		if (this.frameCount == -1) {
 			return true;
 		}
@@ -36,21 +36,21 @@ public final class SpeechBox
 	}
 
 	/** Opens the follow-up speech, if any, and returns the new follow-up index, or -1 if there was none */
-	public final int selectCurrent (){
+	public final int next (){
 		if (this.frameCount == -1) {
 			return -1;
 		}
-		open(this.frameCount);
+		start(this.frameCount);
 		return this.frameCount;
 	}
 
-	public final void  openAt (int speechIndex, boolean sound){
+	public final void  show (int speechIndex, boolean sound){
 		// Indexes are 1-based, 1 to speechCount. Anything else is ignored and leaves the current
 		// state unchanged.
 		if ((speechIndex <= 0) || (speechIndex > this.gameData.speechCount)) {
 			return;
 		}
-		this.selectedIndex = speechIndex;
+		this.current = speechIndex;
 		this.blinkCounter = 0;
 		this.visible = sound;
 
@@ -65,12 +65,12 @@ public final class SpeechBox
 		BattleCanvas2.loadImage(19, 77);
 	}
 
-	public final void redraw (){
+	public final void draw (){
 		drawBox(true);
 	}
 
 	private void drawBox (boolean paging) {
-		if (this.selectedIndex == -1) {
+		if (this.current == -1) {
 			return;
 		}
 		BattleCanvas2.drawSprite(46, 10, 48);
@@ -80,7 +80,7 @@ public final class SpeechBox
 		{
 			BattleCanvas2.graphics.setColor(0);
 
-			ConfigLine record = this.gameData.speeches[(this.selectedIndex - 1)];
+			ConfigLine record = this.gameData.speeches[(this.current - 1)];
 			BattleCanvas2.drawTextLeft(record.tags[0], 93, 64);
 			BattleCanvas2.drawTextLeft(record.tags[1], 93, 82);
 			BattleCanvas2.drawTextLeft(record.tags[2], 93, 100);
@@ -89,16 +89,16 @@ public final class SpeechBox
 			this.blinkCounter = (this.blinkCounter + 1 & 0xFFF);
 			if ((this.blinkCounter >> 2 & 0x1) == 0) {
 				if (this.visible) {
-					BattleCanvas2.drawFrame(4, 155, 106, 12, 6, 0, 0);
+					BattleCanvas2.drawSpriteClipped(4, 155, 106, 12, 6, 0, 0);
 				}
 			}
 		}
 	}
 
 	/**
-	 * Releases the three images loaded by openAt; selectedIndex is kept.
+	 * Releases the three images loaded by show; current is kept.
 	 */
-	public final void clearBox (){
+	public final void close (){
 		BattleCanvas2.releaseImage(46);
 		BattleCanvas2.releaseImage(18);
 		BattleCanvas2.releaseImage(19);
@@ -106,6 +106,6 @@ public final class SpeechBox
 
 	public SpeechBox() {
 		this.startFrame = -1;
-		this.selectedIndex = -1;
+		this.current = -1;
 	}
 }

@@ -9,15 +9,15 @@ public final class StageEffects extends BattleTurn {
      */
     public char[] cells = new char[12];
     public int count, baseSprite;
-    public boolean flash;
+    public boolean flash, flashing, miss;
     public int pattern;
 
-    public final void loadImages() {
+    public final void load() {
         BattleCanvas2.loadImage(45, 98);
         BattleCanvas2.loadImage(31, 96);
     }
 
-    public final void unloadImages() {
+    public final void unload() {
         BattleCanvas2.releaseImage(45);
         BattleCanvas2.releaseImage(31);
     }
@@ -235,7 +235,7 @@ public final class StageEffects extends BattleTurn {
      * Returns false once the effect has ended, after clearing the target's fade. turnCount
      * advances only on turns that stay active.
      */
-    public final boolean update() {
+    public final boolean isPlaying() {
         if(!active) {
             return false;
         }
@@ -549,7 +549,7 @@ public final class StageEffects extends BattleTurn {
     /**
      * Each flag paints for exactly one frame and is then cleared.
      */
-    public final void paintFlash(Graphics g) {
+    public final void drawBack(Graphics g) {
         if(flash) {
             g.setColor(0xffffff);
             g.fillRect(0, 38, 240, 112);
@@ -562,7 +562,7 @@ public final class StageEffects extends BattleTurn {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void drawFront(Graphics g) {
         if(!active) {
             return;
         }
@@ -575,7 +575,7 @@ public final class StageEffects extends BattleTurn {
                 BattleCanvas2.drawImageRegion(g, BattleCanvas2.images[45], (items[i][1] % 5)*30, (items[i][1]/5)*30, 30, 30, items[i][2], items[i][3]);
             }
             else {
-                BattleCanvas2.drawSpriteRegion(45, items[i][2], items[i][3], 30, 30, (items[i][1] % 5)*30, (items[i][1]/5)*30);
+                BattleCanvas2.drawSpriteClipped(45, items[i][2], items[i][3], 30, 30, (items[i][1] % 5)*30, (items[i][1]/5)*30);
             }
         }
         if(pattern == 11) {

@@ -1,12 +1,12 @@
 public final class StatRecord {
     public String name;
-    public byte tier;
+    public byte kind;
     public byte rank;
-    public int cost;
-    public int value;
-    public short width;
-    public short height;
-    public int flags;
+    public int x;
+    public int y;
+    public short mapId;
+    public byte slotNumber;
+    public int color;
 
     /**
      * The first field is skipped. Then come name, six numbers, and three fields that are packed
@@ -22,31 +22,31 @@ public final class StatRecord {
         name = s.substring(k, i);
         j = ++i;
         i = s.indexOf(",", j);
-        tier = (byte) Integer.parseInt(s.substring(j, i));
+        kind = (byte) Integer.parseInt(s.substring(j, i));
         j = ++i;
         i = s.indexOf(",", j);
         rank = (byte) Integer.parseInt(s.substring(j, i));
         j = ++i;
         i = s.indexOf(",", j);
-        cost = Integer.parseInt(s.substring(j, i));
+        x = Integer.parseInt(s.substring(j, i));
         j = ++i;
         i = s.indexOf(",", j);
-        value = Integer.parseInt(s.substring(j, i));
+        y = Integer.parseInt(s.substring(j, i));
         j = ++i;
         i = s.indexOf(",", j);
-        width = (short) Integer.parseInt(s.substring(j, i));
+        mapId = (short) Integer.parseInt(s.substring(j, i));
         j = ++i;
         i = s.indexOf(",", j);
-        height = (short) Integer.parseInt(s.substring(j, i));
+        slotNumber = (byte) Integer.parseInt(s.substring(j, i));
         // The last three fields are packed into one value, high byte first.
-        flags = 0;
+        color = 0;
         j = ++i;
         i = s.indexOf(",", j);
         // Fields 1, 2 and 3 give 0x010203. A field above 255 spills into its neighbour's bits.
-        flags |= Integer.parseInt(s.substring(j, i)) << 16;
+        color |= Integer.parseInt(s.substring(j, i)) << 16;
         j = ++i;
         i = s.indexOf(",", j);
-        flags |= Integer.parseInt(s.substring(j, i)) << 8;
+        color |= Integer.parseInt(s.substring(j, i)) << 8;
         j = ++i;
         i = s.indexOf(",", j);
         // The last field may end the line without a trailing comma.
@@ -54,7 +54,7 @@ public final class StatRecord {
             i = s.length();
         }
 
-        flags |= Integer.parseInt(s.substring(j, i));
+        color |= Integer.parseInt(s.substring(j, i));
         return true;
     }
 }

@@ -249,7 +249,7 @@ public class UnitGroup extends BattleUnit {
             }
         } else {
             // index is 1-based here, so index 0 would fall outside units.
-            this.popupText = game.monsterDb.units[this.index - 1].description;
+            this.popupText = game.monsterDb.loaders[this.index - 1].description;
         }
     }
 
@@ -407,20 +407,20 @@ public class UnitGroup extends BattleUnit {
         if (BattleUnit.rollChance(95) && canAct()) {
             do {
                 activeMember().onAttack();
-                this.pendingAction = activeMember().pendingAction;
+                this.skill = activeMember().skill;
                 this.popupText = activeMember().popupText;
                 hasOwnBonus = this.attackBonus != 0 || this.defenseBonus != 0 || this.agilityBonus != 0 ? 1 : 0;
                 hasLeaderBonus = this.leader.attackBonus != 0 || this.leader.defenseBonus != 0 || this.leader.agilityBonus != 0 ? 1 : 0;
                 // When AP falls short of the action's cost, the skill is replaced by 48 (80%) or
                 // 46.
-                if (this.currentAp < this.pendingAction.damage) {
+                if (this.currentAp < this.skill.damage) {
                     if (BattleUnit.rollChance(80)) {
                         setSkill((short) 48);
                     } else {
                         setSkill((short) 46);
                     }
                 }
-            } while ((this.hasShield && this.pendingAction.height == 18) || (hasOwnBonus != 0 && this.pendingAction.height == 13) || (hasLeaderBonus == 0 && this.pendingAction.height == 13) || (this.currentHp == this.maxHp && this.pendingAction.height == 3));
+            } while ((this.hasShield && this.skill.height == 18) || (hasOwnBonus != 0 && this.skill.height == 13) || (hasLeaderBonus == 0 && this.skill.height == 13) || (this.currentHp == this.maxHp && this.skill.height == 3));
         } else {
             setSkill((short) 46);
         }

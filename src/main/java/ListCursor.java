@@ -1,25 +1,25 @@
 /**
  * Cursor over up to 64 byte entries laid out in rows of 4.
  */
-public final class ByteBuffer {
+public final class ListCursor {
     private int length;
-    public byte[] bytes = new byte[64];
+    public byte[] entries = new byte[64];
     public int position;
 
     private void clear() {
         length = 0;
         for(int i=0; i<64; i++) {
-            bytes[i] = 0;
+            entries[i] = 0;
         }
     }
 
     /**
      * count must not exceed 64. position is clamped to the last entry.
      */
-    public final void load(byte[] src, int count) {
+    public final void setList(byte[] src, int count) {
         clear();
         for(int i=0; i<count; i++) {
-            bytes[length++] = src[i];
+            entries[length++] = src[i];
         }
         if(position >= length) {
             position = length-1;
@@ -29,11 +29,11 @@ public final class ByteBuffer {
     /**
      * Stores 1-based indices of the nonzero entries: src {0,5,0,7} gives {2,4}.
      */
-    public final void loadNonZero(byte[] src, int count) {
+    public final void setNonEmpty(byte[] src, int count) {
         clear();
         for(int i=0; i<count; i++) {
             if(src[i] != 0) {
-                bytes[length++] = (byte)(i+1);
+                entries[length++] = (byte)(i+1);
             }
         }
         if(position >= length) {
@@ -41,10 +41,10 @@ public final class ByteBuffer {
         }
     }
 
-    public final void loadFromItems(Item[] src, int count) {
+    public final void setMembers(Monster[] src, int count) {
         clear();
         for(int i=0; i<count; i++) {
-            bytes[i] = (byte)src[i].id;
+            entries[i] = (byte)src[i].index;
             length++;
         }
         if(position >= length) {
@@ -52,21 +52,21 @@ public final class ByteBuffer {
         }
     }
 
-    public final void prev() {
+    public final void up() {
         --position;
         if(position < 0) {
             position = 0;
         }
     }
 
-    public final void next() {
+    public final void down() {
         ++position;
         if(position >= length) {
             position = length-1;
         }
     }
 
-    public final int column() {
+    public final int row() {
         return position % 4;
     }
 
@@ -77,11 +77,11 @@ public final class ByteBuffer {
         return false;
     }
 
-    public final int current() {
-        return bytes[position];
+    public final int selected() {
+        return entries[position];
     }
 
-    public final boolean hasPrevRow() {
+    public final boolean hasMoreAbove() {
         if(position/4 != 0) {
             return true;
         }
@@ -92,14 +92,14 @@ public final class ByteBuffer {
      * Compares the cursor's row with the row of the last entry: with length 6 and position 1, row
      * 0 differs from row 1, so the result is true.
      */
-    public final boolean hasNextRow() {
+    public final boolean hasMoreBelow() {
         if(position/4 != (length-1)/4) {
             return true;
         }
         return false;
     }
 
-    public final void rewind() {
+    public final void reset() {
         position = 0;
     }
 };

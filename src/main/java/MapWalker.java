@@ -1,7 +1,7 @@
 /**
  * Character sprite state: position, direction, and animation state
  */
-public final class Sprite
+public final class MapWalker
 {
 
 	public BattleCanvas2 screen;
@@ -64,7 +64,7 @@ public final class Sprite
 		}
 		// The column changes every 4 ticks: tick 0 uses column 0, ticks 1-4 column 1, 5-8 column 0
 		// and 9-12 column 2. The direction picks the row.
-		BattleCanvas2.drawFrame(22, drawX, drawY, this.frameWidth, this.frameHeight, this.frameOrder[((this.animFrame + 3 >> 2) % 4)] * this.frameWidth, this.direction * this.frameHeight);
+		BattleCanvas2.drawSpriteClipped(22, drawX, drawY, this.frameWidth, this.frameHeight, this.frameOrder[((this.animFrame + 3 >> 2) % 4)] * this.frameWidth, this.direction * this.frameHeight);
 	}
 
 	public final void resetAnim (){
@@ -101,7 +101,7 @@ public final class Sprite
 		this.animFrame = this.screen.stream.readByte();
 	}
 
-	public Sprite (BattleCanvas2 screen)
+	public MapWalker (BattleCanvas2 screen)
 	{
 		this.frameHeight = ((byte)24);
 		this.frameWidth = ((byte)24);

@@ -13,16 +13,47 @@ public abstract class GameHarness
     // MicroEmulator's key codes: the arrows and fire map to the game actions, -6/-7 are the soft keys.
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static BattleCanvas2 game;
+    /** The URLs the MIDlet asked the host to open (platformRequest). */
+    static final java.util.List<String> hostRequests = new java.util.Vector<String>();
 
     @BeforeClass
     public static void startMidlet() throws Exception
     {
         if (game != null)
             return;
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener()
+        {
+            public void showMessage(int level, String title, String text, Throwable throwable)
+            {
+                hostRequests.add(text.substring(text.indexOf(':') + 1).trim());
+            }
+        });
         org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320", "monsbattler" });
         for (int i = 0; i < 600 && (BattleCanvas2.midlet == null || BattleCanvas2.midlet.game == null); i++)
             Thread.sleep(50);
         game = BattleCanvas2.midlet.game;
+    }
+
+    static boolean destroyed()
+    {
+        for (int i = 0; i < 80 && org.microemu.MIDletBridge.getMIDletContext(BattleCanvas2.midlet) != null; i++)
+            pause(25);
+        return org.microemu.MIDletBridge.getMIDletContext(BattleCanvas2.midlet) == null;
+    }
+
+    /** Reads a private field of the running game's objects. */
+    static Object field(Object owner, String name)
+    {
+        try
+        {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     static int scene()
@@ -32,7 +63,7 @@ public abstract class GameHarness
 
     static void waitFor(int scene)
     {
-        for (int i = 0; i < 400 && scene() != scene; i++)
+        for (int i = 0; i < 1200 && scene() != scene; i++)
             pause(25);
         assertEquals("scene", scene, scene());
     }
@@ -49,20 +80,37 @@ public abstract class GameHarness
         }
     }
 
-    /** A press and a release, then a few frames for the game to read them. */
-    static void tap(int key)
+    /** Keys go through the host's event queue to the canvas shown (BattleCanvas2.keyPressed/keyReleased in the game). */
+    static void key(int key, boolean down)
     {
-        game.keyPressed(key);
-        game.keyReleased(key);
-        pause(200);
+        org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+        if (down)
+            display.keyPressed(key);
+        else
+            display.keyReleased(key);
     }
 
-    static void hold(int key, int ms)
+    /** A press and a release, then a few frames for the game to read them (or a while where another canvas is shown). */
+    static void tap(int key)
     {
-        game.keyPressed(key);
-        pause(ms);
-        game.keyReleased(key);
-        pause(120);
+        key(key, true);
+        key(key, false);
+        frames(4);
+    }
+
+    static void hold(int key, int frames)
+    {
+        key(key, true);
+        frames(frames);
+        key(key, false);
+        frames(3);
+    }
+
+    static void frames(int count)
+    {
+        int end = BattleCanvas2.sceneState[6] + count;
+        for (int i = 0; i < 60 && (i < 6 || BattleCanvas2.sceneState[6] < end); i++)
+            pause(25);
     }
 
     /** From the start: the more-games screen's left soft key hands over to the title. */
@@ -70,8 +118,60 @@ public abstract class GameHarness
     {
         for (int i = 0; i < 600 && !(BattleCanvas.running && game.audio.waitCount == 1); i++)
             pause(25);
-        game.audio.keyPressed(SOFT_LEFT);
+        tap(SOFT_LEFT);
         waitFor(3);
         pause(200);
+    }
+
+    /** J7 played from the title: story pages, hero setup with the element, chat, up to the world map. */
+    static void newGame(int element)
+    {
+        toTitle();
+        tap(RIGHT);
+        tap(RIGHT);
+        tap(FIRE);
+        waitFor(7);
+        while (scene() == 7)
+            tap(FIRE);
+        waitFor(8);
+        tap('1');
+        tap('0' + element);
+        tap('1');
+        waitFor(9);
+        while (scene() == 9)
+            tap(FIRE);
+        waitFor(13);
+    }
+
+    /** Walks right from the dungeon's entrance, with the random source seeded, until a wild battle starts. */
+    static Monster encounter(long seed)
+    {
+        BattleCanvas2.rng.setSeed(seed);
+        key(RIGHT, true);
+        for (int i = 0; i < 600 && scene() == 15; i++)
+            pause(10);
+        key(RIGHT, false);
+        waitFor(29);
+        frames(2);
+        return (Monster) field(game, "shop");
+    }
+
+    /** Waits until the battle asks the player for a command; false once the battle is over. */
+    static boolean ready()
+    {
+        while (BattleCanvas2.varTable[17] != 0 && scene() == 29)
+            frames(1);
+        return scene() == 29;
+    }
+
+    /** Picks a command: menu page (0 hero, 1 monster skills), entry, then fire. */
+    static void command(int page, int entry)
+    {
+        BattleMenu hero = (BattleMenu) field(game, "player2");
+        while (hero.menuIndex != page)
+            tap(DOWN);
+        while (((Short) field(hero, "subIndex")).intValue() != entry)
+            tap(RIGHT);
+        tap(FIRE);
     }
 }

@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J9: walls stop the walker, open floor lets it pass, the left edge leads out, and walking meets wild monsters. */
+public class DungeonTest extends GameHarness
+{
+    @Test
+    public void wallsExitAndEncounter()
+    {
+        newGame(1);
+        tap(RIGHT);
+        tap(FIRE);
+        waitFor(15);
+        MapWalker walker = ((BattleMenu) field(game, "player2")).walker;
+        int x = walker.x, y = walker.y;
+        hold(DOWN, 8);
+        assertEquals(y + 4, walker.y);
+        hold(LEFT, 3);
+        waitFor(13);
+
+        tap(FIRE);
+        waitFor(15);
+        assertEquals(x, walker.x);
+        BattleCanvas2.rng.setSeed(7);
+        key(RIGHT, true);
+        for (int i = 0; i < 400 && scene() == 15; i++)
+            pause(10);
+        key(RIGHT, false);
+        waitFor(27);
+        assertTrue(walker.x > x + 80);
+        int species = BattleCanvas2.varTable[20];
+        assertTrue(species > 10 && species <= 20);
+        assertEquals(0, BattleCanvas2.varTable[9]);
+        assertEquals(game.monsterDb.monsters[species - 1].spawnTable[0], BattleCanvas2.varTable[21]);
+        waitFor(29);
+    }
+}

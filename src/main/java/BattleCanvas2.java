@@ -950,6 +950,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             // Reads the save flag only to move the cursor past record 1. The stream is then filled
             // from the chunk records after it.
             readRecordInt(localRecordStore, varTable[30]++);
+            this.stream.reset();
             readRecords(localRecordStore, varTable[30]);
             this.stream.reset();
             // Same order as the writes in saveGame: a boolean, then six ints.

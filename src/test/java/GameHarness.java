@@ -173,5 +173,8 @@ public abstract class GameHarness
         while (((Short) field(hero, "subIndex")).intValue() != entry)
             tap(RIGHT);
         tap(FIRE);
+        // Against a trainer the target is chosen too: fire takes the one offered.
+        if (BattleCanvas2.varTable[17] == 1)
+            tap(FIRE);
     }
 }

@@ -21,15 +21,7 @@ public class BattleTest extends GameHarness
         assertEquals(0, BattleCanvas2.varTable[17]);
         assertEquals(0, hero.skillId);
 
-        // Attack (46) takes 25 + attack - defence, Tackle (the monster's first skill) 6 + attack - defence.
-        while (ready())
-        {
-            if (wild.currentHp <= wild.maxHp / 10)
-                command(0, 1);
-            else
-                command(wild.currentHp > 25 + hero.getAttack() - wild.getDefense() ? 0 : 1, 0);
-        }
-        waitFor(32);
+        capture(wild);
         assertEquals(2, hero.memberCount);
         assertEquals(wild.index, hero.memberAt(1).index);
         tap(FIRE);

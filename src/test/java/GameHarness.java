@@ -177,4 +177,17 @@ public abstract class GameHarness
         if (BattleCanvas2.varTable[17] == 1)
             tap(FIRE);
     }
+
+    /** Weakens the wild monster with Attack and the monster's Tackle, then captures it (command 47). */
+    static void capture(Monster wild)
+    {
+        BattleMenu hero = (BattleMenu) field(game, "player2");
+        // Attack (46) takes 25 + attack - defence, Tackle (the monster's first skill) 6 + attack - defence.
+        while (ready())
+            if (wild.currentHp <= wild.maxHp / 10)
+                command(0, 1);
+            else
+                command(wild.currentHp > 25 + hero.getAttack() - wild.getDefense() ? 0 : 1, 0);
+        waitFor(32);
+    }
 }

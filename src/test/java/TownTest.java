@@ -17,12 +17,7 @@ public class TownTest extends GameHarness
         waitFor(15);
         BattleMenu hero = (BattleMenu) field(game, "player2");
         Monster wild = encounter(11);
-        while (ready())
-            if (wild.currentHp <= wild.maxHp / 10)
-                command(0, 1);
-            else
-                command(wild.currentHp > 25 + hero.getAttack() - wild.getDefense() ? 0 : 1, 0);
-        waitFor(32);
+        capture(wild);
         while (scene() != 15)
             tap(FIRE);
         // Seed 97 rolls no encounter in its first 333 steps: the walk back out stays peaceful.

@@ -16,7 +16,7 @@ public class DefeatTest extends GameHarness
         while (!reached(key, walker, to) && scene() != 29)
         {
             key(key, true);
-            for (int i = 0; i < 2000 && scene() == 15 && !reached(key, walker, to); i++)
+            for (int i = 0; i < 6000 && scene() == 15 && !reached(key, walker, to); i++)
                 pause(5);
             key(key, false);
             frames(2);

@@ -23,17 +23,13 @@ public class DungeonTest extends GameHarness
         tap(FIRE);
         waitFor(15);
         assertEquals(x, walker.x);
-        BattleCanvas2.rng.setSeed(7);
-        key(RIGHT, true);
-        for (int i = 0; i < 400 && scene() == 15; i++)
-            pause(10);
-        key(RIGHT, false);
-        waitFor(27);
+        Monster wild = encounter(7);
         assertTrue(walker.x > x + 80);
         int species = BattleCanvas2.varTable[20];
         assertTrue(species > 10 && species <= 20);
         assertEquals(0, BattleCanvas2.varTable[9]);
         assertEquals(game.monsterDb.monsters[species - 1].spawnTable[0], BattleCanvas2.varTable[21]);
-        waitFor(29);
+        assertEquals(species, wild.index);
+        assertEquals(BattleCanvas2.varTable[21], wild.level);
     }
 }

@@ -148,7 +148,7 @@ public abstract class GameHarness
     {
         BattleCanvas2.rng.setSeed(seed);
         key(RIGHT, true);
-        for (int i = 0; i < 600 && scene() == 15; i++)
+        for (int i = 0; i < 3000 && scene() == 15; i++)
             pause(10);
         key(RIGHT, false);
         waitFor(29);

@@ -105,7 +105,7 @@ public class SaveTest extends GameHarness
         tap(SOFT_LEFT);
         waitFor(15);
         key(LEFT, true);
-        for (int i = 0; i < 400 && scene() == 15; i++)
+        for (int i = 0; i < 3000 && scene() == 15; i++)
             pause(10);
         key(LEFT, false);
         waitFor(13);

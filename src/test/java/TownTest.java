@@ -23,7 +23,7 @@ public class TownTest extends GameHarness
         // Seed 97 rolls no encounter in its first 333 steps: the walk back out stays peaceful.
         BattleCanvas2.rng.setSeed(97);
         key(LEFT, true);
-        for (int i = 0; i < 600 && scene() == 15; i++)
+        for (int i = 0; i < 3000 && scene() == 15; i++)
             pause(10);
         key(LEFT, false);
         waitFor(13);

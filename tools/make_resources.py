@@ -252,7 +252,7 @@ def loaders():
         el = r + 1 if r < 4 else m % 4 + 1
         if t == 42:
             el = 5
-        lv = (1 + 3 * r + m if r < 4 else 16 + m) + (18 * (rnd - 1)) + (10 if t == 42 else 0)
+        lv = 1 + r + m + 6 * (rnd - 1) + (4 if t == 42 else 0)   # the hero gains about a level a match
         sprite = 93 if t == 42 else (85, 87)[m % 2] if r == 4 else (92, 93)[r % 2] if m == 3 else 88 + t % 4
         g = el if el < 5 else 1
         mons = [(g - 1) * 10 + 1 + (3 * i + m + r) % 10 for i in range(min(4, 1 + m // 2 + r // 2 + rnd - 1))]

@@ -168,9 +168,10 @@ public abstract class GameHarness
     static void command(int page, int entry)
     {
         BattleMenu hero = (BattleMenu) field(game, "player2");
-        while (hero.menuIndex != page)
+        // The battle may end in the frames after the last effect: the keys then go nowhere.
+        while (hero.menuIndex != page && scene() == 29)
             tap(DOWN);
-        while (((Short) field(hero, "subIndex")).intValue() != entry)
+        while (((Short) field(hero, "subIndex")).intValue() != entry && scene() == 29)
             tap(RIGHT);
         tap(FIRE);
         // Against a trainer the target is chosen too: fire takes the one offered.

@@ -176,7 +176,7 @@ VARIANT = {(2, 6): ('Numb', 2, 9, 2, 16, 1, 5, 12, 0, 3, 40),     # paralysis
            (1, 11): ('Nova', 2, 5, 4, 'e', 1, 6, 200, 40, 5, 30)}  # user may fall asleep
 # hero commands 46-49, monster fallback 45 and the item skills 50-67 (all element 5)
 EXTRA = {45: ('Strike', 1, 4, 1, 0, 1, 4, 0, 12, 0, 0), 46: ('Attack', 1, 1, 1, 0, 1, 2, 0, 25, 0, 0),
-         47: ('Capture', 16, 8, 1, 18, 1, 4, 10, 0, 0, 0), 48: ('Magic', 2, 2, 1, 10, 1, 5, 30, 5, 0, 0),
+         47: ('Capture', 16, 8, 1, 18, 1, 4, 10, 0, 0, 0), 48: ('Magic', 2, 2, 1, 10, 1, 3, 30, 5, 0, 0),
          49: ('Flee', 14, 0, 1, 0, 0, 2, 0, 0, 0, 0)}
 # items: name, price, effect, power, for sale, field use, battle use, description lines
 ITEMS = [('Potion', 20, 3, 50, 1, 1, 1, 'Heals 50 HP'), ('Hi-Potion', 60, 3, 150, 1, 1, 1, 'Heals 150 HP'),
@@ -255,7 +255,8 @@ def loaders():
         lv = 1 + r + m + 6 * (rnd - 1) + (4 if t == 42 else 0)   # the hero gains about a level a match
         sprite = 93 if t == 42 else (85, 87)[m % 2] if r == 4 else (92, 93)[r % 2] if m == 3 else 88 + t % 4
         g = el if el < 5 else 1
-        mons = [(g - 1) * 10 + 1 + (3 * i + m + r) % 10 for i in range(min(4, 1 + m // 2 + r // 2 + rnd - 1))]
+        # trainers field the species that learn no magic before level 30 (group members 2, 4 and 7)
+        mons = [(g - 1) * 10 + 1 + (1, 3, 6)[(i + m + r) % 3] for i in range(m // 2 + rnd)]
         rows.append([t, 'Trainer %d' % t, sprite, t % 3, el, lv] + (mons + [-1] * 4)[:4] + ['Cry of trainer %d' % t])
     return [['id', 'name', 'sprite', 'palette', 'element', 'level', 'm1', 'm2', 'm3', 'm4', 'cry'], ['#'] * 11] + rows
 

@@ -123,12 +123,17 @@ public abstract class GameHarness
         pause(200);
     }
 
-    /** J7 played from the title: story pages, hero setup with the element, chat, up to the world map. */
     static void newGame(int element)
     {
         toTitle();
-        tap(RIGHT);
-        tap(RIGHT);
+        newGameFromTitle(element);
+    }
+
+    /** J7 played from the title: story pages, hero setup with the element, chat, up to the world map. */
+    static void newGameFromTitle(int element)
+    {
+        while (BattleCanvas2.varTable[0] != 0)
+            tap(RIGHT);
         tap(FIRE);
         waitFor(7);
         while (scene() == 7)
@@ -164,8 +169,13 @@ public abstract class GameHarness
         return scene() == 29;
     }
 
-    /** Picks a command: menu page (0 hero, 1 monster skills), entry, then fire. */
     static void command(int page, int entry)
+    {
+        command(page, entry, false);
+    }
+
+    /** Picks a command: menu page (0 hero, 1 monster skills), entry, then fire; against a trainer, at it or at its monster. */
+    static void command(int page, int entry, boolean atMonster)
     {
         BattleMenu hero = (BattleMenu) field(game, "player2");
         // The battle may end in the frames after the last effect: the keys then go nowhere.
@@ -174,9 +184,13 @@ public abstract class GameHarness
         while (((Short) field(hero, "subIndex")).intValue() != entry && scene() == 29)
             tap(RIGHT);
         tap(FIRE);
-        // Against a trainer the target is chosen too: fire takes the one offered.
+        // Against a trainer the target is chosen too: up turns from the trainer (2) to its monster (3).
         if (BattleCanvas2.varTable[17] == 1)
+        {
+            if (atMonster && hero.actionType != 3)
+                tap(UP);
             tap(FIRE);
+        }
     }
 
     /** Weakens the wild monster with Attack and the monster's Tackle, then captures it (command 47). */

@@ -8,10 +8,7 @@ public class BattleTest extends GameHarness
     @Test
     public void refuseShortApCaptureAndWin()
     {
-        newGame(1);
-        tap(RIGHT);
-        tap(FIRE);
-        waitFor(15);
+        newGameInCave1();
         BattleMenu hero = (BattleMenu) field(game, "player2");
         Monster wild = encounter(11);
 

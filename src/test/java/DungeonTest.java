@@ -9,10 +9,7 @@ public class DungeonTest extends GameHarness
     @Test
     public void wallsExitAndEncounter()
     {
-        newGame(1);
-        tap(RIGHT);
-        tap(FIRE);
-        waitFor(15);
+        newGameInCave1();
         MapWalker walker = ((BattleMenu) field(game, "player2")).walker;
         int x = walker.x, y = walker.y;
         hold(DOWN, 8);

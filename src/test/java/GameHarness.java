@@ -66,6 +66,11 @@ public abstract class GameHarness
         for (int i = 0; i < 1200 && scene() != scene; i++)
             pause(25);
         assertEquals("scene", scene, scene());
+        // The scene number is set before the scene's enter handler runs: once the next frame
+        // has begun, that handler is done.
+        int frame = BattleCanvas2.sceneState[6];
+        for (int i = 0; i < 200 && BattleCanvas2.sceneState[6] == frame; i++)
+            pause(5);
     }
 
     static void pause(int ms)
@@ -146,6 +151,15 @@ public abstract class GameHarness
         while (scene() == 9)
             tap(FIRE);
         waitFor(13);
+    }
+
+    /** A new game with element 1, then from the world map into Cave 1, the place right of Town 1. */
+    static void newGameInCave1()
+    {
+        newGame(1);
+        tap(RIGHT);
+        tap(FIRE);
+        waitFor(15);
     }
 
     /** Walks right from the dungeon's entrance, with the random source seeded, until a wild battle starts. */

@@ -11,10 +11,7 @@ public class TownTest extends GameHarness
     public void restLibraryBuyAndSell()
     {
         // A capture battle (as in BattleTest) leaves a hurt party of two.
-        newGame(1);
-        tap(RIGHT);
-        tap(FIRE);
-        waitFor(15);
+        newGameInCave1();
         BattleMenu hero = (BattleMenu) field(game, "player2");
         Monster wild = encounter(11);
         capture(wild);

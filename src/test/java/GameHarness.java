@@ -134,8 +134,8 @@ public abstract class GameHarness
         newGameFromTitle(element);
     }
 
-    /** J7 played from the title: story pages, hero setup with the element, chat, up to the world map. */
-    static void newGameFromTitle(int element)
+    /** From the title: new game, through the story pages to the hero setup (8). */
+    static void toSetup()
     {
         while (BattleCanvas2.varTable[0] != 0)
             tap(RIGHT);
@@ -144,6 +144,12 @@ public abstract class GameHarness
         while (scene() == 7)
             tap(FIRE);
         waitFor(8);
+    }
+
+    /** J7 played from the title: story pages, hero setup with the element, chat, up to the world map. */
+    static void newGameFromTitle(int element)
+    {
+        toSetup();
         tap('1');
         tap('0' + element);
         tap('1');
@@ -162,14 +168,20 @@ public abstract class GameHarness
         waitFor(15);
     }
 
+    /** Holds the key while the dungeon (15) is shown: the walker walks until it leaves or a battle starts. */
+    static void walkWhileInDungeon(int key)
+    {
+        key(key, true);
+        for (int i = 0; i < 3000 && scene() == 15; i++)
+            pause(10);
+        key(key, false);
+    }
+
     /** Walks right from the dungeon's entrance, with the random source seeded, until a wild battle starts. */
     static Monster encounter(long seed)
     {
         BattleCanvas2.rng.setSeed(seed);
-        key(RIGHT, true);
-        for (int i = 0; i < 3000 && scene() == 15; i++)
-            pause(10);
-        key(RIGHT, false);
+        walkWhileInDungeon(RIGHT);
         waitFor(29);
         frames(2);
         return (Monster) field(game, "shop");

@@ -9,13 +9,7 @@ public class NewGameTest extends GameHarness
     public void setupIgnoresOtherKeysAndBuildsTheParty()
     {
         toTitle();
-        tap(RIGHT);
-        tap(RIGHT);
-        tap(FIRE);
-        waitFor(7);
-        while (scene() == 7)
-            tap(FIRE);
-        waitFor(8);
+        toSetup();
         tap('7');
         assertEquals(0, BattleCanvas2.varTable[12]);
         tap('1');

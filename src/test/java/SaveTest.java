@@ -104,10 +104,7 @@ public class SaveTest extends GameHarness
             frames(1);
         tap(SOFT_LEFT);
         waitFor(15);
-        key(LEFT, true);
-        for (int i = 0; i < 3000 && scene() == 15; i++)
-            pause(10);
-        key(LEFT, false);
+        walkWhileInDungeon(LEFT);
         waitFor(13);
         tap(LEFT);
         assertEquals(0, BattleCanvas2.varTable[7]);

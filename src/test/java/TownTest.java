@@ -19,10 +19,7 @@ public class TownTest extends GameHarness
             tap(FIRE);
         // Seed 97 rolls no encounter in its first 333 steps: the walk back out stays peaceful.
         BattleCanvas2.rng.setSeed(97);
-        key(LEFT, true);
-        for (int i = 0; i < 3000 && scene() == 15; i++)
-            pause(10);
-        key(LEFT, false);
+        walkWhileInDungeon(LEFT);
         waitFor(13);
         tap(DOWN);
         assertEquals(0, BattleCanvas2.varTable[7]);

@@ -389,10 +389,11 @@ public final class BattleMenu extends UnitGroup
 		if(cursor.isEmpty())
 			canSelect = false;
 
-		if(!canAct() && subIndex == 1)
+		if(!canAct() && menuIndex == 1)
 		{
 			menuIndex = 0;
 			subIndex = 0;
+			subOptionCount = 4;
 		}
 
 		popupText = "";

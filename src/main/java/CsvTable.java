@@ -38,6 +38,7 @@ public final class CsvTable {
 			}
 
 			this.rows = new String[this.rowCount];
+			this.stream.close();
 			this.stream = this.getClass().getResourceAsStream(
 					(new StringBuffer("/")).append(fileName).append(".csv")
 							.toString());
@@ -91,8 +92,23 @@ public final class CsvTable {
 					this.buffer.write(this.parseState[b]);
 				}
 			}
+
+			// A last line without a break is still in the buffer.
+			if (this.buffer.size() > 0) {
+				byte[] data = this.buffer.toByteArray();
+				char[] chars = new char[data.length / 2];
+				for (int i = 0; i < chars.length; ++i) {
+					chars[i] = (char) ((data[i * 2] & 0xFF) + (data[i * 2 + 1] & 0xFF) * 256);
+				}
+				this.rows[row] = new String(chars);
+			}
 		} catch (Exception ignore) {
 			return;
+		} finally {
+			try {
+				this.stream.close();
+			} catch (Exception ignore) {
+			}
 		}
 
 	}

@@ -241,6 +241,7 @@ public final class DataStream
     }
 
     public final boolean readBoolean() {
+        this.boolBuf[0] = false;
         readBooleans(this.boolBuf);
         return this.boolBuf[0];
     }
@@ -293,6 +294,7 @@ public final class DataStream
 
     public final short readShort()
     {
+        this.shortBuf[0] = 0;
         readShorts(this.shortBuf);
         return this.shortBuf[0];
     }

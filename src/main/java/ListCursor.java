@@ -8,6 +8,10 @@ public final class ListCursor {
 
     private void clear() {
         length = 0;
+        // An empty list leaves position at -1; the next list starts from its first entry.
+        if(position < 0) {
+            position = 0;
+        }
         for(int i=0; i<64; i++) {
             entries[i] = 0;
         }

@@ -314,11 +314,12 @@ public final class PetBattleMenu
     if (selector.isEmpty()) {
       hasTargets = false;
     }
-    // With no partner, a sub index of 1 sends the cursor back to the first main entry.
-    if ((!hasPartner()) && (subIndex == 1))
+    // With no partner, the partner entry (main entry 1) sends the cursor back to the first one.
+    if ((!hasPartner()) && (mainMenuIndex == 1))
     {
       mainMenuIndex = 0;
       subIndex = 0;
+      subMenuCount = 4;
     }
     message = "";
   }
@@ -478,7 +479,7 @@ public final class PetBattleMenu
     } else if ((icon == 3) && (GameCanvas.keyState(5) == 1)) {
       dirY = -1;
     }
-    if ((icon == 0) || (icon == 0) || (((icon == 2) && (dirX == 1)) || ((icon == 3) && (dirY == 1)))) {
+    if ((icon == 0) || (icon == 1) || (((icon == 2) && (dirX == 1)) || ((icon == 3) && (dirY == 1)))) {
       GameCanvas.drawSlotPart(3, x, y, 12, 12, icon * 12, 0);
     }
   }

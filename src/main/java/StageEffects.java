@@ -157,7 +157,7 @@ public final class StageEffects extends BattleTurn {
             // gives k = 1 and y always 0.
             x = this.target.tempX - (spriteWidth(this.target)/2);
             k = spriteHeight(this.target) - 30;
-            if(k < 0) {
+            if(k < 1) {
                 k = 1;
             }
             // All 12 items are set up here although count stays 0; update recomputes count from
@@ -222,7 +222,7 @@ public final class StageEffects extends BattleTurn {
         if(y < target.tempY) {
             return false;
         }
-        if(x > target.tempX + spriteHeight(target)) {
+        if(x > target.tempX + spriteWidth(target)) {
             return false;
         }
         if(y > target.tempY + spriteHeight(target)) {
@@ -360,7 +360,7 @@ public final class StageEffects extends BattleTurn {
                 items[5][2] = j + i;
                 items[5][3] = 84 - x;
                 items[6][2] = j - i;
-                items[6][3] = 84 - x;
+                items[6][3] = 84 + x;
                 items[7][2] = j + i;
                 items[7][3] = 84 + x;
                 items[8][2] = j - x;
@@ -392,7 +392,7 @@ public final class StageEffects extends BattleTurn {
                 // In this pattern an item is released every 6 turns.
                 if(turnCount >= i * 6) {
                     items[i][2] += 20 * dir;
-                    if(items[i][2] - 15 < 120 + 120 * dir) {
+                    if(dir == -1 ? items[i][2] - 15 < 0 : items[i][2] - 15 > 240) {
                         cells[i] = 0;
                     }
                 }
@@ -507,14 +507,14 @@ public final class StageEffects extends BattleTurn {
             // count becomes the number of items released so far
             count = 0;
             // One item is released every 5 turns and moves 6 px left, then is parked at -30 once x
-            // drops below 40. The wrap at 12 makes count 0 once all 12 are released.
+            // drops below 40.
             for(i = 0; i < 12; i++) {
                 if(turnCount >= i * 5) {
                     items[i][2] -= 6;
                     if(items[i][2] < 40) {
                         items[i][2] = -30;
                     }
-                    count = (count+1) % 12;
+                    ++count;
                 }
             }
             if(items[11][2] == -30) {

@@ -183,7 +183,7 @@ public final class TextScroller
 				else {
 					// Wraps to the last page start, e.g. 17 lines with 7 visible gives 14.
 					// visibleLines 0 would divide by zero.
-					this.scrollPos = (this.lineCount / this.visibleLines * this.visibleLines);
+					this.scrollPos = ((this.lineCount - 1) / this.visibleLines * this.visibleLines);
 				}
 			}
 			handled = true;

@@ -115,4 +115,51 @@ public class BattleRulesTest
         b.advanceLevels(1);
         assertEquals(1005, b.maxHp);
     }
+
+    // A sprite of the given size, as BattleCanvas2.images holds them.
+    private static javax.microedition.lcdui.Image sprite(final int width, final int height)
+    {
+        return new javax.microedition.lcdui.Image()
+        {
+            public int getWidth()
+            {
+                return width;
+            }
+
+            public int getHeight()
+            {
+                return height;
+            }
+        };
+    }
+
+    @Test
+    public void attackEffectsOnSpritesOfOtherSizes()
+    {
+        // A trainer on the right side: the trainer art is 48 wide and 60 high.
+        BattleCanvas2.images = new javax.microedition.lcdui.Image[56];
+        BattleCanvas2.images[42] = sprite(48, 60);
+        UnitGroup a = unit(), t = unit();
+        a.skill = new GameInfo();
+        a.skill.parse("0,S,1,1,1,0,0,0,3,5,20,0,0");   // pattern 1: one projectile
+        t.onLeft = false;
+        t.tempX = 150;
+        t.tempY = 80;
+        StageEffects effect = new StageEffects();
+        effect.init(a, t);
+        effect.items[0][3] = 80 + 30 - 15;              // the item's centre is 30 px down
+        effect.items[0][2] = 150 + 40 - 15;             // and 40 px in
+        effect.isPlaying();
+        assertTrue(effect.flashing);
+        effect.items[0][2] = 150 + 54 - 15;             // 54 px in: past the width, within the height
+        effect.isPlaying();
+        assertFalse(effect.flashing);
+
+        // Pattern 11 spreads its items over the target's height above 30 px: none on a 30-px sprite.
+        BattleCanvas2.images[42] = sprite(48, 30);
+        BattleCanvas2.rng = new java.util.Random(1);
+        a.skill.parse("0,S,1,1,11,0,0,0,3,5,20,0,0");
+        effect.init(a, t);
+        assertEquals(94, effect.items[11][3]);
+    }
 }

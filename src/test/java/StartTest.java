@@ -29,4 +29,13 @@ public class StartTest extends GameHarness
         assertEquals("http://portal.example/game/gameindex.jsp?groupid=demo" + screen.gameIds[screen.selectedId], hostRequests.get(0));
         assertTrue(destroyed());
     }
+
+    @Test
+    public void csvLastLineWithoutBreak()
+    {
+        CsvTable table = new CsvTable();
+        table.load("nobreak");
+        assertEquals(2, table.rowCount);
+        assertEquals("d", table.getField(1, 1));
+    }
 }

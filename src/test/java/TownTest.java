@@ -92,4 +92,13 @@ public class TownTest extends GameHarness
     {
         return new int[] { m.index, m.level, m.attack, m.agility, m.defense, m.maxHp, m.exp };
     }
+
+    @Test
+    public void listAfterAnEmptyListStartsAtItsFirstEntry()
+    {
+        ListCursor cursor = new ListCursor();
+        cursor.setNonEmpty(new byte[4], 4);
+        cursor.setList(new byte[] { 3, 5 }, 2);
+        assertEquals(3, cursor.selected());
+    }
 }

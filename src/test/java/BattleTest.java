@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J10: wild battles played by commands: the AP check, capture of a weakened monster, victory rewards. */
+/** Wild battles played by commands: the AP check, capture of a weakened monster, victory rewards. */
 public class BattleTest extends GameHarness
 {
     @Test

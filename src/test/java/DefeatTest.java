@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J10: a wild battle the hero loses ends in game over (33), then the title. */
+/** A wild battle the hero loses ends in game over (33), then the title. */
 public class DefeatTest extends GameHarness
 {
     static boolean reached(int key, MapWalker walker, int to)

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J9: walls stop the walker, open floor lets it pass, the left edge leads out, and walking meets wild monsters. */
+/** Walls stop the walker, open floor lets it pass, the left edge leads out, and walking meets wild monsters. */
 public class DungeonTest extends GameHarness
 {
     @Test

@@ -146,7 +146,7 @@ public abstract class GameHarness
         waitFor(8);
     }
 
-    /** J7 played from the title: story pages, hero setup with the element, chat, up to the world map. */
+    /** A new game played from the title: story pages, hero setup with the element, chat, up to the world map. */
     static void newGameFromTitle(int element)
     {
         toSetup();

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J5 and J6: help pages of exp.csv bounded by the page count, the about page, both back to the title. */
+/** Help pages of exp.csv bounded by the page count, the about page, both back to the title. */
 public class HelpAboutTest extends GameHarness
 {
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J2 at start (mode 0): browsing changes the left key to download, and "更多" opens the group's page and quits. */
+/** The more-games screen at start (mode 0): browsing changes the left key to download, and "更多" opens the group's page and quits. */
 public class MoreGamesTest extends GameHarness
 {
     @Test

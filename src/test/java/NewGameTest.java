@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J7 and J8: a new game builds the party from the chosen element; the world map moves and enters a town. */
+/** A new game builds the party from the chosen element; the world map moves and enters a town. */
 public class NewGameTest extends GameHarness
 {
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J15: the pause menu over the story: continue keeps the page, settings and help come back, main menu leaves. */
+/** The pause menu over the story: continue keeps the page, settings and help come back, main menu leaves. */
 public class PauseMenuTest extends GameHarness
 {
     @Test

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J13 and J14: a healing item used from the status screen, and a dungeon save continued from the title. */
+/** A healing item used from the status screen, and a dungeon save continued from the title. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest extends GameHarness
 {

@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** J4: the title's track reaches the host's player; key 0 and the sound screen toggle sound. */
+/** The title's track reaches the host's player; key 0 and the sound screen toggle sound. */
 public class SoundTest extends GameHarness
 {
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1: loading, the more-games screen, "进入" to the title; J2: the title's entry 6 shows it again in mode 1. */
+/** Loading, the more-games screen, "进入" to the title; the title's entry 6 shows it again in mode 1. */
 public class StartTest extends GameHarness
 {
     @Test

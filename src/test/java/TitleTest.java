@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J3: the title's entries cycle (continue skipped without a save), open their scenes, and the left soft key quits. */
+/** The title's entries cycle (continue skipped without a save), open their scenes, and the left soft key quits. */
 public class TitleTest extends GameHarness
 {
     @Test

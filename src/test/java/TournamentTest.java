@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J12: the fee answers unpaid and entry is refused; behind it a lost match returns to the town,
+ * The fee answers unpaid and entry is refused; behind it a lost match returns to the town,
  * four won matches give a town's badge (held from then on), and with the four badges the world
  * hall leads to the ending, which marks the hero's element cleared.
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J11: the first arrival restores the party, the library stores and returns a monster, the alliance buys and sells. */
+/** The first arrival restores the party, the library stores and returns a monster, the alliance buys and sells. */
 public class TownTest extends GameHarness
 {
     @Test

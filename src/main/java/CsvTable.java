@@ -16,7 +16,7 @@ public final class CsvTable {
 		// entry of rows null.
 		this.rowCount = 1;
 		int b = 0;
-		short bb = 0;
+		short high = 0;
 		this.buffer = new ByteArrayOutputStream(300);
 		String path = (new StringBuffer("/")).append(fileName).append(".csv")
 				.toString();
@@ -66,18 +66,18 @@ public final class CsvTable {
 								char[] chars = new char[data.length / 2];
 
 								for (int i = 0; i < chars.length; ++i) {
-									b = (int) data[i * 2];
-									bb = (short) data[i * 2 + 1];
+									b = data[i * 2];
+									high = data[i * 2 + 1];
 									if (b < 0) {
 										b += 256;
 									}
 
-									if (bb < 0) {
-										bb += 256;
+									if (high < 0) {
+										high += 256;
 									}
 
 									// The low byte comes first, so 41 00 gives 'A'.
-									chars[i] = (char) (b + bb * 256);
+									chars[i] = (char) (b + high * 256);
 								}
 
 								this.rows[row] = new String(chars);
@@ -102,12 +102,12 @@ public final class CsvTable {
 				}
 				this.rows[row] = new String(chars);
 			}
-		} catch (Exception ignore) {
+		} catch (Exception e) {
 			return;
 		} finally {
 			try {
 				this.stream.close();
-			} catch (Exception ignore) {
+			} catch (Exception e) {
 			}
 		}
 

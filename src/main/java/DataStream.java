@@ -26,39 +26,39 @@ public final class DataStream
         this.pages[0] = new byte[1024];
     }
 
-    public final boolean writeBytes(byte[] paramArrayOfByte)
+    public final boolean writeBytes(byte[] bytes)
     {
-        if (!ensureCapacity(paramArrayOfByte.length)) {
+        if (!ensureCapacity(bytes.length)) {
             return false;
         }
-        for (int i = 0; i < paramArrayOfByte.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             // Splits the linear offset into page and position, so offset 1500 is page 1, index
             // 476.
-            int j = this.writeOffset / 1024;
-            int k = this.writeOffset % 1024;
+            int page = this.writeOffset / 1024;
+            int index = this.writeOffset % 1024;
             this.writeOffset += 1;
-            this.pages[j][k] = paramArrayOfByte[i];
+            this.pages[page][index] = bytes[i];
         }
         return true;
     }
 
-    public final boolean writeByte(byte paramByte)
+    public final boolean writeByte(byte value)
     {
-        this.byteBuf[0] = paramByte;
+        this.byteBuf[0] = value;
         return writeBytes(this.byteBuf);
     }
 
-    private boolean readBytes(byte[] paramArrayOfByte)
+    private boolean readBytes(byte[] bytes)
     {
         // Returns false without moving readOffset if the read would pass the allocated capacity.
-        if (paramArrayOfByte.length + this.readOffset > this.capacity) {
+        if (bytes.length + this.readOffset > this.capacity) {
             return false;
         }
-        for (int i = 0; i < paramArrayOfByte.length; i++) {
-            int j = this.readOffset / 1024;
-            int k = this.readOffset % 1024;
+        for (int i = 0; i < bytes.length; i++) {
+            int page = this.readOffset / 1024;
+            int index = this.readOffset % 1024;
             this.readOffset += 1;
-            paramArrayOfByte[i] = this.pages[j][k];
+            bytes[i] = this.pages[page][index];
         }
         return true;
     }
@@ -70,50 +70,50 @@ public final class DataStream
         return this.byteBuf[0];
     }
 
-    private boolean writeInts(int[] paramArrayOfInt)
+    private boolean writeInts(int[] values)
     {
-        if (!ensureCapacity(paramArrayOfInt.length * 4)) {
+        if (!ensureCapacity(values.length * 4)) {
             return false;
         }
-        for (int i = 0; i < paramArrayOfInt.length; i++) {
-            int k = paramArrayOfInt[i];
+        for (int i = 0; i < values.length; i++) {
+            int value = values[i];
             for (int j = 0; j < 4; j++) {
-                int m = this.writeOffset / 1024;
-                int n = this.writeOffset % 1024;
+                int page = this.writeOffset / 1024;
+                int index = this.writeOffset % 1024;
                 this.writeOffset += 1;
                 // Low byte first, so 0x12345678 is stored as 78 56 34 12.
-                this.pages[m][n] = ((byte)(k & 0xFF));
-                k >>= 8;
+                this.pages[page][index] = ((byte)(value & 0xFF));
+                value >>= 8;
             }
         }
         return true;
     }
 
-    public final boolean writeInt(int paramInt)
+    public final boolean writeInt(int value)
     {
-        this.intBuf[0] = paramInt;
+        this.intBuf[0] = value;
         return writeInts(this.intBuf);
     }
 
-    private boolean readInts(int[] paramArrayOfInt)
+    private boolean readInts(int[] values)
     {
-        if (paramArrayOfInt.length * 4 + this.readOffset > this.capacity) {
+        if (values.length * 4 + this.readOffset > this.capacity) {
             return false;
         }
-        for (int i = 0; i < paramArrayOfInt.length; i++) {
-            int m = 0;
+        for (int i = 0; i < values.length; i++) {
+            int value = 0;
             for (int j = 0; j < 4; j++) {
-                int n = this.readOffset / 1024;
-                int i1 = this.readOffset % 1024;
+                int page = this.readOffset / 1024;
+                int index = this.readOffset % 1024;
                 this.readOffset += 1;
-                int k;
+                int unsignedByte;
                 // Bytes are signed in Java. Adding 256 turns -1 into 255 so the OR does not spread
                 // sign bits into the higher bytes.
-                if ((k = this.pages[n][i1]) < 0)
-                    k += 256;
-                m |= k << j * 8;
+                if ((unsignedByte = this.pages[page][index]) < 0)
+                    unsignedByte += 256;
+                value |= unsignedByte << j * 8;
             }
-            paramArrayOfInt[i] = m;
+            values[i] = value;
         }
         return true;
     }
@@ -124,47 +124,47 @@ public final class DataStream
         return this.intBuf[0];
     }
 
-    private boolean writeChars(char[] paramArrayOfChar)
+    private boolean writeChars(char[] values)
     {
-        if (!ensureCapacity(paramArrayOfChar.length * 2)) {
+        if (!ensureCapacity(values.length * 2)) {
             return false;
         }
-        for (int i = 0; i < paramArrayOfChar.length; i++) {
-            int k = paramArrayOfChar[i];
+        for (int i = 0; i < values.length; i++) {
+            int value = values[i];
             for (int j = 0; j < 2; j++) {
-                int m = this.writeOffset / 1024;
-                int n = this.writeOffset % 1024;
+                int page = this.writeOffset / 1024;
+                int index = this.writeOffset % 1024;
                 this.writeOffset += 1;
-                this.pages[m][n] = ((byte)(k & 0xFF));
-                k >>= 8;
+                this.pages[page][index] = ((byte)(value & 0xFF));
+                value >>= 8;
             }
         }
         return true;
     }
 
-    public final boolean writeChar(char paramChar)
+    public final boolean writeChar(char value)
     {
-        this.charBuf[0] = paramChar;
+        this.charBuf[0] = value;
         return writeChars(this.charBuf);
     }
 
-    private boolean readChars(char[] paramArrayOfChar)
+    private boolean readChars(char[] values)
     {
-        if (paramArrayOfChar.length * 2 + this.readOffset > this.capacity) {
+        if (values.length * 2 + this.readOffset > this.capacity) {
             return false;
         }
-        for (int i = 0; i < paramArrayOfChar.length; i++) {
-            int m = 0;
+        for (int i = 0; i < values.length; i++) {
+            int value = 0;
             for (int j = 0; j < 2; j++) {
-                int n = this.readOffset / 1024;
-                int i1 = this.readOffset % 1024;
+                int page = this.readOffset / 1024;
+                int index = this.readOffset % 1024;
                 this.readOffset += 1;
-                int k;
-                if ((k = this.pages[n][i1]) < 0)
-                    k += 256;
-                m |= k << j * 8;
+                int unsignedByte;
+                if ((unsignedByte = this.pages[page][index]) < 0)
+                    unsignedByte += 256;
+                value |= unsignedByte << j * 8;
             }
-            paramArrayOfChar[i] = ((char)m);
+            values[i] = ((char)value);
         }
         return true;
     }
@@ -180,13 +180,13 @@ public final class DataStream
      * Stored as an int character count followed by 2 bytes per char, so "ab" takes 4 + 4 = 8
      * bytes.
      */
-    public final boolean writeString(String paramString)
+    public final boolean writeString(String text)
     {
-        char[] arrayOfChar = paramString.toCharArray();
-        this.intBuf[0] = arrayOfChar.length;
+        char[] chars = text.toCharArray();
+        this.intBuf[0] = chars.length;
         if (!writeInts(this.intBuf))
             return false;
-        if (!writeChars(arrayOfChar)) {
+        if (!writeChars(chars)) {
             return false;
         }
         return true;
@@ -199,18 +199,18 @@ public final class DataStream
         if (!readInts(this.intBuf)) {
             return null;
         }
-        char[] arrayOfChar = new char[this.intBuf[0]];
-        readChars(arrayOfChar);
-        return new String(arrayOfChar);
+        char[] chars = new char[this.intBuf[0]];
+        readChars(chars);
+        return new String(chars);
     }
 
     /**
      * Each boolean takes one byte, 1 or 0. On read, any value other than 1 is false.
      */
-    private boolean writeBooleans(boolean[] paramArrayOfBoolean)
+    private boolean writeBooleans(boolean[] values)
     {
-        for (int i = 0; i < paramArrayOfBoolean.length; i++) {
-            if (paramArrayOfBoolean[i])
+        for (int i = 0; i < values.length; i++) {
+            if (values[i])
                 this.byteBuf[0] = 1;
             else {
                 this.byteBuf[0] = 0;
@@ -221,21 +221,21 @@ public final class DataStream
         return true;
     }
 
-    public final boolean writeBoolean(boolean paramBoolean)
+    public final boolean writeBoolean(boolean value)
     {
-        this.boolBuf[0] = paramBoolean;
+        this.boolBuf[0] = value;
         return writeBooleans(this.boolBuf);
     }
 
-    private boolean readBooleans(boolean[] paramArrayOfBoolean)
+    private boolean readBooleans(boolean[] values)
     {
-        for (int i = 0; i < paramArrayOfBoolean.length; i++) {
+        for (int i = 0; i < values.length; i++) {
             if (!readBytes(this.byteBuf))
                 return false;
             if (this.byteBuf[0] == 1)
-                paramArrayOfBoolean[i] = true;
+                values[i] = true;
             else
-                paramArrayOfBoolean[i] = false;
+                values[i] = false;
         }
         return true;
     }
@@ -246,48 +246,48 @@ public final class DataStream
         return this.boolBuf[0];
     }
 
-    private boolean writeShorts(short[] paramArrayOfShort)
+    private boolean writeShorts(short[] values)
     {
-        if (!ensureCapacity(paramArrayOfShort.length * 2)) {
+        if (!ensureCapacity(values.length * 2)) {
             return false;
         }
-        for (int i = 0; i < paramArrayOfShort.length; i++) {
-            int k = paramArrayOfShort[i];
+        for (int i = 0; i < values.length; i++) {
+            int value = values[i];
             for (int j = 0; j < 2; j++) {
-                int m = this.writeOffset / 1024;
-                int n = this.writeOffset % 1024;
+                int page = this.writeOffset / 1024;
+                int index = this.writeOffset % 1024;
                 this.writeOffset += 1;
-                this.pages[m][n] = ((byte)(k & 0xFF));
-                k >>= 8;
+                this.pages[page][index] = ((byte)(value & 0xFF));
+                value >>= 8;
             }
         }
         return true;
     }
 
-    public final boolean writeShort(short paramShort)
+    public final boolean writeShort(short value)
     {
-        this.shortBuf[0] = paramShort;
+        this.shortBuf[0] = value;
         return writeShorts(this.shortBuf);
     }
 
-    private boolean readShorts(short[] paramArrayOfShort)
+    private boolean readShorts(short[] values)
     {
-        if (paramArrayOfShort.length * 2 + this.readOffset > this.capacity) {
+        if (values.length * 2 + this.readOffset > this.capacity) {
             return false;
         }
-        for (int i = 0; i < paramArrayOfShort.length; i++) {
-            int m = 0;
+        for (int i = 0; i < values.length; i++) {
+            int value = 0;
             for (int j = 0; j < 2; j++) {
-                int n = this.readOffset / 1024;
-                int i1 = this.readOffset % 1024;
+                int page = this.readOffset / 1024;
+                int index = this.readOffset % 1024;
                 this.readOffset += 1;
-                int k;
-                if ((k = this.pages[n][i1]) < 0)
-                    k += 256;
-                m |= k << j * 8;
+                int unsignedByte;
+                if ((unsignedByte = this.pages[page][index]) < 0)
+                    unsignedByte += 256;
+                value |= unsignedByte << j * 8;
             }
             // The cast keeps 16 bits, so stored bytes FF FF read back as -1.
-            paramArrayOfShort[i] = ((short)m);
+            values[i] = ((short)value);
         }
         return true;
     }
@@ -300,19 +300,19 @@ public final class DataStream
     }
 
     // allocates further 1024-byte pages (at most 100) when a write would pass the end
-    private boolean ensureCapacity(int paramInt)
+    private boolean ensureCapacity(int needed)
     {
         // Adds just enough pages to cover the end of the write. For example, capacity 1024 with
         // writeOffset 1000 and 100 more bytes needs 1100, and (1100 - 1024 - 1) / 1024 + 1 = 1
         // page. Needing exactly 2048 also gives 1. Pages added before the limit is reached stay
         // allocated.
-        if ((paramInt = this.writeOffset + paramInt) > this.capacity) {
-            int i = this.capacity / 1024;
-            for (int j = (paramInt - this.capacity - 1) / 1024 + 1; j > 0; j--, i++) {
-                if (i >= 100)
+        if ((needed = this.writeOffset + needed) > this.capacity) {
+            int page = this.capacity / 1024;
+            for (int toAdd = (needed - this.capacity - 1) / 1024 + 1; toAdd > 0; toAdd--, page++) {
+                if (page >= 100)
                     return false;
-                this.pages[i] = new byte[1024];
-                if (this.pages[i] == null) {
+                this.pages[page] = new byte[1024];
+                if (this.pages[page] == null) {
                     return false;
                 }
                 this.capacity += 1024;

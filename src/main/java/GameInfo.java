@@ -19,70 +19,69 @@ public final class GameInfo
      * so 200 stored in a byte reads back as -56. A missing inner comma makes indexOf return -1 and
      * substring throw.
      */
-    public final boolean parse(String paramString)
+    public final boolean parse(String line)
     {
-        int j = 0;
-        int k = 0;
-        int n = paramString.indexOf(",", j) + 1;
+        int end = 0;
+        int start = line.indexOf(",", 0) + 1;
 
-        k = paramString.indexOf(",", n);
-        this.name = paramString.substring(n, k);
-
-
-        n = k + 1;
-        k = paramString.indexOf(",", n);
-        this.width = (byte)Integer.parseInt(paramString.substring(n, k));
+        end = line.indexOf(",", start);
+        this.name = line.substring(start, end);
 
 
-        n = k + 1;
-        k = paramString.indexOf(",", n);
-        this.height = (byte)Integer.parseInt(paramString.substring(n, k));
+        start = end + 1;
+        end = line.indexOf(",", start);
+        this.width = (byte)Integer.parseInt(line.substring(start, end));
 
 
-        n = k + 1;
-        k = paramString.indexOf(",", n);
-        this.pattern = (byte)Integer.parseInt(paramString.substring(n, k));
+        start = end + 1;
+        end = line.indexOf(",", start);
+        this.height = (byte)Integer.parseInt(line.substring(start, end));
 
 
-        n = k + 1;
-        k = paramString.indexOf(",", n);
-        this.tier = (byte)Integer.parseInt(paramString.substring(n, k));
+        start = end + 1;
+        end = line.indexOf(",", start);
+        this.pattern = (byte)Integer.parseInt(line.substring(start, end));
 
 
-        n = k + 1;
-        k = paramString.indexOf(",", n);
-        this.frame = (byte)Integer.parseInt(paramString.substring(n, k));
+        start = end + 1;
+        end = line.indexOf(",", start);
+        this.tier = (byte)Integer.parseInt(line.substring(start, end));
 
 
-        n = k + 1;
-        k = paramString.indexOf(",", n);
-        this.gradeA = (byte)Integer.parseInt(paramString.substring(n, k));
+        start = end + 1;
+        end = line.indexOf(",", start);
+        this.frame = (byte)Integer.parseInt(line.substring(start, end));
 
 
-        n = k + 1;
-        k = paramString.indexOf(",", n);
-        this.delay = (byte)Integer.parseInt(paramString.substring(n, k));
+        start = end + 1;
+        end = line.indexOf(",", start);
+        this.gradeA = (byte)Integer.parseInt(line.substring(start, end));
 
 
-        n = k + 1;
-        k = paramString.indexOf(",", n);
-        this.damage = (short)Integer.parseInt(paramString.substring(n, k));
+        start = end + 1;
+        end = line.indexOf(",", start);
+        this.delay = (byte)Integer.parseInt(line.substring(start, end));
 
 
-        n = k + 1;
-        k = paramString.indexOf(",", n);
-        this.hitPoints = (short)Integer.parseInt(paramString.substring(n, k));
+        start = end + 1;
+        end = line.indexOf(",", start);
+        this.damage = (short)Integer.parseInt(line.substring(start, end));
 
 
-        n = k + 1;
-        k = paramString.indexOf(",", n);
-        this.kind = (byte)Integer.parseInt(paramString.substring(n, k));
+        start = end + 1;
+        end = line.indexOf(",", start);
+        this.hitPoints = (short)Integer.parseInt(line.substring(start, end));
 
 
-        n = k + 1;
-        if ((k = paramString.indexOf(",", n)) == -1)
-            k = paramString.length();
-        this.extra = (byte)Integer.parseInt(paramString.substring(n, k));
+        start = end + 1;
+        end = line.indexOf(",", start);
+        this.kind = (byte)Integer.parseInt(line.substring(start, end));
+
+
+        start = end + 1;
+        if ((end = line.indexOf(",", start)) == -1)
+            end = line.length();
+        this.extra = (byte)Integer.parseInt(line.substring(start, end));
 
         return true;
     }

@@ -15,36 +15,36 @@ public final class ItemData {
 	 * Every field except the last must end in a comma; otherwise indexOf returns -1 and substring
 	 * throws. Numbers are narrowed by casting, so 200 stored as a byte becomes -56.
 	 */
-	public final boolean parse (String paramString){
-		int starti = 0;
-		int endi = 0;
-		starti = paramString.indexOf(",", 0) + 1;
-		endi = paramString.indexOf(",", starti);
-		this.name = paramString.substring(starti, endi);
-		starti = endi + 1;
-		endi = paramString.indexOf(",", starti);
-		this.price = (short) Integer.parseInt(paramString.substring(starti, endi));
-		starti = endi + 1;
-		endi = paramString.indexOf(",", starti);
-		this.commandId = (short) Integer.parseInt(paramString.substring(starti, endi));
-		starti = endi + 1;
-		endi = paramString.indexOf(",", starti);
-		this.forSale = (byte) Integer.parseInt(paramString.substring(starti, endi));
-		starti = endi + 1;
-		endi = paramString.indexOf(",", starti);
-		this.fieldUse = (byte) Integer.parseInt(paramString.substring(starti, endi));
-		starti = endi + 1;
-		endi = paramString.indexOf(",", starti);
-		this.battleUse = (byte) Integer.parseInt(paramString.substring(starti, endi));
+	public final boolean parse (String line){
+		int start = 0;
+		int end = 0;
+		start = line.indexOf(",", 0) + 1;
+		end = line.indexOf(",", start);
+		this.name = line.substring(start, end);
+		start = end + 1;
+		end = line.indexOf(",", start);
+		this.price = (short) Integer.parseInt(line.substring(start, end));
+		start = end + 1;
+		end = line.indexOf(",", start);
+		this.commandId = (short) Integer.parseInt(line.substring(start, end));
+		start = end + 1;
+		end = line.indexOf(",", start);
+		this.forSale = (byte) Integer.parseInt(line.substring(start, end));
+		start = end + 1;
+		end = line.indexOf(",", start);
+		this.fieldUse = (byte) Integer.parseInt(line.substring(start, end));
+		start = end + 1;
+		end = line.indexOf(",", start);
+		this.battleUse = (byte) Integer.parseInt(line.substring(start, end));
 		for (int i = 0; i < 2; i++)
 		{
-			starti = endi + 1;
-			endi = paramString.indexOf(",", starti);
+			start = end + 1;
+			end = line.indexOf(",", start);
 			// The last description may run to the end of the row without a trailing comma.
-			if (endi == -1) {
-				endi = paramString.length();
+			if (end == -1) {
+				end = line.length();
 			}
-			this.descriptions[i] = paramString.substring(starti, endi);
+			this.descriptions[i] = line.substring(start, end);
 		}
 		return true;
 	}

@@ -12,49 +12,49 @@ public final class StatRecord {
      * The first field is skipped. Then come name, six numbers, and three fields that are packed
      * into flags.
      */
-    public final boolean parseLine(String s) {
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        i = s.indexOf(",", j);
-        k = ++i;
-        i = s.indexOf(",", k);
-        name = s.substring(k, i);
-        j = ++i;
-        i = s.indexOf(",", j);
-        kind = (byte) Integer.parseInt(s.substring(j, i));
-        j = ++i;
-        i = s.indexOf(",", j);
-        rank = (byte) Integer.parseInt(s.substring(j, i));
-        j = ++i;
-        i = s.indexOf(",", j);
-        x = Integer.parseInt(s.substring(j, i));
-        j = ++i;
-        i = s.indexOf(",", j);
-        y = Integer.parseInt(s.substring(j, i));
-        j = ++i;
-        i = s.indexOf(",", j);
-        mapId = (short) Integer.parseInt(s.substring(j, i));
-        j = ++i;
-        i = s.indexOf(",", j);
-        slotNumber = (byte) Integer.parseInt(s.substring(j, i));
+    public final boolean parseLine(String line) {
+        int end = 0;
+        int start = 0;
+        int nameStart = 0;
+        end = line.indexOf(",", start);
+        nameStart = ++end;
+        end = line.indexOf(",", nameStart);
+        name = line.substring(nameStart, end);
+        start = ++end;
+        end = line.indexOf(",", start);
+        kind = (byte) Integer.parseInt(line.substring(start, end));
+        start = ++end;
+        end = line.indexOf(",", start);
+        rank = (byte) Integer.parseInt(line.substring(start, end));
+        start = ++end;
+        end = line.indexOf(",", start);
+        x = Integer.parseInt(line.substring(start, end));
+        start = ++end;
+        end = line.indexOf(",", start);
+        y = Integer.parseInt(line.substring(start, end));
+        start = ++end;
+        end = line.indexOf(",", start);
+        mapId = (short) Integer.parseInt(line.substring(start, end));
+        start = ++end;
+        end = line.indexOf(",", start);
+        slotNumber = (byte) Integer.parseInt(line.substring(start, end));
         // The last three fields are packed into one value, high byte first.
         color = 0;
-        j = ++i;
-        i = s.indexOf(",", j);
+        start = ++end;
+        end = line.indexOf(",", start);
         // Fields 1, 2 and 3 give 0x010203. A field above 255 spills into its neighbour's bits.
-        color |= Integer.parseInt(s.substring(j, i)) << 16;
-        j = ++i;
-        i = s.indexOf(",", j);
-        color |= Integer.parseInt(s.substring(j, i)) << 8;
-        j = ++i;
-        i = s.indexOf(",", j);
+        color |= Integer.parseInt(line.substring(start, end)) << 16;
+        start = ++end;
+        end = line.indexOf(",", start);
+        color |= Integer.parseInt(line.substring(start, end)) << 8;
+        start = ++end;
+        end = line.indexOf(",", start);
         // The last field may end the line without a trailing comma.
-        if (i == -1) {
-            i = s.length();
+        if (end == -1) {
+            end = line.length();
         }
 
-        color |= Integer.parseInt(s.substring(j, i));
+        color |= Integer.parseInt(line.substring(start, end));
         return true;
     }
 }

@@ -15,37 +15,37 @@ public final class UnitData {
 	 * The first field is skipped. The name, the four byte fields and the four attributes must each
 	 * end in a comma, or substring throws; casts narrow the parsed numbers.
 	 */
-	public final boolean parse (String paramString){
-		int starti = 0;
-		int endi = 0;
-		starti = paramString.indexOf(",", 0) + 1;
-		endi = paramString.indexOf(",", starti);
-		this.name = paramString.substring(starti, endi);
-		starti = endi + 1;
-		endi = paramString.indexOf(",", starti);
-		this.level = ((byte) Integer.parseInt(paramString.substring(starti, endi)));
-		starti = endi + 1;
-		endi = paramString.indexOf(",", starti);
-		this.type = ((byte) Integer.parseInt(paramString.substring(starti, endi)));
-		starti = endi + 1;
-		endi = paramString.indexOf(",", starti);
-		this.element = ((byte) Integer.parseInt(paramString.substring(starti, endi)));
-		starti = endi + 1;
-		endi = paramString.indexOf(",", starti);
-		this.rarity = ((byte) Integer.parseInt(paramString.substring(starti, endi)));
-		starti = endi + 1;
+	public final boolean parse (String line){
+		int start = 0;
+		int end = 0;
+		start = line.indexOf(",", 0) + 1;
+		end = line.indexOf(",", start);
+		this.name = line.substring(start, end);
+		start = end + 1;
+		end = line.indexOf(",", start);
+		this.level = ((byte) Integer.parseInt(line.substring(start, end)));
+		start = end + 1;
+		end = line.indexOf(",", start);
+		this.type = ((byte) Integer.parseInt(line.substring(start, end)));
+		start = end + 1;
+		end = line.indexOf(",", start);
+		this.element = ((byte) Integer.parseInt(line.substring(start, end)));
+		start = end + 1;
+		end = line.indexOf(",", start);
+		this.rarity = ((byte) Integer.parseInt(line.substring(start, end)));
+		start = end + 1;
 		for (int i = 0; i < 4; i++)
 		{
-			endi = paramString.indexOf(",", starti);
-			this.attributes[i] = ((short) Integer.parseInt(paramString.substring(starti, endi)));
-			starti = endi + 1;
+			end = line.indexOf(",", start);
+			this.attributes[i] = ((short) Integer.parseInt(line.substring(start, end)));
+			start = end + 1;
 		}
-		endi = paramString.indexOf(",", starti);
+		end = line.indexOf(",", start);
 		// The description may run to the end of the row without a trailing comma.
-		if (endi == -1) {
-			endi = paramString.length();
+		if (end == -1) {
+			end = line.length();
 		}
-		this.description = paramString.substring(starti, endi);
+		this.description = line.substring(start, end);
 		return true;
 	}
 

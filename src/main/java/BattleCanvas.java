@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class BattleCanvas extends Canvas implements Runnable {
 	public monsbattler battler;
 	public static boolean running;
-	public int delay = 1000;
+	public int paintState = 1000;
 	public static int screenWidth;
 	public static int screenHeight;
 	public int waitCount;
@@ -30,8 +30,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 		new int[] {-21, -22}
 	};
 
-	public BattleCanvas (monsbattler Bt) {
-		battler = Bt;
+	public BattleCanvas (monsbattler midlet) {
+		battler = midlet;
 		setFullScreenMode(true);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
@@ -66,7 +66,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 				repaint();
 				Thread.sleep(80L);
 			}
-			catch (Exception localException) {
+			catch (Exception e) {
 			}
 		}
 		// Reached only after running is cleared, which hands the display to battler.game.
@@ -95,18 +95,18 @@ public class BattleCanvas extends Canvas implements Runnable {
 	 * except the numeric keys 2, 4, 5, 6 and 8 (codes 50, 52, 53, 54, 56), which stay unchanged.
 	 */
 	public final int normalizeKey (int keyCode){
-		int ks = 0;
+		int index = 0;
 		int keyCodeVariant = 0;
-		// Only the first code set is searched; ks equals its length when the key is not a soft
+		// Only the first code set is searched; index equals its length when the key is not a soft
 		// key.
-		for (ks = 0; (ks < this.keyCodes[0].length) && (keyCode != this.keyCodes[0][ks]); ks++);
-		int act;
-		if (ks >= this.keyCodes[0].length) {
-			act = getGameAction(keyCode);
+		for (index = 0; (index < this.keyCodes[0].length) && (keyCode != this.keyCodes[0][index]); index++);
+		int action;
+		if (index >= this.keyCodes[0].length) {
+			action = getGameAction(keyCode);
 			// The digit codes are kept so the numeric keys stay distinguishable from the keys that
 			// map to the same game action.
-			if (((act == 8) || (act == 2) || (act == 5) || (act == 1) || (act == 6)) && (keyCode != 50) && (keyCode != 52) && (keyCode != 53) && (keyCode != 54) && (keyCode != 56)) {
-				keyCode = act;
+			if (((action == Canvas.FIRE) || (action == Canvas.LEFT) || (action == Canvas.RIGHT) || (action == Canvas.UP) || (action == Canvas.DOWN)) && (keyCode != Canvas.KEY_NUM2) && (keyCode != Canvas.KEY_NUM4) && (keyCode != Canvas.KEY_NUM5) && (keyCode != Canvas.KEY_NUM6) && (keyCode != Canvas.KEY_NUM8)) {
+				keyCode = action;
 			}
 		}
 		if (this.keyCodes[keyCodeVariant][0] == keyCode) {
@@ -118,17 +118,17 @@ public class BattleCanvas extends Canvas implements Runnable {
 		return keyCode;
 	}
 
-	public static String extractTagValue (String typeStr, int fromIndex, String tagName){
+	public static String extractTagValue (String text, int fromIndex, String tagName){
 		String startTag = new StringBuffer().append("<").append(tagName).append(">").toString();
 		String endTag = new StringBuffer().append("</").append(tagName).append(">").toString();
 		// A missing start tag gives indexOf -1, so startIdx becomes length - 1; for "<hp>" that is
 		// 3.
-		int startIdx = typeStr.indexOf(startTag, fromIndex) + startTag.length();
-		int endIdx = typeStr.indexOf(endTag, startIdx);
+		int startIdx = text.indexOf(startTag, fromIndex) + startTag.length();
+		int endIdx = text.indexOf(endTag, startIdx);
 		if ((startIdx == startTag.length() - 1) || (endIdx == -1)) {
 			return null;
 		}
-		return typeStr.substring(startIdx, endIdx);
+		return text.substring(startIdx, endIdx);
 	}
 
 	/** Reads a resource of little-endian two-byte characters after a two-byte header; null on failure */
@@ -137,30 +137,30 @@ public class BattleCanvas extends Canvas implements Runnable {
 		// The whole resource is buffered in memory, so a collection runs first.
 		System.gc();
 		try {
-			char a = '\000';
-			int b = 0;
+			char ch = '\000';
+			int bytePos = 0;
 			InputStream stream;
 			StringBuffer buffer = new StringBuffer();
 			stream = getClass().getResourceAsStream(resourcePath);
 			stream.skip(2);
-			int i = 0;
-			while ((i = stream.read()) != -1)
+			int value = 0;
+			while ((value = stream.read()) != -1)
 			{
 				// Bytes pair as low then high: 0x41 0x00 gives 'A'. A trailing odd byte is
 				// dropped.
-				if (b == 0) {
-					a = (char) i;
+				if (bytePos == 0) {
+					ch = (char) value;
 				}
 				else {
-					a = (char)(a + (char)(i << 8));
-					buffer.append(a);
-					b = -1;
+					ch = (char)(ch + (value << 8));
+					buffer.append(ch);
+					bytePos = -1;
 				}
-				b++;
+				bytePos++;
 			}
 			stream.close();
 			return new String(buffer);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		// Also reached when the resource is absent, because the null stream throws on skip.
 		return null;

@@ -12,7 +12,7 @@ public final class MainMenuScreen extends BattleCanvas
     public String gameCountText = null;
     public String[] gameIds;
     public String[] gameNames;
-    public TextScroller menuText;
+    public TextScroller infoText;
     public Image[] icons;
     public String[] infos;
     public Image arrowImg;
@@ -26,14 +26,14 @@ public final class MainMenuScreen extends BattleCanvas
 
     public static int[][] screenPad = { { 0 }, { 24 }, { 40 } };
     public int screenSize;
-    public int[][] rect = new int[6][2];
+    public int[][] positions = new int[6][2];
 
-    public static String[] menu = { "进入", "返回", "下载", "更多" };
+    public static String[] softKeyLabels = { "进入", "返回", "下载", "更多" };
     /**
-     * Maps a menu index to an openLink action. The first two entries both map to action 0, which
+     * Maps a soft key label index to an openLink action. The first two entries both map to action 0, which
      * stops the loop; 2 opens the game page and 3 opens the group page.
      */
-    public static int[] order = { 0, 0, 1, 2 };
+    public static int[] softKeyActions = { 0, 0, 1, 2 };
     public int leftSoftKeyId = -1;
     public int rightSoftKeyId = -1;
 
@@ -61,7 +61,7 @@ public final class MainMenuScreen extends BattleCanvas
             {
                 repaint();
                 Thread.sleep(80L);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
         switchDisplay(this.battler.game);
@@ -71,9 +71,9 @@ public final class MainMenuScreen extends BattleCanvas
     {
         g.setFont(this.font);
 
-        // While delay is 0, each paint runs update and draw. unloadAll sets it to 1000, after
+        // While paintState is 0, each paint runs update and draw. unloadAll sets it to 1000, after
         // which paints draw nothing.
-        switch (this.delay)
+        switch (this.paintState)
         {
         case 0:
             update();
@@ -86,11 +86,11 @@ public final class MainMenuScreen extends BattleCanvas
         this.pendingKey = 0;
     }
 
-    public final void switchDisplay(Canvas paramCanvas)
+    public final void switchDisplay(Canvas c)
     {
-        if (paramCanvas.equals(this))
+        if (c.equals(this))
         {
-            Display.getDisplay(this.battler).setCurrent(paramCanvas);
+            Display.getDisplay(this.battler).setCurrent(c);
             startThread();
         }
         else
@@ -99,7 +99,7 @@ public final class MainMenuScreen extends BattleCanvas
             // hands the display to midlet.game.
             running = false;
             unloadAll();
-            Display.getDisplay(this.battler).setCurrent(paramCanvas);
+            Display.getDisplay(this.battler).setCurrent(c);
         }
     }
 
@@ -111,7 +111,7 @@ public final class MainMenuScreen extends BattleCanvas
         this.pulseTick = -1;
         this.blinkTick = -1;
         running = true;
-        this.delay = 0;
+        this.paintState = 0;
         this.waitCount = 0;
 
 
@@ -122,7 +122,7 @@ public final class MainMenuScreen extends BattleCanvas
         {
             new Thread(this).start();
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -130,17 +130,17 @@ public final class MainMenuScreen extends BattleCanvas
     {
 
         for (int i = 0; i < this.gameCount; i++) {
-            releaseIcon(i);
+            releaseEntry(i);
         }
 
-        this.delay = 1000;
-        this.menuText = null;
+        this.paintState = 1000;
+        this.infoText = null;
         System.gc();
     }
 
-    public MainMenuScreen(monsbattler paramMIDlet)
+    public MainMenuScreen(monsbattler midlet)
     {
-        super(paramMIDlet);
+        super(midlet);
 
         parseConfig(readTextResource("/ns/info.txt"));
         this.icons = new Image[this.gameCount];
@@ -161,7 +161,7 @@ public final class MainMenuScreen extends BattleCanvas
 
     private void update()
     {
-        // textOffset is the screen phase. 0 loads and lays out once, 1 handles input every frame,
+        // waitCount is the screen phase. 0 loads and lays out once, 1 handles input every frame,
         // and 2 releases resources.
         switch (this.waitCount)
         {
@@ -171,7 +171,7 @@ public final class MainMenuScreen extends BattleCanvas
 
 
             for (int i = 0; i < this.gameCount; i++) {
-                loadIcon(i);
+                loadEntry(i);
             }
 
 
@@ -179,27 +179,27 @@ public final class MainMenuScreen extends BattleCanvas
             {
                 this.arrowImg = Image.createImage("/ns/jiantou.png");
             }
-            catch (Exception localException1) {
+            catch (Exception e) {
             }
-            int[] ptr = screenPad[this.screenSize];
+            int[] pad = screenPad[this.screenSize];
 
 
             // The layout uses the current game's icon size for every entry, so all icons are
             // assumed to be the same size.
-            this.rect[0][0] = ((screenWidth - this.font.stringWidth(this.gameNames[(this.gameId - 1)])) / 2);
-            this.rect[0][1] = ((ptr[0] - this.font.getHeight()) / 2);
-            this.rect[1][0] = ((screenWidth - this.icons[(this.gameId - 1)].getWidth()) / 2);
-            this.rect[1][1] = ptr[0];
+            this.positions[0][0] = ((screenWidth - this.font.stringWidth(this.gameNames[(this.gameId - 1)])) / 2);
+            this.positions[0][1] = ((pad[0] - this.font.getHeight()) / 2);
+            this.positions[1][0] = ((screenWidth - this.icons[(this.gameId - 1)].getWidth()) / 2);
+            this.positions[1][1] = pad[0];
             // A quarter of the arrow width is one frame. The left arrow is centred in the gap left
-            // of the icon. With screenWidth 176, a 48-wide icon and a 64-wide arrow: rect[1][0] =
+            // of the icon. With screenWidth 176, a 48-wide icon and a 64-wide arrow: positions[1][0] =
             // 64, so (64 - 16) / 2 = 24. The right arrow mirrors it at 176 - 24 - 16 = 136.
-            this.rect[2][0] = ((this.rect[1][0] - this.arrowImg.getWidth() / 4) / 2);
-            this.rect[2][1] = (this.rect[1][1] + (this.icons[(this.gameId - 1)].getHeight() - this.arrowImg.getHeight()) / 2);
-            this.rect[3][0] = (screenWidth - this.rect[2][0] - this.arrowImg.getWidth() / 4);
-            this.rect[3][1] = this.rect[2][1];
-            this.rect[4][0] = 2;
-            this.rect[4][1] = (screenHeight - this.font.getHeight());
-            this.rect[5][1] = this.rect[4][1];
+            this.positions[2][0] = ((this.positions[1][0] - this.arrowImg.getWidth() / 4) / 2);
+            this.positions[2][1] = (this.positions[1][1] + (this.icons[(this.gameId - 1)].getHeight() - this.arrowImg.getHeight()) / 2);
+            this.positions[3][0] = (screenWidth - this.positions[2][0] - this.arrowImg.getWidth() / 4);
+            this.positions[3][1] = this.positions[2][1];
+            this.positions[4][0] = 2;
+            this.positions[4][1] = (screenHeight - this.font.getHeight());
+            this.positions[5][1] = this.positions[4][1];
 
 
             if (this.mode == 0) {
@@ -218,14 +218,14 @@ public final class MainMenuScreen extends BattleCanvas
 
             // The info text box sits 2 px below the icon and is as wide as the icon. It runs down
             // to 2 px above the soft key row.
-            this.menuText = TextScroller.create(this.infos[this.selectedId], 4, 20, 3, 3, this.rect[1][0], this.rect[1][1] + this.icons[(this.gameId - 1)].getHeight() + 2, this.icons[(this.gameId - 1)].getWidth(), this.rect[5][1] - (this.rect[1][1] + this.icons[(this.gameId - 1)].getHeight() + 2) - 2);
+            this.infoText = TextScroller.create(this.infos[this.selectedId], 4, 20, 3, 3, this.positions[1][0], this.positions[1][1] + this.icons[(this.gameId - 1)].getHeight() + 2, this.icons[(this.gameId - 1)].getWidth(), this.positions[5][1] - (this.positions[1][1] + this.icons[(this.gameId - 1)].getHeight() + 2) - 2);
 
 
             this.waitCount = 1; break;
         case 1:
             switch (this.pendingKey)
             {
-            case 2:
+            case Canvas.LEFT:
                 // Steps back one place with wrap-around, so with 4 games index 0 goes to 3.
                 this.selectedId = ((this.selectedId + this.gameCount - 1) % this.gameCount);
 
@@ -237,32 +237,32 @@ public final class MainMenuScreen extends BattleCanvas
                 }
 
 
-                this.rect[0][0] = ((screenWidth - this.font.stringWidth(this.gameNames[this.selectedId])) / 2);
+                this.positions[0][0] = ((screenWidth - this.font.stringWidth(this.gameNames[this.selectedId])) / 2);
 
-                this.menuText.setText(this.infos[this.selectedId]);
+                this.infoText.setText(this.infos[this.selectedId]);
 
                 System.out.println(this.selectedId);
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.selectedId = ((this.selectedId + 1) % this.gameCount);
                 if ((this.mode == 1) && (this.selectedId == this.gameId - 1)) {
                     this.selectedId += 1;
                     this.selectedId %= this.gameCount;
                 }
-                this.rect[0][0] = ((screenWidth - this.font.stringWidth(this.gameNames[this.selectedId])) / 2);
-                this.menuText.setText(this.infos[this.selectedId]);
+                this.positions[0][0] = ((screenWidth - this.font.stringWidth(this.gameNames[this.selectedId])) / 2);
+                this.infoText.setText(this.infos[this.selectedId]);
                 System.out.println(this.selectedId);
 
                 break;
             case 1006:
                 // Negative ids (-1 unset, -2 cleared) do nothing.
                 if (this.leftSoftKeyId >= 0) {
-                    openLink(order[this.leftSoftKeyId]);
+                    openLink(softKeyActions[this.leftSoftKeyId]);
                 }
                 break;
             case 1007:
                 if (this.rightSoftKeyId >= 0) {
-                    openLink(order[this.rightSoftKeyId]);
+                    openLink(softKeyActions[this.rightSoftKeyId]);
                 }
                 break;
             default:
@@ -280,14 +280,14 @@ public final class MainMenuScreen extends BattleCanvas
                 }
             }
 
-            this.menuText.handleKey(4, 0);
+            this.infoText.handleKey(4, 0);
             break;
         case 2:
             for (int i = 0; i < this.gameCount; i++) {
-                releaseIcon(i);
+                releaseEntry(i);
             }
 
-            this.menuText = null;
+            this.infoText = null;
         }
     }
 
@@ -305,31 +305,31 @@ public final class MainMenuScreen extends BattleCanvas
 
 
             g.setColor(1048575);
-            g.drawString(this.gameNames[this.selectedId], this.rect[0][0], this.rect[0][1], 0);
+            g.drawString(this.gameNames[this.selectedId], this.positions[0][0], this.positions[0][1], 0);
 
 
-            g.drawImage(this.icons[this.selectedId], this.rect[1][0], this.rect[1][1], 0);
+            g.drawImage(this.icons[this.selectedId], this.positions[1][0], this.positions[1][1], 0);
 
             g.setColor(16711680);
 
 
-            g.drawString(this.pendingText, this.rect[4][0], this.rect[4][1], 0);
-            g.drawString(this.lastText, this.rect[5][0], this.rect[5][1], 0);
+            g.drawString(this.pendingText, this.positions[4][0], this.positions[4][1], 0);
+            g.drawString(this.lastText, this.positions[5][0], this.positions[5][1], 0);
 
-            this.menuText.drawText(g);
+            this.infoText.drawText(g);
 
             // the arrow image holds four frames side by side
-            g.setClip(this.rect[2][0], this.rect[2][1], this.arrowImg.getWidth() >> 2, this.arrowImg.getHeight());
+            g.setClip(this.positions[2][0], this.positions[2][1], this.arrowImg.getWidth() >> 2, this.arrowImg.getHeight());
 
-            // tickCount alternates 0 and 1 each frame. Shifting the image left by that many frame
+            // animTick alternates 0 and 1 each frame. Shifting the image left by that many frame
             // widths shows frame 0 or 1 inside the clip; the right arrow below uses frames 2 and
             // 3.
-            g.drawImage(this.arrowImg, this.rect[2][0] - this.animTick % 2 * (this.arrowImg.getWidth() >> 2), this.rect[2][1], 0);
+            g.drawImage(this.arrowImg, this.positions[2][0] - this.animTick % 2 * (this.arrowImg.getWidth() >> 2), this.positions[2][1], 0);
 
 
-            g.setClip(this.rect[3][0], this.rect[3][1], this.arrowImg.getWidth() >> 2, this.arrowImg.getHeight());
+            g.setClip(this.positions[3][0], this.positions[3][1], this.arrowImg.getWidth() >> 2, this.arrowImg.getHeight());
 
-            g.drawImage(this.arrowImg, this.rect[3][0] - (this.animTick % 2 + 2) * (this.arrowImg.getWidth() >> 2), this.rect[3][1], 0);
+            g.drawImage(this.arrowImg, this.positions[3][0] - (this.animTick % 2 + 2) * (this.arrowImg.getWidth() >> 2), this.positions[3][1], 0);
 
             break;
         case 2:
@@ -352,7 +352,7 @@ public final class MainMenuScreen extends BattleCanvas
                 this.battler.quit();
                 return;
             }
-            catch (Exception localException1) {
+            catch (Exception e) {
                 return;
             }
         if (action == 2)
@@ -361,19 +361,19 @@ public final class MainMenuScreen extends BattleCanvas
                 this.battler.quit();
                 return;
             }
-            catch (Exception localException2) {
+            catch (Exception e) {
             }
     }
 
     /**
-     * An id of 0 or more sets the label from menu, -2 clears it, and -1 leaves it unchanged. The
+     * An id of 0 or more sets the label from softKeyLabels, -2 clears it, and -1 leaves it unchanged. The
      * right label is right-aligned with a 2 px margin.
      */
     private void setSoftKeys(int left, int right)
     {
         if (left >= 0) {
             this.leftSoftKeyId = left;
-            this.pendingText = menu[this.leftSoftKeyId];
+            this.pendingText = softKeyLabels[this.leftSoftKeyId];
         }
         else if (left == -2) {
             this.leftSoftKeyId = left;
@@ -382,7 +382,7 @@ public final class MainMenuScreen extends BattleCanvas
 
         if (right >= 0) {
             this.rightSoftKeyId = right;
-            this.lastText = menu[this.rightSoftKeyId];
+            this.lastText = softKeyLabels[this.rightSoftKeyId];
         }
         else if (right == -2) {
             this.leftSoftKeyId = right;
@@ -390,26 +390,26 @@ public final class MainMenuScreen extends BattleCanvas
         }
 
         if (this.lastText != null)
-            this.rect[5][0] = (screenWidth - this.font.stringWidth(this.lastText) - 2);
+            this.positions[5][0] = (screenWidth - this.font.stringWidth(this.lastText) - 2);
     }
 
-    private boolean parseConfig(String s)
+    private boolean parseConfig(String config)
     {
         // gameid is 1-based and gamenum sets every array size. Per-game keys run game1id,
         // game1name up to gamenum, and a non-numeric count or id makes parseInt throw.
-        this.groupId = extractTagValue(s, 0, "groupid");
-        this.gameIdText = extractTagValue(s, 0, "gameid");
+        this.groupId = extractTagValue(config, 0, "groupid");
+        this.gameIdText = extractTagValue(config, 0, "gameid");
         this.gameId = Integer.parseInt(this.gameIdText);
 
-        this.gameCountText = extractTagValue(s, 0, "gamenum");
+        this.gameCountText = extractTagValue(config, 0, "gamenum");
         this.gameCount = Integer.parseInt(this.gameCountText);
 
         this.gameIds = new String[this.gameCount];
         this.gameNames = new String[this.gameCount];
 
         for (int i = 0; i < this.gameCount; i++) {
-            this.gameIds[i] = extractTagValue(s, 0, new StringBuffer("game").append(i + 1).append("id").toString());
-            this.gameNames[i] = extractTagValue(s, 0, new StringBuffer("game").append(i + 1).append("name").toString());
+            this.gameIds[i] = extractTagValue(config, 0, new StringBuffer("game").append(i + 1).append("id").toString());
+            this.gameNames[i] = extractTagValue(config, 0, new StringBuffer("game").append(i + 1).append("name").toString());
         }
 
         return true;
@@ -419,7 +419,7 @@ public final class MainMenuScreen extends BattleCanvas
      * Resource files are numbered from 0, while config keys start at 1. On any failure, both slots
      * for the index are left null and false is returned.
      */
-    private boolean loadIcon(int index)
+    private boolean loadEntry(int index)
     {
         System.gc();
         try
@@ -430,7 +430,7 @@ public final class MainMenuScreen extends BattleCanvas
             this.infos[index] = readTextResource(new StringBuffer().append("/ns/").append(index).append(".txt").toString());
 
             return true;
-        } catch (Exception localException9) {
+        } catch (Exception e) {
         }
         this.icons[index] = null;
         this.infos[index] = null;
@@ -439,7 +439,7 @@ public final class MainMenuScreen extends BattleCanvas
         return false;
     }
 
-    private void releaseIcon(int index)
+    private void releaseEntry(int index)
     {
         this.icons[index] = null;
         this.infos[index] = null;

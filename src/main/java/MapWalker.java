@@ -31,7 +31,7 @@ public final class MapWalker
 				((this.cellSize - this.hitHeight) / 2);
 		}
 		this.direction = 3;
-		this.animFrame = ((byte)0);
+		this.animFrame = 0;
 	}
 
 	/** Moves one step in given direction and updates direction. */
@@ -60,7 +60,7 @@ public final class MapWalker
 		int drawY = this.y % mapHeight - this.frameHeight + (this.hitHeight >> 1) + 2;
 		// The byte counter wraps to -128 after 127, so it restarts at 0.
 		if (this.animFrame < 0) {
-			this.animFrame = ((byte)0);
+			this.animFrame = 0;
 		}
 		// The column changes every 4 ticks: tick 0 uses column 0, ticks 1-4 column 1, 5-8 column 0
 		// and 9-12 column 2. The direction picks the row.
@@ -68,7 +68,7 @@ public final class MapWalker
 	}
 
 	public final void resetAnim (){
-		this.animFrame = ((byte)0);
+		this.animFrame = 0;
 	}
 
 	public final void advanceAnim (){
@@ -103,12 +103,12 @@ public final class MapWalker
 
 	public MapWalker (BattleCanvas2 screen)
 	{
-		this.frameHeight = ((byte)24);
-		this.frameWidth = ((byte)24);
-		this.cellSize = ((byte)16);
-		this.hitWidth = ((byte)16);
-		this.hitHeight = ((byte)8);
-		this.step = ((byte)4);
+		this.frameHeight = 24;
+		this.frameWidth = 24;
+		this.cellSize = 16;
+		this.hitWidth = 16;
+		this.hitHeight = 8;
+		this.step = 4;
 		this.frameOrder[0] = 0;
 		this.frameOrder[1] = 1;
 		this.frameOrder[2] = 0;

@@ -11,7 +11,7 @@ public final class MidiPlayer implements Runnable {
 	public int pendingTrack = -1;
 	public Thread thread;
 	public int currentLoops = 0;
-	public int loopCount = 0;
+	public int pendingLoops = 0;
 
 	public MidiPlayer() {
 		this.thread = new Thread(this);
@@ -32,25 +32,25 @@ public final class MidiPlayer implements Runnable {
 							"audio/midi");
 					this.player.realize();
 					this.player.prefetch();
-					this.player.setLoopCount(this.loopCount);
+					this.player.setLoopCount(this.pendingLoops);
 					this.player.start();
-				} catch (Exception ignore) {
+				} catch (Exception e) {
 					try {
 						Thread.sleep(100L);
-					} catch (Exception ignore2) {
+					} catch (Exception e2) {
 					}
 					continue;
 				}
 
 				this.currentTrack = this.pendingTrack;
-				this.currentLoops = this.loopCount;
+				this.currentLoops = this.pendingLoops;
 				this.pendingTrack = -1;
-				this.loopCount = 0;
+				this.pendingLoops = 0;
 			}
 
 			try {
 				Thread.sleep(100L);
-			} catch (Exception ignore) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -59,7 +59,7 @@ public final class MidiPlayer implements Runnable {
 		if (track >= 0) {
 			this.pendingTrack = track;
 			// A loop count of -1 makes the Player repeat until stopped.
-			this.loopCount = -1;
+			this.pendingLoops = -1;
 		}
 
 	}
@@ -67,7 +67,7 @@ public final class MidiPlayer implements Runnable {
 	public final void playTrackLoop(int track, int loops) {
 		if (track >= 0) {
 			this.pendingTrack = track;
-			this.loopCount = loops;
+			this.pendingLoops = loops;
 		}
 	}
 
@@ -79,7 +79,7 @@ public final class MidiPlayer implements Runnable {
 		try {
 			this.player.close();
 			this.player = null;
-		} catch (Exception ignore) {
+		} catch (Exception e) {
 		}
 
 		this.currentTrack = -1;

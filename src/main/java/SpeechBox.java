@@ -7,10 +7,10 @@ public final class SpeechBox
 	 * -1 means no speech is open, and drawBox then draws nothing.
 	 */
 	public int current = -1;
-	private int frameCount = -1;
-	private int startFrame = -1;
+	private int nextSpeech = -1;
+	private int imageOffset = -1;
 	private int blinkCounter;
-	private boolean visible;
+	private boolean showIndicator;
 	private BattleCanvas2 screen;
 	private DataTables gameData;
 
@@ -29,7 +29,7 @@ public final class SpeechBox
 	 @return true if the current speech has no follow-up speech
 	 */
 	public final boolean isFinished (){
-		if (this.frameCount == -1) {
+		if (this.nextSpeech == -1) {
 			return true;
 		}
 		return false;
@@ -37,14 +37,14 @@ public final class SpeechBox
 
 	/** Opens the follow-up speech, if any, and returns the new follow-up index, or -1 if there was none */
 	public final int next (){
-		if (this.frameCount == -1) {
+		if (this.nextSpeech == -1) {
 			return -1;
 		}
-		start(this.frameCount);
-		return this.frameCount;
+		start(this.nextSpeech);
+		return this.nextSpeech;
 	}
 
-	public final void  show (int speechIndex, boolean sound){
+	public final void  show (int speechIndex, boolean showIndicator){
 		// Indexes are 1-based, 1 to speechCount. Anything else is ignored and leaves the current
 		// state unchanged.
 		if ((speechIndex <= 0) || (speechIndex > this.gameData.speechCount)) {
@@ -52,15 +52,15 @@ public final class SpeechBox
 		}
 		this.current = speechIndex;
 		this.blinkCounter = 0;
-		this.visible = sound;
+		this.showIndicator = showIndicator;
 
 		// left is a 1-based offset into the images starting at 105, so left = 1 loads image 105.
-		this.startFrame = (this.gameData.speeches[(speechIndex - 1)].left - 1);
-		// top is the follow-up speech index; -1 makes isClosed true.
-		this.frameCount = this.gameData.speeches[(speechIndex - 1)].top;
+		this.imageOffset = (this.gameData.speeches[(speechIndex - 1)].left - 1);
+		// top is the follow-up speech index; -1 makes isFinished true.
+		this.nextSpeech = this.gameData.speeches[(speechIndex - 1)].top;
 
 		BattleCanvas2.images[46] = null;
-		BattleCanvas2.loadImage(46, 105 + this.startFrame);
+		BattleCanvas2.loadImage(46, 105 + this.imageOffset);
 		BattleCanvas2.loadImage(18, 76);
 		BattleCanvas2.loadImage(19, 77);
 	}
@@ -69,14 +69,14 @@ public final class SpeechBox
 		drawBox(true);
 	}
 
-	private void drawBox (boolean paging) {
+	private void drawBox (boolean withText) {
 		if (this.current == -1) {
 			return;
 		}
 		BattleCanvas2.drawSprite(46, 10, 48);
 		BattleCanvas2.drawSprite(19, 72, 74);
 		BattleCanvas2.drawSprite(18, 88, 47);
-		if (paging)
+		if (withText)
 		{
 			BattleCanvas2.graphics.setColor(0);
 
@@ -88,7 +88,7 @@ public final class SpeechBox
 			// shows for 4 frames and hides for 4.
 			this.blinkCounter = (this.blinkCounter + 1 & 0xFFF);
 			if ((this.blinkCounter >> 2 & 0x1) == 0) {
-				if (this.visible) {
+				if (this.showIndicator) {
 					BattleCanvas2.drawSpriteClipped(4, 155, 106, 12, 6, 0, 0);
 				}
 			}
@@ -105,7 +105,7 @@ public final class SpeechBox
 	}
 
 	public SpeechBox() {
-		this.startFrame = -1;
+		this.imageOffset = -1;
 		this.current = -1;
 	}
 }

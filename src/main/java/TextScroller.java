@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextScroller
 {
-	public Font font = Font.getFont(0, 0, 8);
+	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public int flags;
 	public int lineHeight;
-	public int[] margins = new int[4];
+	public int[] area = new int[4];
 	public int maxLines;
 	public int[] lineOffsets;
 	public int scrollStep;
@@ -21,15 +21,15 @@ public final class TextScroller
 	public int scrollPeriod;
 	public int scrollTimer;
 
-	private boolean init (String drawText, int scrollFlags, int maxDisplayLines, int direction, int stayFrames, int areaLeft, int areaTop, int areaRight, int areaBottom){
+	private boolean init (String text, int scrollFlags, int maxDisplayLines, int step, int period, int areaLeft, int areaTop, int areaWidth, int areaHeight){
 		this.flags = scrollFlags;
-		this.scrollStep = direction;
-		this.scrollPeriod = stayFrames;
+		this.scrollStep = step;
+		this.scrollPeriod = period;
 
-		this.margins[0] = areaLeft;
-		this.margins[1] = areaTop;
-		this.margins[2] = areaRight;
-		this.margins[3] = areaBottom;
+		this.area[0] = areaLeft;
+		this.area[1] = areaTop;
+		this.area[2] = areaWidth;
+		this.area[3] = areaHeight;
 
 		this.lineHeight = (this.font.getHeight() + 1);
 		// 0 selects 20 lines and 1 selects 200. A negative value leaves maxLines unchanged (0 on a
@@ -52,16 +52,16 @@ public final class TextScroller
 		// The timer counts up from -scrollPeriod, so the first pixel step waits one full period.
 		this.scrollTimer = (-this.scrollPeriod);
 
-		setText(drawText);
+		setText(text);
 
 		this.scrollPos = 0;
 		// Only whole lines count: a 100-pixel area with 13-pixel lines gives 7.
-		this.visibleLines = (this.margins[3] / this.lineHeight);
+		this.visibleLines = (this.area[3] / this.lineHeight);
 		return true;
 	}
 
-	public final void  setText (String drawText){
-		this.text = drawText;
+	public final void  setText (String text){
+		this.text = text;
 		if (this.text != null) {
 			layoutLines();
 		}
@@ -79,7 +79,7 @@ public final class TextScroller
 		this.lineCount = 0;
 		boolean useBreak = false;
 		int breakPos = 0;
-		int substringLen = this.text.length();
+		int segmentEnd = this.text.length();
 		for (this.lineCount = 0; this.lineCount < this.maxLines; this.lineCount += 1)
 		{
 			if (!useBreak)
@@ -89,7 +89,7 @@ public final class TextScroller
 				// treated as a break.
 				if (breakPos > 0) {
 					useBreak = true;
-					substringLen = breakPos;
+					segmentEnd = breakPos;
 				}
 				else
 				{
@@ -97,19 +97,19 @@ public final class TextScroller
 				}
 			}
 			this.lineOffsets[(2 * this.lineCount)] = lineStart;
-			// Each line is limited by the area width in margins[2] and never runs past the current
+			// Each line is limited by the area width in area[2] and never runs past the current
 			// break.
-			this.lineOffsets[(2 * this.lineCount + 1)] = findBreak(this.text, lineStart, substringLen - lineStart, this.margins[2]);
+			this.lineOffsets[(2 * this.lineCount + 1)] = findBreak(this.text, lineStart, segmentEnd - lineStart, this.area[2]);
 
 			lineStart += this.lineOffsets[(2 * this.lineCount + 1)];
-			if ((useBreak) && (lineStart >= substringLen))
+			if ((useBreak) && (lineStart >= segmentEnd))
 			{
 				useBreak = false;
 				// Skips the four characters of "<br>".
 				lineStart += 4;
-				substringLen = this.text.length();
+				segmentEnd = this.text.length();
 			}
-			else if (lineStart >= substringLen)
+			else if (lineStart >= segmentEnd)
 			{
 				// The for increment is skipped by break, so the last line is counted here. Text
 				// beyond maxLines lines is never laid out.
@@ -122,9 +122,9 @@ public final class TextScroller
 	/**
 	 * Configures the scroller, allocates lineOffsets, and lays out the text; returns null on failure
 	 */
-	public static TextScroller create (String text, int flags, int max_lines, int speed, int paging_time, int l_padding, int t_padding, int r_padding, int b_padding){
+	public static TextScroller create (String text, int flags, int maxDisplayLines, int step, int period, int areaLeft, int areaTop, int areaWidth, int areaHeight){
 		TextScroller scroller = new TextScroller();
-		if (scroller.init(text, flags, max_lines, speed, paging_time, l_padding, t_padding, r_padding, b_padding)) {
+		if (scroller.init(text, flags, maxDisplayLines, step, period, areaLeft, areaTop, areaWidth, areaHeight)) {
 			return scroller;
 		}
 		return null;
@@ -134,9 +134,9 @@ public final class TextScroller
 	 * Advances scrolling in the given mode if it is enabled in the flags: 4 scrolls smoothly by pixels,
 	 * 1 moves by scrollStep lines, 2 moves by a page of visible lines; the position wraps around at either end.
 	 */
-	public final boolean handleKey (int keyId, int repeatCount){
+	public final boolean handleKey (int mode, int repeatCount){
 		boolean handled = false;
-		if ((keyId == 4) && ((this.flags & 0x4) != 0))
+		if ((mode == 4) && ((this.flags & 0x4) != 0))
 		{
 			if (this.lineCount <= this.visibleLines)
 			{
@@ -158,7 +158,7 @@ public final class TextScroller
 			}
 			handled = true;
 		}
-		else if ((keyId == 1) && ((this.flags & 0x1) != 0))
+		else if ((mode == 1) && ((this.flags & 0x1) != 0))
 		{
 			this.scrollPos += this.scrollStep * repeatCount;
 			if (this.scrollPos < 0) {
@@ -173,7 +173,7 @@ public final class TextScroller
 			}
 			handled = true;
 		}
-		else if ((keyId == 2) && ((this.flags & 0x2) != 0))
+		else if ((mode == 2) && ((this.flags & 0x2) != 0))
 		{
 			this.scrollPos += this.visibleLines * repeatCount;
 			if (this.scrollPos < 0) {
@@ -203,16 +203,16 @@ public final class TextScroller
 	public final void  drawText (Graphics g){
 		int lineIndex = -1;
 		int pixelOffset = -1;
-		int l_decorated_max = this.visibleLines;
+		int rowCount = this.visibleLines;
 
 		// Only when the flags equal exactly 4, two extra rows cover the partly shown lines at both
 		// edges.
 		if (this.flags == 4) {
-			l_decorated_max += 2;
+			rowCount += 2;
 		}
 		lineIndex = this.scrollPixels / this.lineHeight;
 		pixelOffset = this.scrollPixels - lineIndex * this.lineHeight;
-		for (int i = 0; i < l_decorated_max; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			if (this.scrollPos + i + lineIndex < 0)
 			{
 				continue;
@@ -220,9 +220,9 @@ public final class TextScroller
 			if (this.scrollPos + i + lineIndex >= this.lineCount) {
 				break;
 			}
-			g.setClip(this.margins[0], this.margins[1], this.margins[2], this.margins[3]);
+			g.setClip(this.area[0], this.area[1], this.area[2], this.area[3]);
 			g.setColor(16777215);
-			g.drawSubstring(this.text, this.lineOffsets[(2 * (this.scrollPos + i + lineIndex))], this.lineOffsets[(2 * (this.scrollPos + i + lineIndex) + 1)], this.margins[0], this.margins[1] + i * this.lineHeight - pixelOffset, 0);
+			g.drawSubstring(this.text, this.lineOffsets[(2 * (this.scrollPos + i + lineIndex))], this.lineOffsets[(2 * (this.scrollPos + i + lineIndex) + 1)], this.area[0], this.area[1] + i * this.lineHeight - pixelOffset, 0);
 		}
 	}
 

@@ -13,8 +13,7 @@ public class monsbattler extends MIDlet
         game = BattleCanvas2.create(this);
         Display.getDisplay(this).setCurrent(game);
         System.out.println(new StringBuffer(" here monsbattler()").append(game).toString());
-        Thread thread;
-        (thread = new Thread(game)).start();
+        new Thread(game).start();
     }
 
     public void startApp()
@@ -22,7 +21,7 @@ public class monsbattler extends MIDlet
         game.resumeGame();
     }
 
-    public void destroyApp(boolean flag)
+    public void destroyApp(boolean unconditional)
         throws MIDletStateChangeException
     {
     }
@@ -43,7 +42,7 @@ public class monsbattler extends MIDlet
             destroyApp(false);
             notifyDestroyed();
         }
-        catch(MIDletStateChangeException midletstatechangeexception) { }
+        catch(MIDletStateChangeException e) { }
     }
 
     public BattleCanvas2 game;

@@ -14,30 +14,31 @@ public final class Monster extends BattleUnit
     /**
      * Starts a solo battle: no partner, so the monster is placed on the right side.
      */
-    public final boolean startBattle(byte byte0, int i)
+    public final boolean startBattle(byte monsterId, int targetLevel)
     {
-        return setupBattle(byte0, i, null);
+        return setupBattle(monsterId, targetLevel, null);
     }
 
     /**
-     * i is the target level. Stats start from the card at level 1 and grow by i - 1 levels.
+     * targetLevel is the target level. Stats start from the card at level 1 and grow by
+     * targetLevel - 1 levels.
      */
-    public final boolean setupBattle(byte byte0, int i, UnitGroup group)
+    public final boolean setupBattle(byte monsterId, int targetLevel, UnitGroup group)
     {
-        CardData carddata = getCardData(byte0);
+        CardData card = getCardData(monsterId);
         // Clear state before filling it, since reset() empties the item list and this method
         // appends to it.
         reset();
         partner = group;
-        index = byte0;
-        targetIndex = carddata.tier;
-        label = carddata.name;
-        rank = carddata.category;
-        maxHp = carddata.stats[3];
+        index = monsterId;
+        targetIndex = card.tier;
+        label = card.name;
+        rank = card.category;
+        maxHp = card.stats[3];
         maxAp = 9999;
-        attack = (byte)carddata.stats[0];
-        defense = (byte)carddata.stats[2];
-        agility = (byte)carddata.stats[1];
+        attack = (byte)card.stats[0];
+        defense = (byte)card.stats[2];
+        agility = (byte)card.stats[1];
         level = 1;
         restoreFully();
         // The monster is on the left only when it has a partner group that is on the left.
@@ -48,15 +49,15 @@ public final class Monster extends BattleUnit
         if(!group.onLeft)
             onLeft = false;
         for(int j = 0; j < 4; j++)
-            grades[j] = carddata.grades[j];
+            grades[j] = card.grades[j];
 
         // Bonus entries of -1 or 0 are skipped. One setup appends at most 3 entries here and 6 in
         // advanceLevels, so 9 fit in the 10 item slots.
         for(int k = 0; k < 3; k++)
-            if(carddata.bonuses[k] != -1 && carddata.bonuses[k] != 0)
-                items[itemCount++] = carddata.bonuses[k];
+            if(card.bonuses[k] != -1 && card.bonuses[k] != 0)
+                items[itemCount++] = card.bonuses[k];
 
-        advanceLevels(i - 1);
+        advanceLevels(targetLevel - 1);
         // Refill after growth so current values match the raised maxima.
         restoreFully();
         return true;
@@ -77,79 +78,79 @@ public final class Monster extends BattleUnit
     }
 
     /**
-     * Adds i levels, then applies the gradeA growth per level. The call is ignored at level 50 or
-     * above, or when i is negative.
+     * Raises the level by levels, then applies the gradeA growth per level. The call is ignored
+     * at level 50 or above, or when levels is negative.
      */
-    public final void advanceLevels(int i)
+    public final void advanceLevels(int levels)
     {
         if(level >= 50)
             return;
-        if(i < 0)
+        if(levels < 0)
             return;
-        byte byte0 = level;
-        CardData carddata = getCardData(index);
-        level += i;
-        char c;
-        if((c = carddata.gradeA) == 'B')
+        byte startLevel = level;
+        CardData card = getCardData(index);
+        level += levels;
+        char growth;
+        if((growth = card.gradeA) == 'B')
         {
-            attack += 2 * i;
-            agility += 1 * i;
-            defense += 2 * i;
-            maxHp += 20 * i;
+            attack += 2 * levels;
+            agility += 1 * levels;
+            defense += 2 * levels;
+            maxHp += 20 * levels;
         } else
-        if(c == 'A')
+        if(growth == 'A')
         {
-            attack += 3 * i;
-            agility += 1 * i;
-            defense += 1 * i;
-            maxHp += 20 * i;
+            attack += 3 * levels;
+            agility += 1 * levels;
+            defense += 1 * levels;
+            maxHp += 20 * levels;
         } else
-        if(c == 'D')
+        if(growth == 'D')
         {
-            attack += 1 * i;
-            agility += 1 * i;
-            defense += 3 * i;
-            maxHp += 25 * i;
+            attack += 1 * levels;
+            agility += 1 * levels;
+            defense += 3 * levels;
+            maxHp += 25 * levels;
         } else
-        if(c == 'S')
+        if(growth == 'S')
         {
-            attack += 2 * i;
-            agility += 2 * i;
-            defense += 1 * i;
-            maxHp += 15 * i;
+            attack += 2 * levels;
+            agility += 2 * levels;
+            defense += 1 * levels;
+            maxHp += 15 * levels;
         }
-        boolean flag = true;
+        boolean partnerMatches = true;
         if(partner != null)
         {
             if(partner.rank != rank)
-                flag = false;
+                partnerMatches = false;
             if(partner.rank == 5)
-                flag = true;
+                partnerMatches = true;
         }
         // Levels at which the card's level bonuses are unlocked
-        byte abyte0[] = {
+        byte thresholds[] = {
             3, 6, 12, 18, 24, 30
         };
         // A threshold unlocks only when it is crossed in this call (old level below it, new level
         // at or above it). Example: going from level 1 to level 12 unlocks 3, 6 and 12.
         for(int j = 0; j < 6; j++)
         {
-            if(byte0 >= abyte0[j] || level < abyte0[j])
+            if(startLevel >= thresholds[j] || level < thresholds[j])
                 continue;
             // The level-30 bonus needs no partner, a partner of the same rank, or a partner of
             // rank 5. Since 30 is the last threshold, breaking here ends the loop.
-            if(abyte0[j] == 30 && !flag)
+            if(thresholds[j] == 30 && !partnerMatches)
                 break;
-            short word0;
+            short bonus;
             // A high-byte digit '1' to '4' (48 is '0') selects grade slot 0 to 3. Example: 0x3241
             // sets slot 1 to 'A'. A value of 0xff or less is appended as an item.
-            if((word0 = carddata.levelBonus[j]) == 0)
+            if((bonus = card.levelBonus[j]) == 0)
                 continue;
             // High byte holds a grade slot digit, low byte the new grade
-            if(word0 > 0xff)
-                grades[(word0 >> 8 & 0xff) - 48 - 1] = (char)(word0 & 0xff);
+            if(bonus > 0xff)
+                grades[(bonus >> 8 & 0xff) - 48 - 1] = (char)(bonus & 0xff);
             else
-                items[itemCount++] = word0;
+                items[itemCount++] = bonus;
         }
 
         // AP is forced to 9999 after clamping.
@@ -163,33 +164,33 @@ public final class Monster extends BattleUnit
         drawSprites(0, 0);
     }
 
-    private void drawSprites(int i, int j)
+    private void drawSprites(int dx, int dy)
     {
         if(onLeft)
         {
-            int k = i - fadeOffset;
-            int l = game.images[41].getWidth();
-            int i1 = game.images[41].getHeight();
-            tempX = 100 + k - l;
-            tempY = 140 + j - i1;
+            int offsetX = dx - fadeOffset;
+            int width = game.images[41].getWidth();
+            int height = game.images[41].getHeight();
+            tempX = 100 + offsetX - width;
+            tempY = 140 + dy - height;
             if(visible)
                 game.drawImageFull(game.graphics, game.images[41], tempX, tempY);
-            drawHitIcon(100 - l / 2 + k, 130 + j);
-            drawStatusIcons(85 + k, 140 - i1 + j);
+            drawHitIcon(100 - width / 2 + offsetX, 130 + dy);
+            drawStatusIcons(85 + offsetX, 140 - height + dy);
             return;
         }
-        int k = i + fadeOffset;
-        int l = game.images[44].getWidth();
-        int i1 = game.images[44].getHeight();
-        // A solo monster is centred in a 100-pixel area. Example: width 60 adds 20 to k.
+        int offsetX = dx + fadeOffset;
+        int width = game.images[44].getWidth();
+        int height = game.images[44].getHeight();
+        // A solo monster is centred in a 100-pixel area. Example: width 60 adds 20 to offsetX.
         if(partner == null)
-            k += (100 - l) / 2;
-        tempX = 140 + k;
-        tempY = 140 + j - i1;
+            offsetX += (100 - width) / 2;
+        tempX = 140 + offsetX;
+        tempY = 140 + dy - height;
         if(visible)
             game.drawImage(game.images[44], tempX, tempY);
-        drawHitIcon(140 + l / 2 + k, 130 + j);
-        drawStatusIcons(125 + k, 140 - i1 + j);
+        drawHitIcon(140 + width / 2 + offsetX, 130 + dy);
+        drawStatusIcons(125 + offsetX, 140 - height + dy);
     }
 
     /**
@@ -198,92 +199,92 @@ public final class Monster extends BattleUnit
      */
     public final void onAttack()
     {
-        char c = game.monsterDb.monsters[index - 1].gradeB;
-        int i;
+        char skillGrade = game.monsterDb.monsters[index - 1].gradeB;
+        int skillId;
         do
         {
-            i = -1;
+            skillId = -1;
             // The roll is 1 to 100. Example: for 'F', rolls up to 90 pick tier 1 and the rest pick
             // tier 3.
-            int j = (game.rng.nextInt() & 0xff) % 100 + 1;
-            if(c == 'F')
+            int roll = (game.rng.nextInt() & 0xff) % 100 + 1;
+            if(skillGrade == 'F')
             {
-                if(j <= 90)
-                    i = pickSkillIndex(1);
+                if(roll <= 90)
+                    skillId = pickSkill(1);
                 else
-                    i = pickSkillIndex(3);
+                    skillId = pickSkill(3);
             } else
-            if(c == 'D')
+            if(skillGrade == 'D')
             {
-                if(j <= 70)
-                    i = pickSkillIndex(1);
+                if(roll <= 70)
+                    skillId = pickSkill(1);
                 else
-                if(j <= 85)
-                    i = pickSkillIndex(2);
+                if(roll <= 85)
+                    skillId = pickSkill(2);
                 else
-                if(j <= 95)
-                    i = pickSkillIndex(3);
+                if(roll <= 95)
+                    skillId = pickSkill(3);
                 else
-                if((i = pickSkillIndex(4)) == -1)
-                    i = 45;
+                if((skillId = pickSkill(4)) == -1)
+                    skillId = 45;
             } else
-            if(c == 'B')
+            if(skillGrade == 'B')
             {
-                if(j <= 50)
-                    i = pickSkillIndex(1);
+                if(roll <= 50)
+                    skillId = pickSkill(1);
                 else
-                if(j <= 65)
-                    i = pickSkillIndex(2);
+                if(roll <= 65)
+                    skillId = pickSkill(2);
                 else
-                if(j <= 95)
-                    i = pickSkillIndex(3);
+                if(roll <= 95)
+                    skillId = pickSkill(3);
                 else
-                if((i = pickSkillIndex(4)) == -1)
-                    i = 45;
+                if((skillId = pickSkill(4)) == -1)
+                    skillId = 45;
             } else
-            if(c == 'C')
+            if(skillGrade == 'C')
             {
-                if(j <= 40)
-                    i = pickSkillIndex(1);
+                if(roll <= 40)
+                    skillId = pickSkill(1);
                 else
-                if(j <= 60)
-                    i = pickSkillIndex(2);
+                if(roll <= 60)
+                    skillId = pickSkill(2);
                 else
-                if(j <= 80)
-                    i = pickSkillIndex(3);
+                if(roll <= 80)
+                    skillId = pickSkill(3);
                 else
-                if((i = pickSkillIndex(4)) == -1)
-                    i = 45;
+                if((skillId = pickSkill(4)) == -1)
+                    skillId = 45;
             }
             if(partner != null)
             {
-                if(i == 45)
-                    i = -1;
-                if(i == 7)
-                    i = -1;
+                if(skillId == 45)
+                    skillId = -1;
+                if(skillId == 7)
+                    skillId = -1;
             } else
             {
-                if(i == 29)
-                    i = -1;
-                if(i == 31)
-                    i = -1;
+                if(skillId == 29)
+                    skillId = -1;
+                if(skillId == 31)
+                    skillId = -1;
             }
-        } while(i == -1);
-        setSkill((short)i);
+        } while(skillId == -1);
+        setSkill((short)skillId);
     }
 
     /**
      * Scans every item once from a random start (0 to 15, reduced modulo itemCount), wrapping
-     * around. Returns the first item whose element equals i, or -1 if there is none.
+     * around. Returns the first item whose skill tier equals tier, or -1 if there is none.
      */
-    private int pickSkillIndex(int i)
+    private int pickSkill(int tier)
     {
-        int j = (game.rng.nextInt() & 0xf) % itemCount;
+        int slot = (game.rng.nextInt() & 0xf) % itemCount;
         for(int k = 0; k < itemCount; k++)
         {
-            if(i == game.monsterDb.commands[items[j] - 1].tier)
-                return items[j];
-            j = (j + 1) % itemCount;
+            if(tier == game.monsterDb.commands[items[slot] - 1].tier)
+                return items[slot];
+            slot = (slot + 1) % itemCount;
         }
 
         return -1;
@@ -292,15 +293,15 @@ public final class Monster extends BattleUnit
     public final void onDefeat()
     {
         copyFromPartner();
-        UnitGroup unitgroup = (UnitGroup)leader;
+        UnitGroup opponent = (UnitGroup)leader;
         if(skill.gradeA == 1)
         {
-            if(!unitgroup.hasActive())
+            if(!opponent.hasActive())
             {
                 actionType = 2;
                 return;
             }
-            if((game.rng.nextInt() & 1) != 0 && !unitgroup.hasShield && skill.height != 13)
+            if((game.rng.nextInt() & 1) != 0 && !opponent.hasShield && skill.height != 13)
             {
                 actionType = 2;
                 return;
@@ -311,9 +312,9 @@ public final class Monster extends BattleUnit
         actionType = 0;
     }
 
-    public final void drawImages(Image image, Image image1)
+    public final void drawImages(Image groupPanel, Image monsterPanel)
     {
-        game.drawImage(image1, 126, 144);
+        game.drawImage(monsterPanel, 126, 144);
         drawNumber(currentHp, 228, 150);
     }
 
@@ -327,45 +328,45 @@ public final class Monster extends BattleUnit
         game.drawTextLeft(new StringBuffer(String.valueOf("\u653b\u51fb")).append(attack).toString(), 119, 62);
         game.drawTextLeft(new StringBuffer(String.valueOf(" \u56de\u907f")).append(agility).toString(), 119, 78);
         game.drawTextLeft(new StringBuffer(String.valueOf("\u9632\u5fa1")).append(defense).toString(), 119, 94);
-        String s1 = new StringBuffer(String.valueOf(new StringBuffer(String.valueOf("\u7ecf\u9a8c ")).append(exp).toString())).append("/").toString();
+        String expText = new StringBuffer(String.valueOf(new StringBuffer(String.valueOf("\u7ecf\u9a8c ")).append(exp).toString())).append("/").toString();
         if(requiredExp() != -1)
-            s1 = new StringBuffer(String.valueOf(s1)).append(requiredExp()).toString();
+            expText = new StringBuffer(String.valueOf(expText)).append(requiredExp()).toString();
         else
-            s1 = new StringBuffer(String.valueOf(s1)).append("----").toString();
-        game.drawTextLeft(s1, 119, 110);
-        String s = "";
-        String s2 = "";
+            expText = new StringBuffer(String.valueOf(expText)).append("----").toString();
+        game.drawTextLeft(expText, 119, 110);
+        String elementNames = "";
+        String gradeMarks = "";
         for(int i = 0; i < 4; i++)
         {
-            s = new StringBuffer(String.valueOf(s)).append(game.monsterDb.elements[i]).toString();
+            elementNames = new StringBuffer(String.valueOf(elementNames)).append(game.monsterDb.elements[i]).toString();
             // Grades other than A, B and C add no symbol.
             if(grades[i] == 'A')
-                s2 = new StringBuffer(String.valueOf(s2)).append("\u25ce").toString();
+                gradeMarks = new StringBuffer(String.valueOf(gradeMarks)).append("\u25ce").toString();
             else
             if(grades[i] == 'B')
-                s2 = new StringBuffer(String.valueOf(s2)).append("\u25cb").toString();
+                gradeMarks = new StringBuffer(String.valueOf(gradeMarks)).append("\u25cb").toString();
             else
             if(grades[i] == 'C')
-                s2 = new StringBuffer(String.valueOf(s2)).append("\u25b3").toString();
+                gradeMarks = new StringBuffer(String.valueOf(gradeMarks)).append("\u25b3").toString();
         }
 
-        game.drawText(s, 179, 152);
-        game.drawText(s2, 179, 168);
+        game.drawText(elementNames, 179, 152);
+        game.drawText(gradeMarks, 179, 168);
     }
 
     /**
      * Write order (base data, 10 shorts, count) must match load().
      */
-    public final void save(RecordStore recordstore)
+    public final void save(RecordStore store)
     {
-        super.save(recordstore);
+        super.save(store);
         game.saveShorts(items, 10);
         game.stream.writeInt(itemCount);
     }
 
-    public final void load(RecordStore recordstore)
+    public final void load(RecordStore store)
     {
-        super.load(recordstore);
+        super.load(store);
         game.loadShorts(items, 10);
         itemCount = game.stream.readInt();
     }
@@ -383,10 +384,10 @@ public final class Monster extends BattleUnit
 
     public final int getCostOverride()
     {
-        CardData carddata = game.monsterDb.monsters[index - 1];
+        CardData card = game.monsterDb.monsters[index - 1];
         // The roll is 0 to 99, so a speed of 30 returns cost on 31 of 100 values.
-        if((game.rng.nextInt() & 0xff) % 100 <= carddata.speed)
-            return carddata.cost;
+        if((game.rng.nextInt() & 0xff) % 100 <= card.speed)
+            return card.cost;
         else
             return -1;
     }
@@ -396,10 +397,10 @@ public final class Monster extends BattleUnit
         return true;
     }
 
-    public Monster(BattleCanvas2 battlecanvas2)
+    public Monster(BattleCanvas2 game)
     {
-        super(battlecanvas2);
-        game = battlecanvas2;
+        super(game);
+        this.game = game;
         items = new short[10];
         reset();
     }

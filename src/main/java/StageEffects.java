@@ -5,11 +5,11 @@ public final class StageEffects extends BattleTurn {
     public int[][] items = new int[12][4]; // per item: [0] draw mode, [1] frame, [2] x, [3] y
     /**
      * Per-item live flag: nonzero while the item is in flight, 0 once it has landed or left.
-     * Pattern 1 instead uses cells[0] as a count of turns spent on the target.
+     * Pattern 1 instead uses inFlight[0] as a count of turns spent on the target.
      */
-    public char[] cells = new char[12];
-    public int count, baseSprite;
-    public boolean flash, flashing, miss;
+    public char[] inFlight = new char[12];
+    public int count, baseFrame;
+    public boolean flash, flashing, redFlash;
     public int pattern;
 
     public final void load() {
@@ -25,15 +25,15 @@ public final class StageEffects extends BattleTurn {
     /**
      * Frames come from a 5-column sheet of 30x30 cells, so frame 7 is read from source (60, 30).
      */
-    private void setSprite(int idx, int frame) {
-        items[idx][1] = (short)frame;
+    private void setFrame(int idx, int frame) {
+        items[idx][1] = frame;
     }
 
     public final void init(BattleUnit attacker, BattleUnit target) {
         super.init(attacker, target);
         flashing = false;
 
-        int i, x, y, k, l;
+        int i, x, y, heightRange, offsetX;
         int dir;
         boolean skipCollision;
         count = 0;
@@ -62,35 +62,35 @@ public final class StageEffects extends BattleTurn {
         else {
             dir = 1;
         }
-        baseSprite = actor.skill.frame;
+        baseFrame = actor.skill.frame;
         skipCollision = this.target.immune;
 
         if(pattern == 1) {
             count = 1;
-            cells[0] = 0;
-            setSprite(0, baseSprite);
+            inFlight[0] = 0;
+            setFrame(0, baseFrame);
         }
         else if(pattern == 2) {
             count = 6;
             for(i = 0; i < count; i++) {
-                setSprite(i, baseSprite);
+                setFrame(i, baseFrame);
                 // Masking with 0xff keeps the value in 0..255 before %, so the offset is never
                 // negative (here 0..59).
                 y = (BattleCanvas2.rng.nextInt() & 0xff) % 60;
                 items[i][2] = 105 - y * dir;
                 // Staggered start heights above the screen: item 5 starts at y = -10.
                 items[i][3] = -i * 2;
-                cells[i] = 1;
+                inFlight[i] = 1;
             }
         }
         else if(pattern == 3) {
             count = 10;
             for(i = 0; i < count; i++) {
-                setSprite(i, baseSprite);
+                setFrame(i, baseFrame);
                 y = (BattleCanvas2.rng.nextInt() & 0xff) % 80 + 10;
                 items[i][2] = 105 + y * dir;
                 items[i][3] = 142;
-                cells[i] = 1;
+                inFlight[i] = 1;
             }
         }
         else if(pattern == 4) {
@@ -98,75 +98,75 @@ public final class StageEffects extends BattleTurn {
             // target gets just the 8 projectiles.
             count = skipCollision ? 8 : 12;
             for(i = 0; i < count; i++) {
-                setSprite(i, baseSprite);
+                setFrame(i, baseFrame);
                 items[i][2] = 105 - 50 * dir;
                 items[i][3] = 94;
-                cells[i] = 1;
+                inFlight[i] = 1;
             }
         }
         else if(pattern == 5) {
             count = 12;
             for(i = 0; i < count; i++) {
-                setSprite(i, baseSprite);
+                setFrame(i, baseFrame);
             }
         }
         else if(pattern == 6) {
             count = 12;
             for(i = 0; i < count; i++) {
-                setSprite(i, baseSprite);
+                setFrame(i, baseFrame);
                 y = (BattleCanvas2.rng.nextInt() & 0xff) % 50;
                 items[i][2] = 105 - 140 * dir;
                 items[i][3] = 94 - y;
-                cells[i] = 1;
+                inFlight[i] = 1;
             }
         }
         else if(pattern == 7) {
             count = 4;
-            setSprite(0, 0);
-            setSprite(1, 0);
-            setSprite(2, 0);
-            setSprite(3, 0);
+            setFrame(0, 0);
+            setFrame(1, 0);
+            setFrame(2, 0);
+            setFrame(3, 0);
         }
         else if(pattern == 8) {
             count = 4;
             for(i = 0; i < count; i++) {
-                setSprite(i, baseSprite);
+                setFrame(i, baseFrame);
             }
         }
         else if(pattern == 9) {
             count = 9;
             for(i = 0; i < count; i++) {
-                setSprite(i, baseSprite);
+                setFrame(i, baseFrame);
                 y = (BattleCanvas2.rng.nextInt() & 0xff) % 100;
                 items[i][2] = 105 + y * dir;
                 items[i][3] = -i * 2;
-                cells[i] = 1;
+                inFlight[i] = 1;
             }
         }
         else if(pattern == 10) {
             count = 5;
             for(i = 0; i < count; i++) {
-                setSprite(i, baseSprite);
+                setFrame(i, baseFrame);
                 items[i][2] = 105 - 140 * dir;
                 items[i][3] = 94 - ((BattleCanvas2.rng.nextInt() & 0xff) % 50);
-                cells[i] = 1;
+                inFlight[i] = 1;
             }
         }
         else if(pattern == 11) {
-            // k is kept at least 1 so the % k below never divides by zero; a 20-pixel-high sprite
-            // gives k = 1 and y always 0.
+            // heightRange is kept at least 1 so the % heightRange below never divides by zero; a
+            // 20-pixel-high sprite gives heightRange = 1 and y always 0.
             x = this.target.tempX - (spriteWidth(this.target)/2);
-            k = spriteHeight(this.target) - 30;
-            if(k < 1) {
-                k = 1;
+            heightRange = spriteHeight(this.target) - 30;
+            if(heightRange < 1) {
+                heightRange = 1;
             }
             // All 12 items are set up here although count stays 0; update recomputes count from
             // the released items.
             for(i = 0; i < 12; i++) {
-                setSprite(i, 0);
-                l = (BattleCanvas2.rng.nextInt() & 0xff) % 50;
-                y = (BattleCanvas2.rng.nextInt() & 0xff) % k;
-                items[i][2] = x + l + 15;
+                setFrame(i, 0);
+                offsetX = (BattleCanvas2.rng.nextInt() & 0xff) % 50;
+                y = (BattleCanvas2.rng.nextInt() & 0xff) % heightRange;
+                items[i][2] = x + offsetX + 15;
                 items[i][3] = 94 - y;
             }
 
@@ -210,7 +210,7 @@ public final class StageEffects extends BattleTurn {
      * Tests the centre of the item's 30x30 cell against the target's box, edges inclusive. An
      * immune target is never hit.
      */
-    private boolean hitsPlayer(int idx) {
+    private boolean hitsTarget(int idx) {
         if(target.immune) {
             return false;
         }
@@ -251,9 +251,9 @@ public final class StageEffects extends BattleTurn {
         }
         if(pattern == 1) {
             flashing = false;
-            if(hitsPlayer(0)) {
-                ++cells[0];
-                setSprite(0, baseSprite + 1);
+            if(hitsTarget(0)) {
+                ++inFlight[0];
+                setFrame(0, baseFrame + 1);
                 flashing = true;
             }
             // Moves 7 px per turn from 50 px behind the reference x, so by turn 30 it has covered
@@ -262,7 +262,7 @@ public final class StageEffects extends BattleTurn {
             j = 105 - 50 * dir;
             items[0][2] = j + i;
             items[0][3] = 94;
-            if(cells[0] >= 5 || turnCount > 30) {
+            if(inFlight[0] >= 5 || turnCount > 30) {
                 active = false;
             }
         }
@@ -273,15 +273,15 @@ public final class StageEffects extends BattleTurn {
                 if(turnCount >= i * 3) {
                     items[i][2] += 10 * dir;
                     items[i][3] += 10;
-                    if(hitsPlayer(i) || items[i][3] > 104) {
-                        setSprite(i, baseSprite + 1);
-                        cells[i] = 0;
+                    if(hitsTarget(i) || items[i][3] > 104) {
+                        setFrame(i, baseFrame + 1);
+                        inFlight[i] = 0;
                         flashing = true;
                     }
                 }
             }
             // Only the last item is checked to end the effect.
-            if(cells[count - 1] == 0) {
+            if(inFlight[count - 1] == 0) {
                 active = false;
             }
         }
@@ -290,14 +290,14 @@ public final class StageEffects extends BattleTurn {
             for(i = 0; i < count; i++) {
                 if(turnCount >= i * 3) {
                     items[i][3] -= 10;
-                    if(hitsPlayer(i) || items[i][3] < 74) {
-                        setSprite(i, baseSprite + 1);
-                        cells[i] = 0;
+                    if(hitsTarget(i) || items[i][3] < 74) {
+                        setFrame(i, baseFrame + 1);
+                        inFlight[i] = 0;
                         flashing = true;
                     }
                 }
             }
-            if(cells[count - 1] == 0) {
+            if(inFlight[count - 1] == 0) {
                 active = false;
             }
 
@@ -311,7 +311,7 @@ public final class StageEffects extends BattleTurn {
                     items[i][2] += 6 * dir;
                 }
             }
-            if(hitsPlayer(0)) {
+            if(hitsTarget(0)) {
                 flashing = true;
             }
             if(flashing) {
@@ -319,7 +319,7 @@ public final class StageEffects extends BattleTurn {
                 for(i = 8; i < 12; i++) {
                     x = (BattleCanvas2.rng.nextInt() & 0xff) % 30;
                     y = (BattleCanvas2.rng.nextInt() & 0xff) % 30;
-                    setSprite(i, baseSprite + 1);
+                    setFrame(i, baseFrame + 1);
                     items[i][2] = j + x - 15;
                     items[i][3] = 84 + y;
                 }
@@ -380,7 +380,7 @@ public final class StageEffects extends BattleTurn {
                 for(i = 0; i < count; i++) {
                     x = (BattleCanvas2.rng.nextInt() & 0xff) % 80;
                     y = (BattleCanvas2.rng.nextInt() & 0xff) % 60;
-                    setSprite(i, baseSprite + 1);
+                    setFrame(i, baseFrame + 1);
                     items[i][2] = j + x - 40 - 15;
                     items[i][3] = 64 + y;
                 }
@@ -393,11 +393,11 @@ public final class StageEffects extends BattleTurn {
                 if(turnCount >= i * 6) {
                     items[i][2] += 20 * dir;
                     if(dir == -1 ? items[i][2] - 15 < 0 : items[i][2] - 15 > 240) {
-                        cells[i] = 0;
+                        inFlight[i] = 0;
                     }
                 }
             }
-            if(cells[count - 1] == 0) {
+            if(inFlight[count - 1] == 0) {
                 active = false;
             }
         }
@@ -445,7 +445,7 @@ public final class StageEffects extends BattleTurn {
                 for(i = 0; i < count; i++) {
                     x = (BattleCanvas2.rng.nextInt() & 0xff) % 80;
                     y = (BattleCanvas2.rng.nextInt() & 0xff) % 60;
-                    setSprite(i, baseSprite + 1);
+                    setFrame(i, baseFrame + 1);
                     items[i][2] = j + x - 40 - 15;
                     items[i][3] = 64 + y;
                 }
@@ -459,14 +459,14 @@ public final class StageEffects extends BattleTurn {
             for(i = 0; i < count; i++) {
                 if(turnCount >= i * 3) {
                     items[i][3] += 10;
-                    if(hitsPlayer(i) || items[i][3] > 104) {
-                        setSprite(i, baseSprite + 1);
-                        cells[i] = 0;
+                    if(hitsTarget(i) || items[i][3] > 104) {
+                        setFrame(i, baseFrame + 1);
+                        inFlight[i] = 0;
                         flashing = true;
                     }
                 }
             }
-            if(cells[count - 1] == 0) {
+            if(inFlight[count - 1] == 0) {
                 active = false;
             }
         }
@@ -477,16 +477,16 @@ public final class StageEffects extends BattleTurn {
                     if(dir == -1) {
                         // Items leave at x - 15 < -30 on the left or > 270 on the right.
                         if(items[i][2] - 15 < 20 + (-50)) {
-                            cells[i] = 0;
+                            inFlight[i] = 0;
                         }
                     }
                     else if(items[i][2] - 15 > 55 + 215) {
-                        cells[i] = 0;
+                        inFlight[i] = 0;
                     }
                 }
             }
             flashing = false;
-            if(cells[count - 1] == 0) {
+            if(inFlight[count - 1] == 0) {
                 flashing = true;
                 // Sparks repeat every turn until turn 50 once the last item has left. An immune
                 // target ends the effect at once.
@@ -497,7 +497,7 @@ public final class StageEffects extends BattleTurn {
                 for(i = 0; i < count; i++) {
                     x = (BattleCanvas2.rng.nextInt() & 0xff) % 80;
                     y = (BattleCanvas2.rng.nextInt() & 0xff) % 60;
-                    setSprite(i, baseSprite + 1);
+                    setFrame(i, baseFrame + 1);
                     items[i][2] = j + x - 40 - 15;
                     items[i][3] = 64 + y;
                 }
@@ -522,12 +522,12 @@ public final class StageEffects extends BattleTurn {
             }
         }
 
-        // miss is recomputed every turn. XOR toggles the target's fade each turn so it blinks, by
-        // 6 when blocked and by 3 otherwise. An immune target is held at 10.
-        miss = false;
+        // redFlash is recomputed every turn. XOR toggles the target's fade each turn so it blinks,
+        // by 6 when blocked and by 3 otherwise. An immune target is held at 10.
+        redFlash = false;
         if(flashing && !target.immune) {
             if(actor.blocked) {
-                miss = true;
+                redFlash = true;
                 target.fadeOffset ^= 6;
             }
             else {
@@ -555,10 +555,10 @@ public final class StageEffects extends BattleTurn {
             g.fillRect(0, 38, 240, 112);
             flash = false;
         }
-        if(miss) {
+        if(redFlash) {
             g.setColor(0xff0000);
             g.fillRect(0, 38, 240, 112);
-            miss = false;
+            redFlash = false;
         }
     }
 

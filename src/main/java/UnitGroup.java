@@ -66,7 +66,7 @@ public class UnitGroup extends BattleUnit {
         this.label = data.name;
         this.onLeft = false;
         this.rank = data.element;
-        updateMarks();
+        updateGrades();
         advanceLevels(data.rarity - 1);
         this.activeIndex = 0;
         for (int j = 0; j < 4; j++) {
@@ -84,7 +84,7 @@ public class UnitGroup extends BattleUnit {
      * Every grade defaults to 'B'. Ranks 1 to 4 lower the matching single grade to 'C', rank 5
      * sets all four to 'c', and any other rank leaves them all at 'B'.
      */
-    public final void updateMarks() {
+    public final void updateGrades() {
         for (int i = 0; i < 4; i++) {
             grades[i] = 'B';
         }
@@ -120,7 +120,7 @@ public class UnitGroup extends BattleUnit {
         } else {
             BattleCanvas2.loadImage(42, this.targetIndex);
         }
-        if (isSpecialLevel()) {
+        if (hasElementIcon()) {
             BattleCanvas2.images[43] = game.loadImageWithPalette(83, this.rank);
         }
         if (this.activeIndex != -1 && this.members[this.activeIndex] != null) {
@@ -216,13 +216,13 @@ public class UnitGroup extends BattleUnit {
         clampStats();
     }
 
-    public final boolean addExp(int i) {
+    public final boolean addExp(int amount) {
         // The active member gains the same experience. lastCounterHit holds the member's result
         // and lastHit holds the group's.
         if (hasActive()) {
-            lastCounterHit = activeMember().addExp(i);
+            lastCounterHit = activeMember().addExp(amount);
         }
-        lastHit = super.addExp(i);
+        lastHit = super.addExp(amount);
         return lastHit;
     }
 
@@ -371,7 +371,7 @@ public class UnitGroup extends BattleUnit {
         this.tempY = dy + 80;
         if (this.visible) {
             BattleCanvas2.drawSprite(42, this.tempX, this.tempY);
-            if (isSpecialLevel()) {
+            if (hasElementIcon()) {
                 BattleCanvas2.drawSprite(43, (offsetX + 234) - 17, dy + 90);
             }
         }
@@ -379,22 +379,22 @@ public class UnitGroup extends BattleUnit {
         drawStatusIcons(offsetX + 165, dy + 65);
     }
 
-    public final void drawImages(Image image, Image image1) {
+    public final void drawImages(Image groupPanel, Image monsterPanel) {
         if (this.onLeft) {
-            BattleCanvas2.drawImage(image, 0, 144);
+            BattleCanvas2.drawImage(groupPanel, 0, 144);
             drawNumber(this.currentHp, 102, 149);
             this.drawDigits(this.currentAp, 102, 159, 1);
             if (hasActive()) {
-                BattleCanvas2.drawImage(image1, 0, 172);
+                BattleCanvas2.drawImage(monsterPanel, 0, 172);
                 drawNumber(activeMember().currentHp, 102, 178);
             }
         } else {
             // The right-side panel is the left layout shifted 126 px.
-            BattleCanvas2.drawImage(image, 126, 144);
+            BattleCanvas2.drawImage(groupPanel, 126, 144);
             drawNumber(this.currentHp, 228, 149);
             this.drawDigits(this.currentAp, 228, 159, 1);
             if (hasActive()) {
-                BattleCanvas2.drawImage(image1, 126, 172);
+                BattleCanvas2.drawImage(monsterPanel, 126, 172);
                 drawNumber(activeMember().currentHp, 228, 178);
             }
         }
@@ -505,7 +505,7 @@ public class UnitGroup extends BattleUnit {
     /**
      * True only for targetIndex 85, 87, 92 or 93.
      */
-    private boolean isSpecialLevel() {
+    private boolean hasElementIcon() {
         if (this.targetIndex == 0) {
             return false;
         } else if (this.targetIndex != 85 && this.targetIndex != 87 && this.targetIndex != 92 && this.targetIndex != 93) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -32,7 +33,7 @@ public final class BattleMenu extends UnitGroup
 	public MapWalker walker;
 	public int selectedRow;
 	private byte mode;
-	private boolean canSelect;
+	private boolean hasItems;
 	public ListCursor cursor;
 	private byte optionCount;
 	private byte subOptionCount;
@@ -205,23 +206,16 @@ public final class BattleMenu extends UnitGroup
 		game.graphics.setColor(0);
 
 		String title = new StringBuffer(String.valueOf("\u7f57\u8fbe")).append(" Lv").toString();
-		String levelText;
-		game.drawTextLeft(levelText = new StringBuffer(String.valueOf(title)).append(level).toString(), 119, 14);
-		String attrText;
+		game.drawTextLeft(new StringBuffer(String.valueOf(title)).append(level).toString(), 119, 14);
 		// slot is 1-based here, so slot 1 reads elements[0].
-		game.drawTextLeft(attrText = new StringBuffer(String.valueOf("\u5c5e\u6027")).append(game.monsterDb.elements[-1 + rank]).toString(), 119, 30);
+		game.drawTextLeft(new StringBuffer(String.valueOf("\u5c5e\u6027")).append(game.monsterDb.elements[-1 + rank]).toString(), 119, 30);
 		String hpText = new StringBuffer(String.valueOf("HP")).append(maxHp).toString();
 		String hpMpText = new StringBuffer(String.valueOf(hpText)).append("MP").toString();
-		String mpText;
-		game.drawTextLeft(mpText = new StringBuffer(String.valueOf(hpMpText)).append(maxAp).toString(), 119, 46);
-		String attackText;
-		game.drawTextLeft(attackText = new StringBuffer(String.valueOf("\u653b\u51fb")).append(attack).toString(), 119, 62);
-		String dodgeText;
-		game.drawTextLeft(dodgeText = new StringBuffer(String.valueOf(" \u56de\u907f")).append(agility).toString(), 119, 78);
-		String magicText;
-		game.drawTextLeft(magicText = new StringBuffer(String.valueOf("\u9b54\u529b")).append(weight).toString(), 119, 94);
-		String defenseText;
-		game.drawTextLeft(defenseText = new StringBuffer(String.valueOf(" \u9632\u5fa1")).append(defense).toString(), 119, 110);
+		game.drawTextLeft(new StringBuffer(String.valueOf(hpMpText)).append(maxAp).toString(), 119, 46);
+		game.drawTextLeft(new StringBuffer(String.valueOf("\u653b\u51fb")).append(attack).toString(), 119, 62);
+		game.drawTextLeft(new StringBuffer(String.valueOf(" \u56de\u907f")).append(agility).toString(), 119, 78);
+		game.drawTextLeft(new StringBuffer(String.valueOf("\u9b54\u529b")).append(weight).toString(), 119, 94);
+		game.drawTextLeft(new StringBuffer(String.valueOf(" \u9632\u5fa1")).append(defense).toString(), 119, 110);
 
 		String expPrefix = new StringBuffer(String.valueOf("\u7ecf\u9a8c ")).append(exp).toString();
 		String expSlash = new StringBuffer(String.valueOf(expPrefix)).append("/").toString();
@@ -259,10 +253,10 @@ public final class BattleMenu extends UnitGroup
 		{
 			if(game.monsterDb.places[index].rank == itemId)
 			{
-				byte code = game.monsterDb.places[index].slotNumber;
-				unlockedSlots |= 1 << code - 1;
+				byte slot = game.monsterDb.places[index].slotNumber;
+				unlockedSlots |= 1 << slot - 1;
 
-				return code;
+				return slot;
 			}
 		}
 
@@ -278,9 +272,9 @@ public final class BattleMenu extends UnitGroup
 		{
 			if(game.monsterDb.places[index].rank == itemId)
 			{
-				byte code = game.monsterDb.places[index].slotNumber;
+				byte slot = game.monsterDb.places[index].slotNumber;
 
-				if((unlockedSlots >> code - 1 & 1) != 0)
+				if((unlockedSlots >> slot - 1 & 1) != 0)
 					return true;
 
 				return false;
@@ -378,16 +372,16 @@ public final class BattleMenu extends UnitGroup
 	}
 
 	/**
-	 * Leaves any submenu; canSelect is false when the cursor finds no items to list.
+	 * Leaves any submenu; hasItems is false when the cursor finds no items to list.
 	 */
 	public final void refreshCursor()
 	{
 		inSubmenu = false;
-		canSelect = true;
+		hasItems = true;
 		cursor.setNonEmpty(itemCounts, game.monsterDb.itemCount);
 
 		if(cursor.isEmpty())
-			canSelect = false;
+			hasItems = false;
 
 		if(!canAct() && menuIndex == 1)
 		{
@@ -406,20 +400,20 @@ public final class BattleMenu extends UnitGroup
 	public final boolean handleInput()
 	{
 		boolean backKey = (game.keyState(61) == 1);
-		boolean fireKey = ((game.keyState(8) == 1) || (game.keyState(53) == 1));
-		boolean prevKey = ((game.keyState(1) == 1) || (game.keyState(50) == 1));
-		boolean nextKey = ((game.keyState(6) == 1) || (game.keyState(56) == 1));
-		boolean upKey = ((game.keyState(2) == 1) || (game.keyState(52) == 1));
-		boolean downKey = ((game.keyState(5) == 1) || (game.keyState(54) == 1));
+		boolean fireKey = ((game.keyState(Canvas.FIRE) == 1) || (game.keyState(Canvas.KEY_NUM5) == 1));
+		boolean upKey = ((game.keyState(Canvas.UP) == 1) || (game.keyState(Canvas.KEY_NUM2) == 1));
+		boolean downKey = ((game.keyState(Canvas.DOWN) == 1) || (game.keyState(Canvas.KEY_NUM8) == 1));
+		boolean leftKey = ((game.keyState(Canvas.LEFT) == 1) || (game.keyState(Canvas.KEY_NUM4) == 1));
+		boolean rightKey = ((game.keyState(Canvas.RIGHT) == 1) || (game.keyState(Canvas.KEY_NUM6) == 1));
 
-		// Left and right change the top option only outside a submenu, and they reset subIndex so
+		// Up and down change the top option only outside a submenu, and they reset subIndex so
 		// an old index never reads the new option's list.
-		if(!inSubmenu && (prevKey || nextKey))
+		if(!inSubmenu && (upKey || downKey))
 		{
 			subIndex = 0;
 			popupText = "";
 
-			if(prevKey)
+			if(upKey)
 			{
 				--menuIndex;
 				if(menuIndex < 0)
@@ -442,13 +436,13 @@ public final class BattleMenu extends UnitGroup
 
 		if(menuIndex == 0 || menuIndex == 1)
 		{
-			if(upKey)
+			if(leftKey)
 			{
 				--subIndex;
 				if(subIndex < 0)
 					subIndex = (byte)(subOptionCount - 1);
 			}
-			else if(downKey)
+			else if(rightKey)
 			{
 				// Wraps within subOptionCount: with 4 options, 3 goes to 0.
 				subIndex = (byte)((subIndex + 1) % subOptionCount);
@@ -476,7 +470,7 @@ public final class BattleMenu extends UnitGroup
 
 					if(canUseSkill(skillId))
 					{
-						setSkill((short)skillId);
+						setSkill(skillId);
 						return true;
 					}
 				}
@@ -490,7 +484,7 @@ public final class BattleMenu extends UnitGroup
 				{
 					// Items open only when something is listed and the mode is not 1; members open
 					// when the party is not empty.
-					if(menuIndex == 2 && canSelect && mode != 1)
+					if(menuIndex == 2 && hasItems && mode != 1)
 					{
 						cursor.setNonEmpty(itemCounts, game.monsterDb.itemCount);
 						cursor.reset();
@@ -504,11 +498,11 @@ public final class BattleMenu extends UnitGroup
 					}
 				}
 			}
-			else if(prevKey)
+			else if(upKey)
 			{
 				cursor.up();
 			}
-			else if(nextKey)
+			else if(downKey)
 			{
 				cursor.down();
 			}
@@ -520,13 +514,13 @@ public final class BattleMenu extends UnitGroup
 			{
 				if(menuIndex == 2)
 				{
-					int current = cursor.selected();
+					int itemId = cursor.selected();
 
-					if(canUseItem(current))
+					if(canUseItem(itemId))
 					{
-						ItemData item = game.monsterDb.items[-1 + current];
+						ItemData item = game.monsterDb.items[-1 + itemId];
 						// The item is spent when chosen, before its command runs.
-						itemCounts[-1 + current] -= 1;
+						itemCounts[-1 + itemId] -= 1;
 						setSkill(item.commandId);
 						inSubmenu = false;
 
@@ -537,12 +531,12 @@ public final class BattleMenu extends UnitGroup
 				{
 					// Only a different, living member can be switched in; it reappears with its
 					// shield cleared.
-					int target = cursor.position;
-					if(activeIndex != target)
+					int memberIndex = cursor.position;
+					if(activeIndex != memberIndex)
 					{
-						if(members[target].isAlive())
+						if(members[memberIndex].isAlive())
 						{
-							selectIndex(target);
+							selectIndex(memberIndex);
 							hasShield = false;
 							members[activeIndex].playSound();
 							popupText = new StringBuffer(String.valueOf(activeMember().label)).append("!").toString();
@@ -576,9 +570,6 @@ public final class BattleMenu extends UnitGroup
 		{
 			game.graphics.setColor(0);
 
-			if(mode == 0)
-			;
-
 			game.drawText("\u7f57\u8fbe", 44, 215);
 			drawIcon(2, 66, 202);
 			drawIcon(3, 212, 202);
@@ -588,7 +579,6 @@ public final class BattleMenu extends UnitGroup
 
 			// commands is indexed by id - 1, so id 46 reads commands[45].
 			GameInfo info = game.monsterDb.commands[46 + subIndex - 1];
-			Object unused = null;
 			String description = describeEffect(info);
 
 			game.drawText(info.name, 145, 208);
@@ -600,8 +590,6 @@ public final class BattleMenu extends UnitGroup
 
 			if(!canAct())
 				game.graphics.setColor(16711680);
-			if(mode == 0)
-				;
 
 			game.drawText("\u5e7b\u517d", 44, 215);
 
@@ -623,7 +611,7 @@ public final class BattleMenu extends UnitGroup
 		}
 		else if(menuIndex == 2)
 		{
-			if((mode == 1) || !canSelect)
+			if((mode == 1) || !hasItems)
 				game.graphics.setColor(16711680);
 
 			game.drawText("\u9053\u5177", 44, 215);
@@ -642,10 +630,10 @@ public final class BattleMenu extends UnitGroup
 			{
 				game.drawImage(image, 118, 110);
 
-				int current;
-				if((current = cursor.selected()) != 0)
+				int itemId;
+				if((itemId = cursor.selected()) != 0)
 				{
-					ItemData item = game.monsterDb.items[-1 + current];
+					ItemData item = game.monsterDb.items[-1 + itemId];
 					game.drawSprite(19, 187, 95);
 					game.drawSprite(18, 107, 50);
 					game.graphics.setColor(0);
@@ -657,21 +645,20 @@ public final class BattleMenu extends UnitGroup
 				game.graphics.fillRect(122, 115 + cursor.row() * 18, 112, 18);
 
 				// Lists the four items of the page the cursor is on
-				byte[] bytes = cursor.entries;
+				byte[] entries = cursor.entries;
 				// position / 4 * 4 is the first entry of the cursor's page, so position 6 starts
-				// at 4; a 0 in bytes ends the list early. Rows are 18 pixels apart from y 127.
-				for(int index = 0; index < 4 && bytes[index + cursor.position / 4 * 4] != 0; ++index)
+				// at 4; a 0 in entries ends the list early. Rows are 18 pixels apart from y 127.
+				for(int index = 0; index < 4 && entries[index + cursor.position / 4 * 4] != 0; ++index)
 				{
-					ItemData item = game.monsterDb.items[-1 + bytes[index + cursor.position / 4 * 4]];
+					ItemData item = game.monsterDb.items[-1 + entries[index + cursor.position / 4 * 4]];
 
-					if(canUseItem(bytes[index + cursor.position / 4 * 4]))
+					if(canUseItem(entries[index + cursor.position / 4 * 4]))
 						game.graphics.setColor(0);
 					else
 						game.graphics.setColor(16711680);
 
 					game.drawTextLeft(item.name, 124, 17 + index * 18 + 110);
-					String countText;
-					game.drawTextLeft(countText = new StringBuffer().append(itemCounts[-1 + bytes[index + cursor.position / 4 * 4]]).toString(), 214, 17 + index * 18 + 110);
+					game.drawTextLeft(new StringBuffer().append(itemCounts[-1 + entries[index + cursor.position / 4 * 4]]).toString(), 214, 17 + index * 18 + 110);
 				}
 
 				if(cursor.hasMoreAbove())
@@ -703,7 +690,6 @@ public final class BattleMenu extends UnitGroup
 				game.drawImage(image, 118, 110);
 				game.graphics.setColor(57311);
 				game.graphics.fillRect(122, 115 + cursor.row() * 18, 112, 18);
-				Object unused = null;
 
 				// Uses the same paging as the item list; index % 4 gives the row on the page.
 				for(int index = cursor.position / 4 * 4; index < memberCount && index < 4 + cursor.position / 4 * 4; ++index)
@@ -714,8 +700,7 @@ public final class BattleMenu extends UnitGroup
 						game.graphics.setColor(16711680);
 
 					game.drawTextLeft(members[index].label, 124, 17 + index % 4 * 18 + 110);
-					String levelText;
-					game.drawTextLeft(levelText = new StringBuffer(String.valueOf("Lv")).append(members[index].level).toString(), 198, 17 + index % 4 * 18 + 110);
+					game.drawTextLeft(new StringBuffer(String.valueOf("Lv")).append(members[index].level).toString(), 198, 17 + index % 4 * 18 + 110);
 				}
 
 				if(cursor.hasMoreAbove())
@@ -737,14 +722,14 @@ public final class BattleMenu extends UnitGroup
 	 */
 	public final boolean canSelectAction()
 	{
-		boolean fireKey = ((game.keyState(8) == 1) || (game.keyState(53) == 1));
-		boolean prevKey = ((game.keyState(1) == 1) || (game.keyState(50) == 1));
-		boolean nextKey = ((game.keyState(6) == 1) || (game.keyState(56) == 1));
-		boolean upKey = ((game.keyState(2) == 1) || (game.keyState(52) == 1));
-		boolean downKey = ((game.keyState(5) == 1) || (game.keyState(54) == 1));
-		byte code;
+		boolean fireKey = ((game.keyState(Canvas.FIRE) == 1) || (game.keyState(Canvas.KEY_NUM5) == 1));
+		boolean upKey = ((game.keyState(Canvas.UP) == 1) || (game.keyState(Canvas.KEY_NUM2) == 1));
+		boolean downKey = ((game.keyState(Canvas.DOWN) == 1) || (game.keyState(Canvas.KEY_NUM8) == 1));
+		boolean leftKey = ((game.keyState(Canvas.LEFT) == 1) || (game.keyState(Canvas.KEY_NUM4) == 1));
+		boolean rightKey = ((game.keyState(Canvas.RIGHT) == 1) || (game.keyState(Canvas.KEY_NUM6) == 1));
+		byte category;
 
-		if((code = skill.height) == 1 || code == 2 || code == 17)
+		if((category = skill.height) == 1 || category == 2 || category == 17)
 		{
 			// A wild leader forces type 2 and a shielded leader forces type 3, without asking.
 			if(leader.isBoss())
@@ -762,7 +747,7 @@ public final class BattleMenu extends UnitGroup
 			}
 
 			// Any arrow key toggles between types 2 and 3; fire confirms.
-			if(upKey || downKey || prevKey || nextKey)
+			if(leftKey || rightKey || upKey || downKey)
 			{
 				if(actionType == 2)
 					actionType = 3;
@@ -773,7 +758,7 @@ public final class BattleMenu extends UnitGroup
 			if(fireKey)
 				return true;
 		}
-		else if(code == 13 || code == 16)
+		else if(category == 13 || category == 16)
 		{
 			actionType = 3;
 
@@ -782,19 +767,19 @@ public final class BattleMenu extends UnitGroup
 
 			return true;
 		}
-		else if(code == 3 || code == 4 || code == 14 || code == 18)
+		else if(category == 3 || category == 4 || category == 14 || category == 18)
 		{
 			actionType = 0;
 
 			return true;
 		}
-		else if(code == 5 || (19 <= code && code <= 23))
+		else if(category == 5 || (19 <= category && category <= 23))
 		{
 			actionType = 1;
 
 			return true;
 		}
-		else if(6 <= code && code <= 12)
+		else if(6 <= category && category <= 12)
 		{
 			// Without an active member type 0 is forced; otherwise arrows flip between 0 and 1 and
 			// fire confirms.
@@ -805,7 +790,7 @@ public final class BattleMenu extends UnitGroup
 				return true;
 			}
 
-			if(upKey || downKey || prevKey || nextKey)
+			if(leftKey || rightKey || upKey || downKey)
 			{
 				actionType ^= 1;
 			}
@@ -967,9 +952,7 @@ public final class BattleMenu extends UnitGroup
 		}
 
 		String withTime = new StringBuffer(String.valueOf(text)).append(" \u65f6\u95f4").toString();
-		String result;
-
-		return result = new StringBuffer(String.valueOf(withTime)).append(info.delay).toString();
+		return new StringBuffer(String.valueOf(withTime)).append(info.delay).toString();
 	}
 
 	/**
@@ -1015,29 +998,29 @@ public final class BattleMenu extends UnitGroup
 	 */
 	public final boolean handleKeys()
 	{
-		if(game.keyState(1) == 1)
+		if(game.keyState(Canvas.UP) == 1)
 		{
 			cursor.up();
 
 			return false;
 		}
 
-		if(game.keyState(6) == 1)
+		if(game.keyState(Canvas.DOWN) == 1)
 		{
 			cursor.down();
 
 			return false;
 		}
 
-		if(game.keyState(8) == 1)
+		if(game.keyState(Canvas.FIRE) == 1)
 		{
 			// The cursor row is used as the member index.
-			int col = cursor.row();
-			if(activeIndex != col)
+			int memberIndex = cursor.row();
+			if(activeIndex != memberIndex)
 			{
-				if(members[col].isAlive())
+				if(members[memberIndex].isAlive())
 				{
-					selectIndex(col);
+					selectIndex(memberIndex);
 					updateLabels();
 					BattleUnit unit;
 					(unit = activeMember()).state = 4;
@@ -1072,8 +1055,7 @@ public final class BattleMenu extends UnitGroup
 				game.graphics.setColor(16711680);
 
 			game.drawTextLeft(members[index].label, 124, 17 + index % 4 * 18 + 110);
-			String levelText;
-			game.drawTextLeft(levelText = new StringBuffer(String.valueOf("Lv")).append(members[index].level).toString(), 198, 17 + index % 4 * 18 + 110);
+			game.drawTextLeft(new StringBuffer(String.valueOf("Lv")).append(members[index].level).toString(), 198, 17 + index % 4 * 18 + 110);
 		}
 
 		if(cursor.hasMoreAbove())

@@ -41,7 +41,7 @@ public abstract class BattleUnit {
 	public short flashTimer;
 	public int statusFlags;
 	public short ghostBar;
-	public short shake;
+	public short sleepTime;
 	public short pendingDamage;
 	public short pendingHeal;
 	public boolean blocked;
@@ -97,7 +97,7 @@ public abstract class BattleUnit {
 
 	public abstract void onTurnStart();
 
-	public abstract void drawImages(Image image, Image boss);
+	public abstract void drawImages(Image unitPanel, Image memberPanel);
 
 	public abstract void onAttack();
 
@@ -206,7 +206,7 @@ public abstract class BattleUnit {
 		this.advanceLevels(1);
 	}
 
-	public abstract void advanceLevels(int i);
+	public abstract void advanceLevels(int levels);
 
 	/**
 	 * HP is not clamped here, so callers run clampStats. At 0 HP or below the unit enters state 1
@@ -255,17 +255,17 @@ public abstract class BattleUnit {
 			return;
 		}
 
-		byte color;
+		byte width;
 		// Colors exist only for widths 1 to 5. Any other width keeps whatever color was set last.
-		if ((color = this.skill.width) == 1) {
+		if ((width = this.skill.width) == 1) {
 			BattleCanvas2.graphics.setColor(16776960);
-		} else if (color == 2) {
+		} else if (width == 2) {
 			BattleCanvas2.graphics.setColor(255);
-		} else if (color == 3) {
+		} else if (width == 3) {
 			BattleCanvas2.graphics.setColor(16711680);
-		} else if (color == 4) {
+		} else if (width == 4) {
 			BattleCanvas2.graphics.setColor(65280);
-		} else if (color == 5) {
+		} else if (width == 5) {
 			BattleCanvas2.graphics.setColor(16777215);
 		}
 
@@ -361,15 +361,15 @@ public abstract class BattleUnit {
 		}
 
 		for (int i = 0; i < 3; ++i) {
-			int index;
-			if ((this.statusFlags >> (index = ((this.tick >> 4) + i) % 3) & 1) == 1) {
+			int bit;
+			if ((this.statusFlags >> (bit = ((this.tick >> 4) + i) % 3) & 1) == 1) {
 				if (this.onLeft) {
-					BattleCanvas2.drawSpriteClipped(30, x, y - index * 3, 30, 30, 30, 0);
+					BattleCanvas2.drawSpriteClipped(30, x, y - bit * 3, 30, 30, 30, 0);
 				} else {
-					BattleCanvas2.drawSpriteClipped(30, x, y - index * 3, 30, 30, 0, 0);
+					BattleCanvas2.drawSpriteClipped(30, x, y - bit * 3, 30, 30, 0, 0);
 				}
 
-				BattleCanvas2.drawSpriteClipped(30, x, y - index * 3, 30, 30, 60 + index * 30, 0);
+				BattleCanvas2.drawSpriteClipped(30, x, y - bit * 3, 30, 30, 60 + bit * 30, 0);
 			}
 		}
 
@@ -389,7 +389,7 @@ public abstract class BattleUnit {
 		charge = 0;
 		statusFlags = 0;
 		ghostBar = 0;
-		shake = 0;
+		sleepTime = 0;
 		pendingDamage = 0;
 		pendingHeal = 0;
 		blocked = false;
@@ -440,19 +440,19 @@ public abstract class BattleUnit {
 	}
 
 	/**
-	 * Returns true once charge reaches 120. While status bit 1 is set, charging stops and shake
+	 * Returns true once charge reaches 120. While status bit 1 is set, charging stops and sleepTime
 	 * grows by 5, clearing the bit after 24 calls.
 	 */
 	public boolean advanceCharge() {
 		if ((this.statusFlags & 1) != 0) {
-			this.shake += 5;
-			if (this.shake >= 120) {
+			this.sleepTime += 5;
+			if (this.sleepTime >= 120) {
 				this.statusFlags &= ~1;
 			}
 
 			return false;
 		}
-		this.shake = 0;
+		this.sleepTime = 0;
 		// Status bit 2 deals 10..29 damage whenever charge is a multiple of (40 - delay), which
 		// includes 0.
 		if (this.charge % (40 - this.delay) == 0 && (this.statusFlags & 2) != 0) {
@@ -493,15 +493,14 @@ public abstract class BattleUnit {
 	 */
 	public final void attack(BattleTurn battleTurn) {
 		this.resolveTarget();
-		BattleUnit target;
-		(target = this.target).immune = false;
+		this.target.immune = false;
 		if (this.skill.height == 1 || this.skill.height == 2) {
-			int agility;
-			if ((agility = this.target.getAgility() - this.level) < 0) {
-				agility = 1;
+			int dodgeChance;
+			if ((dodgeChance = this.target.getAgility() - this.level) < 0) {
+				dodgeChance = 1;
 			}
 
-			if ((this.target.statusFlags & 5) == 0 && rollChance(agility)) {
+			if ((this.target.statusFlags & 5) == 0 && rollChance(dodgeChance)) {
 				this.target.immune = true;
 				this.target.dodged = true;
 				if (this.target.partner != null) {
@@ -511,8 +510,7 @@ public abstract class BattleUnit {
 		}
 
 		this.blocked = false;
-		int chance;
-		if (rollChance(chance = this.level / 2)) {
+		if (rollChance(this.level / 2)) {
 			this.blocked = true;
 		}
 
@@ -583,11 +581,11 @@ public abstract class BattleUnit {
 		}
 
 		GameInfo info;
-		byte type;
+		byte height;
 		// For height 1, damage is attack + hitPoints - defense, with a minimum of 1, but hitPoints
 		// 0 deals 0. For example, 30 + 20 - 25 = 25. A dodged height-1 hit falls through and
 		// matches no branch below.
-		if ((type = (info = attacker.skill).height) == 1 && !this.immune) {
+		if ((height = (info = attacker.skill).height) == 1 && !this.immune) {
 			this.pendingDamage = (short) (attacker.getAttack() + info.hitPoints - defenseValue);
 			if (this.pendingDamage <= 0) {
 				this.pendingDamage = 1;
@@ -599,7 +597,7 @@ public abstract class BattleUnit {
 
 			this.applyDamage();
 			this.statusFlags &= ~1;
-		} else if (type == 2 || type == 17) {
+		} else if (height == 2 || height == 17) {
 			if (!this.immune) {
 				// Heights 2 and 17 use weight instead of attack. The grade adjustment comes before
 				// the floor of 1. For example, 40 + 10 - 20 = 30 becomes 60 on 'A' and 15 on 'C'.
@@ -627,42 +625,42 @@ public abstract class BattleUnit {
 				this.applyDamage();
 				this.statusFlags &= ~1;
 			}
-		} else if (type != 3 && type != 5) {
+		} else if (height != 3 && height != 5) {
 			// 回復処理
-			if (type == 4) {
+			if (height == 4) {
 				this.currentAp += this.pendingHeal = info.hitPoints;
-			} else if (type == 6) {
+			} else if (height == 6) {
 				this.statusFlags &= ~1;
-			} else if (type == 7) {
+			} else if (height == 7) {
 				this.statusFlags &= ~2;
-			} else if (type == 8) {
+			} else if (height == 8) {
 				this.statusFlags &= ~4;
-			} else if (type == 9) {
+			} else if (height == 9) {
 				this.statusFlags = 0;
-			} else if (type == 10) {
+			} else if (height == 10) {
 				// Repeated buffs stack by 10 each. clampStats later trims them against the stat.
 				attackBonus += 10;
-			} else if (type == 11) {
+			} else if (height == 11) {
 				defenseBonus += 10;
-			} else if (type == 12) {
+			} else if (height == 12) {
 				agilityBonus += 10;
-			} else if (type == 13) {
+			} else if (height == 13) {
 				this.attackBonus = this.defenseBonus = this.agilityBonus = 0;
 				if (this.partner != null) {
 					this.partner.attackBonus = this.partner.defenseBonus = this.partner.agilityBonus = 0;
 				}
-			} else if (type == 18) {
+			} else if (height == 18) {
 				this.hasShield = true;
-			} else if (type == 19) {
+			} else if (height == 19) {
 				// These raise base stats permanently. clampStats caps them afterwards.
 				this.attack += info.hitPoints;
-			} else if (type == 20) {
+			} else if (height == 20) {
 				this.agility += info.hitPoints;
-			} else if (type == 21) {
+			} else if (height == 21) {
 				this.defense += info.hitPoints;
-			} else if (type == 22) {
+			} else if (height == 22) {
 				this.maxHp += info.hitPoints;
-			} else if (type == 23) {
+			} else if (height == 23) {
 				this.advanceLevels(info.hitPoints);
 			}
 
@@ -743,13 +741,13 @@ public abstract class BattleUnit {
 	 * spends all current HP, which puts the unit into state 1. Kinds 5 and 6 may set self status.
 	 */
 	public void applySkillEffect(GameInfo skill) {
-		byte type;
-		if ((type = skill.height) == 13) {
+		byte height;
+		if ((height = skill.height) == 13) {
 			this.attackBonus = this.defenseBonus = this.agilityBonus = 0;
-		} else if (type == 14) {
+		} else if (height == 14) {
 			this.fadeOffset = 0;
 			this.state = 2;
-		} else if (type == 17) {
+		} else if (height == 17) {
 			this.pendingDamage = this.currentHp;
 			this.applyDamage();
 			this.cursed = true;

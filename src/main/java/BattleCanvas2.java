@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -52,7 +53,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     public static int[] sceneState;
     private static String platformName;
     public static Graphics graphics = null;
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Image[] images;
     private boolean hasSave;
     private boolean hasSaveLoaded;
@@ -60,24 +61,24 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     private CsvTable messageText;
     public DataTables monsterDb;
     private BattleMenu player2;
-    private UnitGroup dialog;
+    private UnitGroup rival;
     private Monster shop;
     private ListCursor listCursor;
-    private BattleUnit battleView;
+    private BattleUnit opponent;
     private boolean battleLost;
     private boolean saveDone;
     private boolean restShown;
     private boolean nearEdge;
-    public FrameImageBuilder spriteA;
-    public FrameImageBuilder spriteB;
-    public FrameImageBuilder spriteC;
-    public FrameImageBuilder spriteD;
-    public FrameImageBuilder spriteE;
-    public FrameImageBuilder spriteF;
+    public FrameImageBuilder trainerPanel;
+    public FrameImageBuilder monsterPanel;
+    public FrameImageBuilder trainerPanelLit;
+    public FrameImageBuilder monsterPanelLit;
+    public FrameImageBuilder goldPanel;
+    public FrameImageBuilder menuPanel;
     public SpeechBox battleField;
     public byte[] slots;
     public byte[][] mapTiles;
-    public StageEffects battleScreen;
+    public StageEffects stageEffects;
     /**
      * Per key code, the number of press and release transitions queued since the last updateKeys,
      * capped at 6. Codes 0..63 only, one per bit of the 64-bit masks.
@@ -94,17 +95,17 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     public int offsetY;
     private String[][] aboutLines;
     public int aboutIndex;
-    public int battleMode;
-    public int touchMode;
+    public int resumeTrack;
+    public int arrowMode;
     private int menuSelection;
     private String[] menuItems;
-    public int lastScene;
+    public int pausedScene;
     public int leftArrowFrame;
     public int rightArrowFrame;
     public static long[] crcTable = null;
     public byte[] crcBuf;
 
-    private void resetState(int paramInt)
+    private void initSound(int unused)
     {
         this.playState = 0;
         this.requestMode = 0;
@@ -119,13 +120,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
      * restart its music. Otherwise the current track is stopped, and the new one is started by
      * applyPending on the next frame.
      */
-    private void requestScene(int paramInt1, int paramInt2)
+    private void requestTrack(int trackId, int mode)
     {
-        if (this.requestId == paramInt1)
+        if (this.requestId == trackId)
             return;
         stopSound();
-        this.requestId = paramInt1;
-        this.requestMode = paramInt2;
+        this.requestId = trackId;
+        this.requestMode = mode;
         this.needsUpdate = true;
     }
 
@@ -144,12 +145,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 Thread.sleep(10L);
             }
-            catch (Throwable localThrowable)
+            catch (Throwable e)
             {
             }
     }
 
-    private void togglePause()
+    private void toggleSound()
     {
         if (this.soundOn)
         {
@@ -202,38 +203,38 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.playState = this.requestMode;
             return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
         }
     }
 
-    public static BattleCanvas2 create(monsbattler paramgGame)
+    public static BattleCanvas2 create(monsbattler game)
     {
-        Displayable localDisplayable = new Canvas()
+        Displayable probe = new Canvas()
         {
-            protected void paint(Graphics paramGraphics)
+            protected void paint(Graphics g)
             {
             }
         };
-        localDisplayable.getWidth();
-        localDisplayable.getHeight();
-        return new BattleCanvas2(paramgGame);
+        probe.getWidth();
+        probe.getHeight();
+        return new BattleCanvas2(game);
     }
 
-    private BattleCanvas2(monsbattler paramgGame)
+    private BattleCanvas2(monsbattler game)
     {
-        String[] arrayOfString = { "菜单", "确定", "返回", "退出", "放弃", "状态", "取消" };
+        String[] softKeyLabels = { "菜单", "确定", "返回", "退出", "放弃", "状态", "取消" };
         this.softKeyCodes = new int[][] { { -6, -7 }, { -6, -7, -11 }, { -21, -22 } };
         this.offsetY = 20;
         this.aboutLines = new String[][] { { "公司:示例游戏", "软件开发有限公司", "网址:www.studio.example", "客服电话:", "000-00000000", "00000000000", "版本号:1.0" } };
         this.aboutIndex = 0;
-        this.battleMode = 0;
-        this.touchMode = 0;
+        this.resumeTrack = 0;
+        this.arrowMode = 0;
         this.menuSelection = 0;
         this.menuItems = new String[] { "继续游戏", "主菜单", "设置", "帮助" };
-        this.lastScene = 0;
+        this.pausedScene = 0;
         setFullScreenMode(true);
-        midlet = paramgGame;
+        midlet = game;
         this.config = new PaymentCanvas(midlet);
         this.config.setActive(false);
         this.audio = new MainMenuScreen(midlet);
@@ -257,7 +258,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         sceneState[9] = 0;
         sceneState[10] = 1;
         sceneState[11] = 1;
-        openWin();
+        initCrc();
         platformName = System.getProperty("Platform");
         platformName = "沙比";
     }
@@ -277,18 +278,18 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 // off-screen background.
                 images = new Image[56];
                 loadImage(55, 206);
-                int k = 0;
+                int step = 0;
                 try
                 {
                     // load resources step by step while showing the splash image
-                    for (; k < 50; k++)
+                    for (; step < 50; step++)
                     {
-                        if (k == 0)
+                        if (step == 0)
                             loadImage(53, 205);
-                        initScene(k);
-                        // Loading percent for the splash: 100 * k / 49, so 0 at the first step, 48
-                        // at step 24 and 100 at step 49.
-                        sceneState[9] = (100 * k / 49);
+                        initScene(step);
+                        // Loading percent for the splash: 100 * step / 49, so 0 at the first step,
+                        // 48 at step 24 and 100 at step 49.
+                        sceneState[9] = (100 * step / 49);
                         Thread.sleep(10L);
                         updateStage();
                         if (sceneState[4] == 0)
@@ -303,7 +304,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     }
                     images[53] = null;
                 }
-                catch (Throwable localThrowable2)
+                catch (Throwable e)
                 {
                     // Any failure drops all images and restarts the whole load from step 0.
                     images = null;
@@ -312,32 +313,32 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 try
                 {
-                    resetState(6);
+                    initSound(6);
                 }
-                catch (Throwable localThrowable9)
+                catch (Throwable e)
                 {
                     throw new Exception("不能读取声音,程序终止");
                 }
-                RecordStore localRecordStore;
+                RecordStore store;
                 // Record layout: record 1 is the save flag (0 = no save), and writeRecords puts
                 // the chunk count and the data chunks in the records after it. The store is filled
                 // with records on first use because saves only call setRecord, which needs each
                 // record id to exist already.
-                if ((localRecordStore = RecordStore.openRecordStore("RS_MONSBATTLERzcg16", true)).getNumRecords() == 0)
+                if ((store = RecordStore.openRecordStore("RS_MONSBATTLERzcg16", true)).getNumRecords() == 0)
                 {
-                    appendInt(localRecordStore, 0);
+                    appendInt(store, 0);
                     // With the record before the loop this makes 501 records, ids 1 to 501, all
                     // holding the text "0".
                     for (int j = 0; j < 500; j++)
-                        appendInt(localRecordStore, 0);
+                        appendInt(store, 0);
                 }
-                localRecordStore.closeRecordStore();
+                store.closeRecordStore();
                 // Keys pressed during loading are discarded.
                 clearKeys();
                 sceneState[10] = 2;
                 while (true)
                 {
-                    long l = System.currentTimeMillis();
+                    long frameStart = System.currentTimeMillis();
                     sceneState[6] += 1;
                     updateStage();
                     updateKeys();
@@ -362,21 +363,21 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                             {
                                 Thread.sleep(1L);
                             }
-                            catch (Exception localException3)
+                            catch (Exception e)
                             {
                             }
                         // The full-redraw flag is cleared only after a frame has been painted.
                         sceneState[8] = 0;
                         System.gc();
                     }
-                    long l2;
+                    long now;
                     // The frame budget is 1000 / sceneState[5] ms, which is 40 ms at 25 updates
                     // per second. Only the time left after the update is slept; a late frame
                     // sleeps not at all.
-                    if ((l2 = System.currentTimeMillis()) - l < 1000 / sceneState[5])
+                    if ((now = System.currentTimeMillis()) - frameStart < 1000 / sceneState[5])
                     {
                         if ((!platformName.equals("HI23")) && (!platformName.equals("CA22")))
-                            Thread.sleep(1000 / sceneState[5] - (l2 - l));
+                            Thread.sleep(1000 / sceneState[5] - (now - frameStart));
                         else
                             Thread.sleep(25L);
                         sceneState[4] = 0;
@@ -384,9 +385,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
             }
         }
-        catch (Throwable localThrowable1)
+        catch (Throwable e)
         {
-            showAlert("发生错误", new StringBuffer("例外").append(localThrowable1.toString()).append("记录").append(memoryInfo()).toString());
+            showAlert("发生错误", new StringBuffer("例外").append(e.toString()).append("记录").append(memoryInfo()).toString());
         }
     }
 
@@ -416,9 +417,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (sceneState[10] == 1)
             return;
         // Key 48 (the 0 key) toggles sound in every scene except the loading screen.
-        if (keyState(48) == 1)
+        if (keyState(KEY_NUM0) == 1)
         {
-            togglePause();
+            toggleSound();
             return;
         }
         if (sceneState[10] == 2)
@@ -432,9 +433,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         runScene(sceneState[10], 1);
     }
 
-    public final void paint(Graphics paramGraphics)
+    public final void paint(Graphics g)
     {
-        graphics = paramGraphics;
+        graphics = g;
         graphics.setFont(font);
         sceneState[8] = 1;
         // Only repaints requested by the loop draw anything. A repaint started by the system
@@ -445,13 +446,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         sceneState[7] = 2;
         if (gameStage == 2)
         {
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             graphics.setFont(font);
             try
             {
                 Thread.sleep(10L);
             }
-            catch (Throwable localThrowable)
+            catch (Throwable e)
             {
             }
             drawLetterbox();
@@ -524,71 +525,71 @@ public final class BattleCanvas2 extends Canvas implements Runnable
      * Anchor 65 is BASELINE | HCENTER, so x is the centre. The baseline sits 5 px below y, or 9 px
      * on the V601T, V602T and V603T platform names.
      */
-    private static void drawTextTo(String paramString, int paramInt1, int paramInt2, Graphics paramGraphics)
+    private static void drawTextTo(String text, int x, int y, Graphics g)
     {
         if ((platformName.equals("V601T")) || (platformName.equals("V602T")) || (platformName.equals("V603T")));
         else
         {
-            paramGraphics.drawString(paramString, paramInt1 + 1, paramInt2 + 5, 65);
+            g.drawString(text, x + 1, y + 5, Graphics.HCENTER | Graphics.BASELINE);
             return;
         }
-        paramGraphics.drawString(paramString, paramInt1 + 1, paramInt2 + 9, 65);
+        g.drawString(text, x + 1, y + 9, Graphics.HCENTER | Graphics.BASELINE);
     }
 
-    public static final void drawText(String paramString, int paramInt1, int paramInt2)
+    public static final void drawText(String text, int x, int y)
     {
-        drawTextTo(paramString, paramInt1, paramInt2 + 2, graphics);
+        drawTextTo(text, x, y + 2, graphics);
     }
 
     /**
      * Anchor 68 puts the baseline at y + 5 and the left edge at x + 1.
      */
-    public static final void drawTextLeft(String paramString, int paramInt1, int paramInt2)
+    public static final void drawTextLeft(String text, int x, int y)
     {
-        graphics.drawString(paramString, paramInt1 + 1, paramInt2 + 5, 68);
+        graphics.drawString(text, x + 1, y + 5, Graphics.BASELINE | Graphics.LEFT);
     }
 
     /**
      * Anchor 72 puts the baseline at y + 5 and the right edge at x + 1, so x marks where the text
      * ends.
      */
-    private static void drawTextBottom(String paramString, int paramInt1, int paramInt2)
+    private static void drawTextRight(String text, int x, int y)
     {
-        graphics.drawString(paramString, paramInt1 + 1, paramInt2 + 5, 72);
+        graphics.drawString(text, x + 1, y + 5, Graphics.BASELINE | Graphics.RIGHT);
     }
 
-    private static void drawImageTo(Image paramImage, int paramInt1, int paramInt2, Graphics paramGraphics)
+    private static void drawImageTo(Image image, int x, int y, Graphics g)
     {
-        paramGraphics.drawImage(paramImage, paramInt1, paramInt2, 20);
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static final void drawImage(Image paramImage, int paramInt1, int paramInt2)
+    public static final void drawImage(Image image, int x, int y)
     {
-        graphics.drawImage(paramImage, paramInt1, paramInt2, 20);
+        graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static final void drawSpriteTo(int paramInt1, int paramInt2, int paramInt3, Graphics paramGraphics)
+    public static final void drawSpriteTo(int slot, int x, int y, Graphics g)
     {
-        drawImageTo(images[paramInt1], paramInt2, paramInt3, paramGraphics);
+        drawImageTo(images[slot], x, y, g);
     }
 
-    public static final void drawSprite(int paramInt1, int paramInt2, int paramInt3)
+    public static final void drawSprite(int slot, int x, int y)
     {
-        drawImageTo(images[paramInt1], paramInt2, paramInt3, graphics);
+        drawImageTo(images[slot], x, y, graphics);
     }
 
-    public static final void drawImageFull(Graphics paramGraphics, Image paramImage, int paramInt1, int paramInt2)
+    public static final void drawImageFull(Graphics g, Image image, int x, int y)
     {
-        drawImageRegion(paramGraphics, paramImage, 0, 0, paramImage.getWidth(), paramImage.getHeight(), paramInt1, paramInt2);
+        drawImageRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), x, y);
     }
 
     /**
      * Transform 2 is Sprite.TRANS_MIRROR, so the region is flipped horizontally. Anchor 20 is TOP
      * | LEFT.
      */
-    public static final void drawImageRegion(Graphics paramGraphics, Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+    public static final void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int w, int h, int x, int y)
     {
-        paramGraphics.drawRegion(paramImage, paramInt1, paramInt2, paramInt3, paramInt4, 2, paramInt5, paramInt6, 20);
+        g.drawRegion(image, srcX, srcY, w, h, Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -596,71 +597,71 @@ public final class BattleCanvas2 extends Canvas implements Runnable
      * and to the image, using a clip instead of drawRegion. Example: x = -10, w = 54, srcX = 0
      * becomes x = 0, w = 44, srcX = 10. A region trimmed to nothing is skipped.
      */
-    private static void drawClipped(Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, Graphics paramGraphics)
+    private static void drawClipped(Image image, int x, int y, int w, int h, int srcX, int srcY, Graphics g)
     {
-        if (paramInt1 < 0)
+        if (x < 0)
         {
-            paramInt5 -= paramInt1;
-            paramInt3 += paramInt1;
-            paramInt1 = 0;
+            srcX -= x;
+            w += x;
+            x = 0;
         }
-        if (paramInt2 < 0)
+        if (y < 0)
         {
-            paramInt6 -= paramInt2;
-            paramInt4 += paramInt2;
-            paramInt2 = 0;
+            srcY -= y;
+            h += y;
+            y = 0;
         }
-        if (paramInt1 + paramInt3 > 240)
-            paramInt3 -= paramInt1 + paramInt3 - 240;
-        if (paramInt2 + paramInt4 > 320)
-            paramInt4 -= paramInt2 + paramInt4 - 320;
-        if (paramInt5 < 0)
+        if (x + w > 240)
+            w -= x + w - 240;
+        if (y + h > 320)
+            h -= y + h - 320;
+        if (srcX < 0)
         {
-            paramInt1 -= paramInt5;
-            paramInt3 += paramInt5;
-            paramInt5 = 0;
+            x -= srcX;
+            w += srcX;
+            srcX = 0;
         }
-        if (paramInt6 < 0)
+        if (srcY < 0)
         {
-            paramInt2 -= paramInt6;
-            paramInt4 += paramInt6;
-            paramInt6 = 0;
+            y -= srcY;
+            h += srcY;
+            srcY = 0;
         }
-        if (paramInt5 + paramInt3 > paramImage.getWidth())
-            paramInt3 -= paramInt5 + paramInt3 - paramImage.getWidth();
-        if (paramInt6 + paramInt4 > paramImage.getHeight())
-            paramInt4 -= paramInt6 + paramInt4 - paramImage.getHeight();
-        if ((paramInt3 <= 0) || (paramInt4 <= 0))
+        if (srcX + w > image.getWidth())
+            w -= srcX + w - image.getWidth();
+        if (srcY + h > image.getHeight())
+            h -= srcY + h - image.getHeight();
+        if ((w <= 0) || (h <= 0))
             return;
-        if ((platformName.equals("SA21")) && (paramInt6 + paramInt4 < paramImage.getHeight()))
-            paramInt4--;
-        paramGraphics.setClip(paramInt1, paramInt2, paramInt3, paramInt4);
+        if ((platformName.equals("SA21")) && (srcY + h < image.getHeight()))
+            h--;
+        g.setClip(x, y, w, h);
         // The whole image is drawn shifted by the source offset so that pixel (srcX, srcY) lands
         // on (x, y). The clip keeps only the region.
-        paramGraphics.drawImage(paramImage, paramInt1 - paramInt5, paramInt2 - paramInt6, 20);
+        g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         // The clip is always reset to the whole play area afterwards, so any clip a caller had set
         // is lost.
-        paramGraphics.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
     }
 
-    private static void drawClippedDefault(Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+    private static void drawClippedDefault(Image image, int x, int y, int w, int h, int srcX, int srcY)
     {
-        drawClipped(paramImage, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, graphics);
+        drawClipped(image, x, y, w, h, srcX, srcY, graphics);
     }
 
-    public static final void drawSpriteClipped(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+    public static final void drawSpriteClipped(int slot, int x, int y, int w, int h, int srcX, int srcY)
     {
-        drawClipped(images[paramInt1], paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramInt7, graphics);
+        drawClipped(images[slot], x, y, w, h, srcX, srcY, graphics);
     }
 
     // 0: up, 1: just pressed, 2: held, 3: just released
-    public static int keyState(int paramInt)
+    public static int keyState(int keyCode)
     {
-        if ((paramInt >= 0) && (64 > paramInt))
+        if ((keyCode >= 0) && (64 > keyCode))
         {
-            if ((1L << paramInt & keyDownPrev) != 0L)
+            if ((1L << keyCode & keyDownPrev) != 0L)
             {
-                if ((1L << paramInt & keyDown) != 0L)
+                if ((1L << keyCode & keyDown) != 0L)
                 {
                     // A key that is down also sets the full-redraw flag, so the screen is fully
                     // repainted on any frame with input.
@@ -669,7 +670,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 return 3;
             }
-            if ((1L << paramInt & keyDown) != 0L)
+            if ((1L << keyCode & keyDown) != 0L)
             {
                 sceneState[8] = 1;
                 return 1;
@@ -679,77 +680,77 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         return 0;
     }
 
-    public final void keyPressed(int paramInt)
+    public final void keyPressed(int keyCode)
     {
         int i;
-        for (i = 0; i < this.softKeyCodes[0].length && paramInt != this.softKeyCodes[0][i]; i++)
+        for (i = 0; i < this.softKeyCodes[0].length && keyCode != this.softKeyCodes[0][i]; i++)
         {
         }
-        int k;
+        int action;
         // Keys mapping to the MIDP game actions UP (1), LEFT (2), RIGHT (5), DOWN (6) or FIRE (8)
         // are stored under the action code. The digit keys 2, 4, 5, 6 and 8 keep their own codes
-        // so menus can read them as digits. That is why callers test keyState(8) and keyState(53)
-        // together. Soft keys are matched first and are never remapped.
-        if ((i >= this.softKeyCodes[0].length) && (((k = getGameAction(paramInt)) == 8) || (k == 2) || (k == 5) || (k == 1) || (k == 6))
-                && (paramInt != 50) && (paramInt != 52) && (paramInt != 53) && (paramInt != 54) && (paramInt != 56))
-            paramInt = k;
+        // so menus can read them as digits. That is why callers test keyState(FIRE) and
+        // keyState(KEY_NUM5) together. Soft keys are matched first and are never remapped.
+        if ((i >= this.softKeyCodes[0].length) && (((action = getGameAction(keyCode)) == FIRE) || (action == LEFT) || (action == RIGHT) || (action == UP) || (action == DOWN))
+                && (keyCode != KEY_NUM2) && (keyCode != KEY_NUM4) && (keyCode != KEY_NUM5) && (keyCode != KEY_NUM6) && (keyCode != KEY_NUM8))
+            keyCode = action;
         // the two soft keys are mapped to the codes 60 and 61
-        if (this.softKeyCodes[0][0] == paramInt)
-            paramInt = 60;
-        if (this.softKeyCodes[0][1] == paramInt)
-            paramInt = 61;
+        if (this.softKeyCodes[0][0] == keyCode)
+            keyCode = 60;
+        if (this.softKeyCodes[0][1] == keyCode)
+            keyCode = 61;
         // Codes outside 0..63 have no bit in the masks and are ignored, including the negative
         // codes of other special keys.
-        if ((paramInt >= 0) && (64 > paramInt))
+        if ((keyCode >= 0) && (64 > keyCode))
         {
             // Drops a press when the last queued transition is already a press. An odd count with
             // the pending bit set, or an even count with it clear, means the queue ends in a
             // press. This swallows key repeat while a key is held.
-            if ((keyStates[paramInt] > 0) && ((keyStates[paramInt] % 2 == 1) == ((1L << paramInt & keyPending) != 0L)))
+            if ((keyStates[keyCode] > 0) && ((keyStates[keyCode] % 2 == 1) == ((1L << keyCode & keyPending) != 0L)))
                 return;
             // The queue holds at most 6 transitions per key. A seventh brings the count back to 5.
             // Dropping two at a time keeps the parity, so the press/release order of what stays
             // queued is unchanged.
-            if (++keyStates[paramInt] <= 6)
+            if (++keyStates[keyCode] <= 6)
             {
-                if (keyStates[paramInt] == 1)
-                    keyPending |= 1L << paramInt;
+                if (keyStates[keyCode] == 1)
+                    keyPending |= 1L << keyCode;
             }
             else
             {
-                keyStates[paramInt] -= 2;
+                keyStates[keyCode] -= 2;
             }
         }
     }
 
-    public final void keyReleased(int paramInt)
+    public final void keyReleased(int keyCode)
     {
         int i;
-        for (i = 0; i < this.softKeyCodes[0].length && paramInt != this.softKeyCodes[0][i]; i++)
+        for (i = 0; i < this.softKeyCodes[0].length && keyCode != this.softKeyCodes[0][i]; i++)
         {
         }
-        int k;
-        if ((i >= this.softKeyCodes[0].length) && (((k = getGameAction(paramInt)) == 8) || (k == 2) || (k == 5) || (k == 1) || (k == 6))
-                && (paramInt != 50) && (paramInt != 52) && (paramInt != 53) && (paramInt != 54) && (paramInt != 56))
-            paramInt = k;
-        if (this.softKeyCodes[0][0] == paramInt)
-            paramInt = 60;
-        if (this.softKeyCodes[0][1] == paramInt)
-            paramInt = 61;
-        if ((paramInt >= 0) && (64 > paramInt))
+        int action;
+        if ((i >= this.softKeyCodes[0].length) && (((action = getGameAction(keyCode)) == FIRE) || (action == LEFT) || (action == RIGHT) || (action == UP) || (action == DOWN))
+                && (keyCode != KEY_NUM2) && (keyCode != KEY_NUM4) && (keyCode != KEY_NUM5) && (keyCode != KEY_NUM6) && (keyCode != KEY_NUM8))
+            keyCode = action;
+        if (this.softKeyCodes[0][0] == keyCode)
+            keyCode = 60;
+        if (this.softKeyCodes[0][1] == keyCode)
+            keyCode = 61;
+        if ((keyCode >= 0) && (64 > keyCode))
         {
             // The mirror of the test in keyPressed: a release is dropped when the queue already
             // ends in a release.
-            if ((keyStates[paramInt] > 0) && ((keyStates[paramInt] % 2 == 0) == ((1L << paramInt & keyPending) != 0L)))
+            if ((keyStates[keyCode] > 0) && ((keyStates[keyCode] % 2 == 0) == ((1L << keyCode & keyPending) != 0L)))
                 return;
-            if (++keyStates[paramInt] <= 6)
+            if (++keyStates[keyCode] <= 6)
             {
-                if (keyStates[paramInt] == 1)
-                    keyPending &= ~(1L << paramInt);
+                if (keyStates[keyCode] == 1)
+                    keyPending &= ~(1L << keyCode);
             }
             else
             {
-                keyStates[paramInt] -= 2;
+                keyStates[keyCode] -= 2;
             }
         }
     }
@@ -797,59 +798,57 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             keyStates[i] = 0;
     }
 
-    private void appendInt(RecordStore paramRecordStore, int paramInt)
+    private void appendInt(RecordStore store, int value)
     {
         setCommandListener(null);
         try
         {
-            String str1;
             // Numbers are stored as decimal text, so 500 becomes the three bytes "500".
             // readIntRecord and readRecordInt parse them back.
-            byte[] arrayOfByte = (str1 = Integer.toString(paramInt)).getBytes();
-            paramRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+            byte[] bytes = Integer.toString(value).getBytes();
+            store.addRecord(bytes, 0, bytes.length);
             return;
         }
-        catch (RecordStoreException localRecordStoreException)
+        catch (RecordStoreException e)
         {
         }
     }
 
-    private static void setRecordInt(RecordStore paramRecordStore, int paramInt1, int paramInt2)
+    private static void setRecordInt(RecordStore store, int recordId, int value)
     {
         try
         {
-            String str1;
-            byte[] arrayOfByte = (str1 = Integer.toString(paramInt2)).getBytes();
-            paramRecordStore.setRecord(paramInt1, arrayOfByte, 0, arrayOfByte.length);
+            byte[] bytes = Integer.toString(value).getBytes();
+            store.setRecord(recordId, bytes, 0, bytes.length);
             return;
         }
-        catch (RecordStoreException localRecordStoreException)
+        catch (RecordStoreException e)
         {
         }
     }
 
-    public final void saveInts(int[] paramArrayOfInt, int paramInt)
+    public final void saveInts(int[] values, int count)
     {
-        for (int i = 0; i < paramInt; i++)
-            this.stream.writeInt(paramArrayOfInt[i]);
+        for (int i = 0; i < count; i++)
+            this.stream.writeInt(values[i]);
     }
 
-    public final void saveBytes(byte[] paramArrayOfByte, int paramInt)
+    public final void saveBytes(byte[] values, int count)
     {
-        for (int i = 0; i < paramInt; i++)
-            this.stream.writeByte(paramArrayOfByte[i]);
+        for (int i = 0; i < count; i++)
+            this.stream.writeByte(values[i]);
     }
 
-    public final void saveShorts(short[] paramArrayOfShort, int paramInt)
+    public final void saveShorts(short[] values, int count)
     {
-        for (int i = 0; i < paramInt; i++)
-            this.stream.writeShort(paramArrayOfShort[i]);
+        for (int i = 0; i < count; i++)
+            this.stream.writeShort(values[i]);
     }
 
-    public final void saveChars(char[] paramArrayOfChar, int paramInt)
+    public final void saveChars(char[] values, int count)
     {
-        for (int i = 0; i < paramInt; i++)
-            this.stream.writeChar(paramArrayOfChar[i]);
+        for (int i = 0; i < count; i++)
+            this.stream.writeChar(values[i]);
     }
 
     private void saveGame()
@@ -857,14 +856,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         varTable[30] = 1;
         try
         {
-            RecordStore localRecordStore;
+            RecordStore store;
             // varTable[30] is the record cursor. It is reset to 1, the save flag 1 is written to
             // record 1, and the cursor moves on to 2.
-            setRecordInt(localRecordStore = RecordStore.openRecordStore("RS_MONSBATTLERzcg16", false), varTable[30]++, 1);
+            setRecordInt(store = RecordStore.openRecordStore("RS_MONSBATTLERzcg16", false), varTable[30]++, 1);
             this.stream.reset();
             // The field order must match loadGame, which reads the same seven values back. The two
             // scene ids come back into varTable[5] and varTable[6], and playingId comes back into
-            // battleMode, for loadScene to resume from.
+            // resumeTrack, for loadScene to resume from.
             this.stream.writeBoolean(this.soundOn);
             this.stream.writeInt(sceneState[10]);
             this.stream.writeInt(sceneState[11]);
@@ -872,73 +871,72 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.stream.writeInt(varTable[8]);
             this.stream.writeInt(varTable[9]);
             this.stream.writeInt(this.playingId);
-            this.player2.save(localRecordStore);
+            this.player2.save(store);
             // The chunk count and chunks go to the record ids starting at the cursor left in
             // varTable[30].
-            writeRecords(localRecordStore, varTable[30]);
-            localRecordStore.closeRecordStore();
+            writeRecords(store, varTable[30]);
+            store.closeRecordStore();
             return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-            showAlert("发生错误", new StringBuffer("例外").append(localThrowable.toString()).append("记录").append(memoryInfo()).toString());
+            showAlert("发生错误", new StringBuffer("例外").append(e.toString()).append("记录").append(memoryInfo()).toString());
         }
     }
 
-    private int readIntRecord(int paramInt)
+    private int readIntRecord(int recordId)
     {
         setCommandListener(null);
         try
         {
-            RecordStore localRecordStore;
-            byte[] arrayOfByte = (localRecordStore = RecordStore.openRecordStore("RS_MONSBATTLERzcg16", false)).getRecord(paramInt);
-            int i = Integer.parseInt(new String(arrayOfByte));
-            localRecordStore.closeRecordStore();
-            return i;
+            RecordStore store;
+            byte[] bytes = (store = RecordStore.openRecordStore("RS_MONSBATTLERzcg16", false)).getRecord(recordId);
+            int value = Integer.parseInt(new String(bytes));
+            store.closeRecordStore();
+            return value;
         }
-        catch (RecordStoreException localRecordStoreException)
+        catch (RecordStoreException e)
         {
         }
         return -1;
     }
 
-    private int readRecordInt(RecordStore paramRecordStore, int paramInt)
+    private int readRecordInt(RecordStore store, int recordId)
     {
         setCommandListener(null);
         try
         {
-            byte[] arrayOfByte = paramRecordStore.getRecord(paramInt);
-            int i = Integer.parseInt(new String(arrayOfByte));
-            return i;
+            byte[] bytes = store.getRecord(recordId);
+            return Integer.parseInt(new String(bytes));
         }
-        catch (RecordStoreException localRecordStoreException)
+        catch (RecordStoreException e)
         {
         }
         return -1;
     }
 
-    public final void loadInts(int[] paramArrayOfInt, int paramInt)
+    public final void loadInts(int[] values, int count)
     {
-        for (int i = 0; i < paramInt; i++)
-            paramArrayOfInt[i] = this.stream.readInt();
+        for (int i = 0; i < count; i++)
+            values[i] = this.stream.readInt();
     }
 
-    public final void loadBytes(byte[] paramArrayOfByte, int paramInt)
+    public final void loadBytes(byte[] values, int count)
     {
-        for (int i = 0; i < paramInt; i++)
-            paramArrayOfByte[i] = this.stream.readByte();
+        for (int i = 0; i < count; i++)
+            values[i] = this.stream.readByte();
     }
 
-    public final void loadShorts(short[] paramArrayOfShort, int paramInt)
+    public final void loadShorts(short[] values, int count)
     {
-        for (int i = 0; i < paramInt; i++)
-            paramArrayOfShort[i] = this.stream.readShort();
+        for (int i = 0; i < count; i++)
+            values[i] = this.stream.readShort();
     }
 
-    public final void loadChars(char[] paramArrayOfChar, int paramInt)
+    public final void loadChars(char[] values, int count)
     {
-        for (int i = 0; i < paramInt; i++)
-            paramArrayOfChar[i] = this.stream.readChar();
+        for (int i = 0; i < count; i++)
+            values[i] = this.stream.readChar();
     }
 
     private void loadGame()
@@ -946,12 +944,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         varTable[30] = 1;
         try
         {
-            RecordStore localRecordStore = RecordStore.openRecordStore("RS_MONSBATTLERzcg16", false);
+            RecordStore store = RecordStore.openRecordStore("RS_MONSBATTLERzcg16", false);
             // Reads the save flag only to move the cursor past record 1. The stream is then filled
             // from the chunk records after it.
-            readRecordInt(localRecordStore, varTable[30]++);
+            readRecordInt(store, varTable[30]++);
             this.stream.reset();
-            readRecords(localRecordStore, varTable[30]);
+            readRecords(store, varTable[30]);
             this.stream.reset();
             // Same order as the writes in saveGame: a boolean, then six ints.
             this.soundOn = this.stream.readBoolean();
@@ -960,25 +958,25 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             varTable[7] = this.stream.readInt();
             varTable[8] = this.stream.readInt();
             varTable[9] = this.stream.readInt();
-            this.battleMode = this.stream.readInt();
-            this.player2.load(localRecordStore);
-            localRecordStore.closeRecordStore();
+            this.resumeTrack = this.stream.readInt();
+            this.player2.load(store);
+            store.closeRecordStore();
             return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-            showAlert("发生错误", new StringBuffer("例外").append(localThrowable.toString()).append("记录").append(memoryInfo()).toString());
+            showAlert("发生错误", new StringBuffer("例外").append(e.toString()).append("记录").append(memoryInfo()).toString());
         }
     }
 
     /**
      * Timeout -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
      */
-    private static void showAlert(String paramString1, String paramString2)
+    private static void showAlert(String title, String text)
     {
-        Alert localAlert;
-        (localAlert = new Alert(paramString1, paramString2, null, AlertType.INFO)).setTimeout(-2);
-        Display.getDisplay(midlet).setCurrent(localAlert);
+        Alert alert;
+        (alert = new Alert(title, text, null, AlertType.INFO)).setTimeout(Alert.FOREVER);
+        Display.getDisplay(midlet).setCurrent(alert);
     }
 
     /**
@@ -986,9 +984,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
      */
     private static String memoryInfo()
     {
-        long l1;
-        long l = (l1 = Runtime.getRuntime().totalMemory()) - Runtime.getRuntime().freeMemory();
-        return new StringBuffer(String.valueOf(l)).append("/ ").append(l1).toString();
+        long total;
+        long used = (total = Runtime.getRuntime().totalMemory()) - Runtime.getRuntime().freeMemory();
+        return new StringBuffer(String.valueOf(used)).append("/ ").append(total).toString();
     }
 
     /**
@@ -1023,61 +1021,61 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     {
     }
 
-    private static void drawMarkup(String paramString, int paramInt1, int paramInt2)
+    private static void drawMarkup(String text, int x, int y)
     {
-        drawMarkupAt(paramString, paramInt1, paramInt2, 0);
+        drawMarkupAt(text, x, y, 0);
     }
 
     // draws text where a part written as %c{...} is coloured by the letter c
-    private static void drawMarkupAt(String paramString, int paramInt1, int paramInt2, int paramInt3)
+    private static void drawMarkupAt(String text, int x, int y, int mode)
     {
         // Anchor 17 is TOP | HCENTER, used in mode 0 where x is the centre line. 20 is TOP | LEFT,
         // used in mode 1 where x is the left edge.
-        int i = 17;
-        if (paramInt3 == 1)
-            i = 20;
+        int anchor = Graphics.TOP | Graphics.HCENTER;
+        if (mode == 1)
+            anchor = Graphics.TOP | Graphics.LEFT;
         // Only the first '%', '{' and '}' are used. The markup must read %c{text} with '{' right
         // after the colour letter, because the text is taken from index % + 3. Without all three
         // characters the whole string is drawn as plain text.
-        int j = paramString.indexOf('%');
-        int k = paramString.indexOf('{');
-        int m = paramString.indexOf('}');
-        if ((j == -1) || (k == -1) || (m == -1))
+        int percentAt = text.indexOf('%');
+        int openAt = text.indexOf('{');
+        int closeAt = text.indexOf('}');
+        if ((percentAt == -1) || (openAt == -1) || (closeAt == -1))
         {
             graphics.setColor(16777215);
-            graphics.drawString(paramString, paramInt1, paramInt2, i);
+            graphics.drawString(text, x, y, anchor);
             return;
         }
-        String str1 = "";
-        String str2 = "";
-        int n = 0;
-        int i2 = 0;
-        if (j != 0)
+        String prefix = "";
+        String suffix = "";
+        int prefixWidth = 0;
+        int suffixWidth = 0;
+        if (percentAt != 0)
         {
-            str1 = paramString.substring(0, j);
-            n = font.stringWidth(str1) + 20;
+            prefix = text.substring(0, percentAt);
+            prefixWidth = font.stringWidth(prefix) + 20;
         }
         // Each part's width gets 20 px of padding.
-        String str3 = paramString.substring(j + 3, m);
-        int i3 = font.stringWidth(str3) + 20;
-        if (m != paramString.length() - 1)
+        String coloured = text.substring(percentAt + 3, closeAt);
+        int colouredWidth = font.stringWidth(coloured) + 20;
+        if (closeAt != text.length() - 1)
         {
-            str2 = paramString.substring(m + 1, paramString.length());
-            i2 = font.stringWidth(str2) + 20;
+            suffix = text.substring(closeAt + 1, text.length());
+            suffixWidth = font.stringWidth(suffix) + 20;
         }
         // In centre mode the parts are offset so they stay centred on x together. With x = 120,
-        // prefix width n = 60, coloured width 50 and no suffix, the prefix is centred at 95 and
-        // the coloured text at 150.
-        if (n != 0)
+        // prefix width 60, coloured width 50 and no suffix, the prefix is centred at 95 and the
+        // coloured text at 150.
+        if (prefixWidth != 0)
         {
             graphics.setColor(16777215);
-            if (paramInt3 == 0)
-                graphics.drawString(str1, (paramInt1 * 2 - i3 - i2) / 2, paramInt2, i);
+            if (mode == 0)
+                graphics.drawString(prefix, (x * 2 - colouredWidth - suffixWidth) / 2, y, anchor);
             else
-                graphics.drawString(str1, paramInt1, paramInt2, i);
+                graphics.drawString(prefix, x, y, anchor);
         }
         // The letters r, g, b and y pick the colour; any other letter gives the plain-text colour.
-        char c = paramString.charAt(j + 1);
+        char c = text.charAt(percentAt + 1);
         if (c == 'r')
             graphics.setColor(16711680);
         else if (c == 'g')
@@ -1088,27 +1086,27 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             graphics.setColor(16776960);
         else
             graphics.setColor(16777215);
-        if (paramInt3 == 0)
-            graphics.drawString(str3, (paramInt1 * 2 + n - i2) / 2, paramInt2, i);
+        if (mode == 0)
+            graphics.drawString(coloured, (x * 2 + prefixWidth - suffixWidth) / 2, y, anchor);
         else
-            graphics.drawString(str3, paramInt1 + n, paramInt2, i);
+            graphics.drawString(coloured, x + prefixWidth, y, anchor);
         // A suffix containing another '%' is drawn recursively, so several coloured parts can
         // follow one another.
-        if (i2 != 0)
-            if (str2.indexOf('%') != -1)
+        if (suffixWidth != 0)
+            if (suffix.indexOf('%') != -1)
             {
-                if (paramInt3 == 0)
-                    drawMarkupAt(str2, (paramInt1 * 2 + n + i3) / 2, paramInt2, paramInt3);
+                if (mode == 0)
+                    drawMarkupAt(suffix, (x * 2 + prefixWidth + colouredWidth) / 2, y, mode);
                 else
-                    drawMarkupAt(str2, paramInt1 + n + i3, paramInt2, paramInt3);
+                    drawMarkupAt(suffix, x + prefixWidth + colouredWidth, y, mode);
             }
             else
             {
                 graphics.setColor(16777215);
-                if (paramInt3 == 0)
-                    graphics.drawString(str2, (paramInt1 * 2 + n + i3) / 2, paramInt2, i);
+                if (mode == 0)
+                    graphics.drawString(suffix, (x * 2 + prefixWidth + colouredWidth) / 2, y, anchor);
                 else
-                    graphics.drawString(str2, paramInt1 + n + i3, paramInt2, i);
+                    graphics.drawString(suffix, x + prefixWidth + colouredWidth, y, anchor);
             }
     }
 
@@ -1126,26 +1124,26 @@ public final class BattleCanvas2 extends Canvas implements Runnable
      * Levels 1..5 draw sprites 23..27, which the battle scene loads on entry. Any other value
      * draws nothing.
      */
-    private static void drawLevelIcon(int paramInt)
+    private static void drawLevelIcon(int level)
     {
-        if (paramInt == 1)
+        if (level == 1)
             drawSprite(23, 105, 9);
-        else if (paramInt == 2)
+        else if (level == 2)
             drawSprite(24, 105, 9);
-        else if (paramInt == 3)
+        else if (level == 3)
             drawSprite(25, 105, 9);
-        else if (paramInt == 4)
+        else if (level == 4)
             drawSprite(26, 105, 9);
-        else if (paramInt == 5)
+        else if (level == 5)
             drawSprite(27, 105, 9);
     }
 
     // pre-renders the static background of a scene into images[36]
-    private final void renderScreen(int paramInt)
+    private final void renderScreen(int sceneId)
     {
-        Graphics localGraphics = images[36].getGraphics();
+        Graphics g = images[36].getGraphics();
         int i;
-        if (paramInt == 3)
+        if (sceneId == 3)
         {
             try
             {
@@ -1154,92 +1152,92 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 if (this.bannerImage2 == null)
                     this.bannerImage2 = Image.createImage("/208.png");
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
             }
             // 24 tiles of 60 x 60 in a 4-column grid cover 240 x 360, which includes the whole
             // play area.
             for (i = 0; i < 24; i++)
-                drawImageTo(images[0], i % 4 * 60, i / 4 * 60, localGraphics);
+                drawImageTo(images[0], i % 4 * 60, i / 4 * 60, g);
             loadImage(47, 100);
             for (i = 0; i < 5; i++)
-                drawSpriteTo(47, i * 50 - 4, 30, localGraphics);
+                drawSpriteTo(47, i * 50 - 4, 30, g);
             loadImage(47, 40);
-            drawSpriteTo(47, 20, 38, localGraphics);
-            drawPanel(localGraphics, 0, 160 + this.offsetY, 240, 32);
+            drawSpriteTo(47, 20, 38, g);
+            drawPanel(g, 0, 160 + this.offsetY, 240, 32);
             loadImage(47, 114);
-            drawSpriteTo(47, 80, 5, localGraphics);
+            drawSpriteTo(47, 80, 5, g);
         }
-        else if ((paramInt != 4) && (paramInt != 39))
+        else if ((sceneId != 4) && (sceneId != 39))
         {
-            if ((paramInt == 7) || (paramInt == 8) || (paramInt == 11))
+            if ((sceneId == 7) || (sceneId == 8) || (sceneId == 11))
             {
-                localGraphics.setColor(0);
-                localGraphics.fillRect(0, 0, 240, 320);
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
                 loadImage(47, 100);
                 for (i = 0; i < 5; i++)
                 {
                     if (i != 2)
-                        drawSpriteTo(47, i * 50 - 4, 30, localGraphics);
+                        drawSpriteTo(47, i * 50 - 4, 30, g);
                 }
                 loadImage(47, 101);
-                drawSpriteTo(47, 96, 30, localGraphics);
-                if (paramInt == 8)
+                drawSpriteTo(47, 96, 30, g);
+                if (sceneId == 8)
                 {
-                    drawPanel(localGraphics, 0, 0, 240, 28);
-                    drawPanel(localGraphics, 0, 190, 240, 50);
+                    drawPanel(g, 0, 0, 240, 28);
+                    drawPanel(g, 0, 190, 240, 50);
                 }
-                if (paramInt == 11)
-                    drawPanel(localGraphics, 114, 0, 126, 191);
+                if (sceneId == 11)
+                    drawPanel(g, 114, 0, 126, 191);
             }
-            else if (paramInt == 13)
+            else if (sceneId == 13)
             {
                 for (i = 0; i < 24; i++)
-                    drawImageTo(images[0], i % 4 * 60, i / 4 * 60, localGraphics);
+                    drawImageTo(images[0], i % 4 * 60, i / 4 * 60, g);
                 loadImage(47, 42);
-                drawSpriteTo(47, 82, 34, localGraphics);
-                drawPanel(localGraphics, 0, 0, 240, 28);
-                drawPanel(localGraphics, 0, 190, 240, 50);
+                drawSpriteTo(47, 82, 34, g);
+                drawPanel(g, 0, 0, 240, 28);
+                drawPanel(g, 0, 190, 240, 50);
             }
-            else if (paramInt == 16)
+            else if (sceneId == 16)
             {
                 for (i = 0; i < 24; i++)
-                    drawImageTo(images[0], i % 4 * 60, i / 4 * 60, localGraphics);
-                drawPanel(localGraphics, 0, 190, 240, 50);
+                    drawImageTo(images[0], i % 4 * 60, i / 4 * 60, g);
+                drawPanel(g, 0, 190, 240, 50);
             }
-            else if (paramInt == 17)
+            else if (sceneId == 17)
             {
                 for (i = 0; i < 24; i++)
-                    drawImageTo(images[0], i % 4 * 60, i / 4 * 60, localGraphics);
+                    drawImageTo(images[0], i % 4 * 60, i / 4 * 60, g);
                 loadImage(47, 102);
                 for (i = 0; i < 5; i++)
-                    drawSpriteTo(47, i * 50 - 4, 38, localGraphics);
-                drawPanel(localGraphics, 0, 0, 240, 28);
-                drawPanel(localGraphics, 0, 190, 240, 50);
+                    drawSpriteTo(47, i * 50 - 4, 38, g);
+                drawPanel(g, 0, 0, 240, 28);
+                drawPanel(g, 0, 190, 240, 50);
             }
-            else if ((paramInt == 28) || (paramInt == 27))
+            else if ((sceneId == 28) || (sceneId == 27))
             {
                 for (i = 0; i < 24; i++)
-                    drawImageTo(images[0], i % 4 * 60, i / 4 * 60, localGraphics);
-                if (paramInt == 27)
+                    drawImageTo(images[0], i % 4 * 60, i / 4 * 60, g);
+                if (sceneId == 27)
                 {
                     loadImage(47, 112);
                     // The clip keeps the tiles in the band y = 38..141.
-                    localGraphics.setClip(0, 38, 240, 104);
-                    short k = this.monsterDb.places[varTable[7]].mapId;
-                    int j = 32;
-                    if (k == 1)
-                        j = 19;
-                    else if (k == 2)
-                        j = 24;
-                    else if (k == 3)
-                        j = 2;
-                    // Fills 15 x 7 cells of 16 px with the single tile j of the sheet. j selects
-                    // column j % 16 and row j / 16, so 19 gives source (48, 16).
+                    g.setClip(0, 38, 240, 104);
+                    short mapId = this.monsterDb.places[varTable[7]].mapId;
+                    int tile = 32;
+                    if (mapId == 1)
+                        tile = 19;
+                    else if (mapId == 2)
+                        tile = 24;
+                    else if (mapId == 3)
+                        tile = 2;
+                    // Fills 15 x 7 cells of 16 px with the single tile of the sheet. It selects
+                    // column tile % 16 and row tile / 16, so 19 gives source (48, 16).
                     for (int m = 0; m < 7; m++)
                         for (int n = 0; n < 15; n++)
-                            drawClipped(images[47], n << 4, (m << 4) + 38, 16, 16, j % 16 << 4, j >> 4 << 4, localGraphics);
-                    localGraphics.setClip(0, 0, 240, 240);
+                            drawClipped(images[47], n << 4, (m << 4) + 38, 16, 16, tile % 16 << 4, tile >> 4 << 4, g);
+                    g.setClip(0, 0, 240, 240);
                 }
                 else
                 {
@@ -1248,21 +1246,21 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     else
                         loadImage(47, 104);
                     for (i = 0; i < 5; i++)
-                        drawSpriteTo(47, i * 50 - 4, 38, localGraphics);
+                        drawSpriteTo(47, i * 50 - 4, 38, g);
                 }
                 loadImage(47, 46);
                 for (i = 0; i < 12; i++)
-                    drawSpriteTo(47, i * 20, 0, localGraphics);
-                drawPanel(localGraphics, 0, 190, 240, 50);
+                    drawSpriteTo(47, i * 20, 0, g);
+                drawPanel(g, 0, 190, 240, 50);
             }
         }
         // Scratch slot 47 is released on every path.
         images[47] = null;
     }
 
-    private final void drawPanel(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    private final void drawPanel(Graphics g, int x, int y, int w, int h)
     {
-        drawOutlinedPanel(paramGraphics, paramInt1, paramInt2, paramInt3, paramInt4, 0);
+        drawOutlinedPanel(g, x, y, w, h, 0);
     }
 
     /**
@@ -1270,33 +1268,33 @@ public final class BattleCanvas2 extends Canvas implements Runnable
      * are 6 x 6 cells of images[1] in the row of the style. The columns are 0 top-left, 6 top, 12
      * top-right, 18 right, 24 bottom-right, 30 bottom, 36 bottom-left and 42 left.
      */
-    public static void drawOutlinedPanel(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+    public static void drawOutlinedPanel(Graphics g, int x, int y, int w, int h, int style)
     {
         // Raised to at least 12 px so the two 6 px corners fit.
-        if (paramInt3 < 12)
-            paramInt3 = 12;
-        if (paramInt4 < 12)
-            paramInt4 = 12;
-        if (paramInt5 == 0)
-            paramGraphics.setColor(11245422);
-        else if (paramInt5 == 1)
-            paramGraphics.setColor(16751360);
-        paramGraphics.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
-        for (int i = 0; i < paramInt3 / 6; i++)
+        if (w < 12)
+            w = 12;
+        if (h < 12)
+            h = 12;
+        if (style == 0)
+            g.setColor(11245422);
+        else if (style == 1)
+            g.setColor(16751360);
+        g.fillRect(x, y, w, h);
+        for (int i = 0; i < w / 6; i++)
         {
-            drawClipped(images[1], paramInt1 + i * 6, paramInt2, 6, 6, 6, paramInt5 * 6, paramGraphics);
-            drawClipped(images[1], paramInt1 + i * 6, paramInt2 + paramInt4 - 6, 6, 6, 30, paramInt5 * 6, paramGraphics);
+            drawClipped(images[1], x + i * 6, y, 6, 6, 6, style * 6, g);
+            drawClipped(images[1], x + i * 6, y + h - 6, 6, 6, 30, style * 6, g);
         }
-        for (int j = 0; j < paramInt4 / 6; j++)
+        for (int j = 0; j < h / 6; j++)
         {
-            drawClipped(images[1], paramInt1, paramInt2 + j * 6, 6, 6, 42, paramInt5 * 6, paramGraphics);
-            drawClipped(images[1], paramInt1 + paramInt3 - 6, paramInt2 + j * 6, 6, 6, 18, paramInt5 * 6, paramGraphics);
+            drawClipped(images[1], x, y + j * 6, 6, 6, 42, style * 6, g);
+            drawClipped(images[1], x + w - 6, y + j * 6, 6, 6, 18, style * 6, g);
         }
         // Corners are drawn last, over the ends of the edge pieces.
-        drawClipped(images[1], paramInt1, paramInt2, 6, 6, 0, paramInt5 * 6, paramGraphics);
-        drawClipped(images[1], paramInt1 + paramInt3 - 6, paramInt2, 6, 6, 12, paramInt5 * 6, paramGraphics);
-        drawClipped(images[1], paramInt1 + paramInt3 - 6, paramInt2 + paramInt4 - 6, 6, 6, 24, paramInt5 * 6, paramGraphics);
-        drawClipped(images[1], paramInt1, paramInt2 + paramInt4 - 6, 6, 6, 36, paramInt5 * 6, paramGraphics);
+        drawClipped(images[1], x, y, 6, 6, 0, style * 6, g);
+        drawClipped(images[1], x + w - 6, y, 6, 6, 12, style * 6, g);
+        drawClipped(images[1], x + w - 6, y + h - 6, 6, 6, 24, style * 6, g);
+        drawClipped(images[1], x, y + h - 6, 6, 6, 36, style * 6, g);
     }
 
     private final void drawListArrows()
@@ -1312,14 +1310,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         drawLibrary(0);
     }
 
-    private final void drawLibrary(int paramInt)
+    private final void drawLibrary(int selected)
     {
         graphics.setColor(16777215);
         drawTitleBar("图书馆");
         graphics.setColor(57311);
-        if (paramInt == 1)
+        if (selected == 1)
             graphics.fillRect(6, 196, 114, 20);
-        else if (paramInt == 2)
+        else if (selected == 2)
             graphics.fillRect(120, 196, 114, 20);
         graphics.setColor(0);
         drawTextLeft("1:保管幻兽", 8, 206);
@@ -1332,14 +1330,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         drawAlliance(0);
     }
 
-    private final void drawAlliance(int paramInt)
+    private final void drawAlliance(int selected)
     {
         graphics.setColor(16777215);
         drawTitleBar("罗达协会");
         graphics.setColor(57311);
-        if (paramInt == 1)
+        if (selected == 1)
             graphics.fillRect(6, 196, 114, 20);
-        else if (paramInt == 2)
+        else if (selected == 2)
             graphics.fillRect(120, 196, 114, 20);
         graphics.setColor(0);
         drawTextLeft("1:购买道具", 8, 206);
@@ -1347,351 +1345,350 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         drawTextLeft("3:离开罗达协会", 8, 226);
     }
 
-    private final void drawGuildMenu(int paramInt)
+    private final void drawGuildMenu(int selected)
     {
         graphics.setColor(16777215);
         drawTitleBar("大会");
         graphics.setColor(57311);
-        if (paramInt == 1)
+        if (selected == 1)
             graphics.fillRect(6, 196, 114, 20);
         graphics.setColor(0);
         drawTextLeft("1:对战开始", 8, 206);
         drawTextLeft("2:从会场出来", 122, 206);
     }
 
-    private static void drawTitleBar(String paramString)
+    private static void drawTitleBar(String title)
     {
-        int i = graphics.getColor();
+        int colour = graphics.getColor();
         // The shadow colour keeps only the low 5 bits of each channel, so white gives 0x1F1F1F. It
         // is drawn one pixel down and right, then the title is drawn in the original colour.
-        graphics.setColor(i & 0x1F1F1F);
-        drawText(paramString, 121, 14);
-        graphics.setColor(i);
-        drawText(paramString, 120, 13);
+        graphics.setColor(colour & 0x1F1F1F);
+        drawText(title, 121, 14);
+        graphics.setColor(colour);
+        drawText(title, 120, 13);
     }
 
     /**
      * Loads "/NNN.png" with the number zero-padded to three digits: 5 gives /005.png and 45 gives
      * /045.png.
      */
-    public static void loadImage(int paramInt1, int paramInt2)
+    public static void loadImage(int slot, int fileId)
     {
-        String str1 = "";
-        int i = paramInt2;
-        if (i < 100)
-            str1 = new StringBuffer(String.valueOf(str1)).append("0").toString();
-        if (i < 10)
-            str1 = new StringBuffer(String.valueOf(str1)).append("0").toString();
+        String padding = "";
+        if (fileId < 100)
+            padding = new StringBuffer(String.valueOf(padding)).append("0").toString();
+        if (fileId < 10)
+            padding = new StringBuffer(String.valueOf(padding)).append("0").toString();
         try
         {
             // slots below 38 are kept once loaded
-            if ((images[paramInt1] != null) && (paramInt1 < 38))
+            if ((images[slot] != null) && (slot < 38))
                 return;
             // Slots 38 and above are reloaded on every call, so scratch slots such as 47 can hold
             // different files in turn. A failed load leaves the slot null.
-            images[paramInt1] = null;
-            images[paramInt1] = Image.createImage(new StringBuffer("/").append(str1).append(i).append(".png").toString());
+            images[slot] = null;
+            images[slot] = Image.createImage(new StringBuffer("/").append(padding).append(fileId).append(".png").toString());
             return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-            images[paramInt1] = null;
+            images[slot] = null;
         }
     }
 
-    public static void releaseImage(int paramInt)
+    public static void releaseImage(int slot)
     {
-        images[paramInt] = null;
+        images[slot] = null;
     }
 
     /**
-     * One loading step per value of k, and the order matters. Sprite builders are created (8..13)
+     * One loading step per value of step, and the order matters. Sprite builders are created (8..13)
      * before their owner is set (14..19). Source images are loaded into scratch slots 47..49
      * before being drawn into the builders and are released at step 31. Objects are created before
      * later steps use them: 33 and 41 before 42, 34..40 and 45 before 46. Step 20 does nothing.
      */
-    private void initScene(int paramInt)
+    private void initScene(int step)
     {
-        if (paramInt == 0)
+        if (step == 0)
         {
             // Off-screen buffer for scene backgrounds. renderScreen and drawMap draw into it.
             images[36] = Image.createImage(240, 320);
             return;
         }
-        if (paramInt == 1)
+        if (step == 1)
         {
             loadImage(0, 45);
             return;
         }
-        if (paramInt == 2)
+        if (step == 2)
         {
             loadImage(1, 60);
             return;
         }
-        if (paramInt == 3)
+        if (step == 3)
         {
             loadImage(2, 59);
             return;
         }
-        if (paramInt == 4)
+        if (step == 4)
         {
             loadImage(3, 97);
             return;
         }
-        if (paramInt == 5)
+        if (step == 5)
         {
             loadImage(4, 44);
             return;
         }
-        if (paramInt == 6)
+        if (step == 6)
         {
             loadImage(5, 47);
             return;
         }
-        if (paramInt == 7)
+        if (step == 7)
         {
             loadImage(37, 112);
             return;
         }
-        if (paramInt == 8)
+        if (step == 8)
         {
-            this.spriteA = new FrameImageBuilder();
+            this.trainerPanel = new FrameImageBuilder();
             return;
         }
-        if (paramInt == 9)
+        if (step == 9)
         {
-            this.spriteB = new FrameImageBuilder();
+            this.monsterPanel = new FrameImageBuilder();
             return;
         }
-        if (paramInt == 10)
+        if (step == 10)
         {
-            this.spriteC = new FrameImageBuilder();
+            this.trainerPanelLit = new FrameImageBuilder();
             return;
         }
-        if (paramInt == 11)
+        if (step == 11)
         {
-            this.spriteD = new FrameImageBuilder();
+            this.monsterPanelLit = new FrameImageBuilder();
             return;
         }
-        if (paramInt == 12)
+        if (step == 12)
         {
-            this.spriteE = new FrameImageBuilder();
+            this.goldPanel = new FrameImageBuilder();
             return;
         }
-        if (paramInt == 13)
+        if (step == 13)
         {
-            this.spriteF = new FrameImageBuilder();
+            this.menuPanel = new FrameImageBuilder();
             return;
         }
-        if (paramInt == 14)
+        if (step == 14)
         {
-            this.spriteA.owner = this;
+            this.trainerPanel.owner = this;
             return;
         }
-        if (paramInt == 15)
+        if (step == 15)
         {
-            this.spriteB.owner = this;
+            this.monsterPanel.owner = this;
             return;
         }
-        if (paramInt == 16)
+        if (step == 16)
         {
-            this.spriteC.owner = this;
+            this.trainerPanelLit.owner = this;
             return;
         }
-        if (paramInt == 17)
+        if (step == 17)
         {
-            this.spriteD.owner = this;
+            this.monsterPanelLit.owner = this;
             return;
         }
-        if (paramInt == 18)
+        if (step == 18)
         {
-            this.spriteE.owner = this;
+            this.goldPanel.owner = this;
             return;
         }
-        if (paramInt == 19)
+        if (step == 19)
         {
-            this.spriteF.owner = this;
+            this.menuPanel.owner = this;
             return;
         }
-        if (paramInt == 21)
+        if (step == 21)
         {
             loadImage(47, 74);
             return;
         }
-        if (paramInt == 22)
+        if (step == 22)
         {
             loadImage(48, 73);
             return;
         }
-        if (paramInt == 23)
+        if (step == 23)
         {
-            this.spriteB.drawPair(images[48], images[47], 0);
+            this.monsterPanel.drawPair(images[48], images[47], 0);
             return;
         }
-        if (paramInt == 24)
+        if (step == 24)
         {
-            this.spriteD.drawPair(images[48], images[47], 1);
+            this.monsterPanelLit.drawPair(images[48], images[47], 1);
             return;
         }
-        if (paramInt == 25)
+        if (step == 25)
         {
             // Replaces slot 48 (file 73, used by steps 23 and 24) with file 72 for steps 27 and
             // 28.
             loadImage(48, 72);
             return;
         }
-        if (paramInt == 26)
+        if (step == 26)
         {
             loadImage(49, 75);
             return;
         }
-        if (paramInt == 27)
+        if (step == 27)
         {
-            this.spriteA.drawTriple(images[48], images[47], images[49], 0);
+            this.trainerPanel.drawTriple(images[48], images[47], images[49], 0);
             return;
         }
-        if (paramInt == 28)
+        if (step == 28)
         {
-            this.spriteC.drawTriple(images[48], images[47], images[49], 1);
+            this.trainerPanelLit.drawTriple(images[48], images[47], images[49], 1);
             return;
         }
-        if (paramInt == 29)
+        if (step == 29)
         {
             loadImage(47, 61);
             return;
         }
-        if (paramInt == 30)
+        if (step == 30)
         {
-            this.spriteE.drawSingle(images[47], 0);
+            this.goldPanel.drawSingle(images[47], 0);
             return;
         }
-        if (paramInt == 31)
+        if (step == 31)
         {
             images[47] = null;
             images[48] = null;
             images[49] = null;
             return;
         }
-        if (paramInt == 32)
+        if (step == 32)
         {
-            this.spriteF.createFrame(122, 80, 1);
+            this.menuPanel.createFrame(122, 80, 1);
             this.hasSaveLoaded = false;
             return;
         }
-        if (paramInt == 33)
+        if (step == 33)
         {
             this.player2 = new BattleMenu(this);
             return;
         }
-        if (paramInt == 34)
+        if (step == 34)
         {
             this.monsterDb = new DataTables();
             return;
         }
-        if (paramInt == 35)
+        if (step == 35)
         {
             this.monsterDb.loadLoaders();
             return;
         }
-        if (paramInt == 36)
+        if (step == 36)
         {
             this.monsterDb.loadMonsters();
             return;
         }
-        if (paramInt == 37)
+        if (step == 37)
         {
             this.monsterDb.loadSpeeches();
             return;
         }
-        if (paramInt == 38)
+        if (step == 38)
         {
             this.monsterDb.loadCommands();
             return;
         }
-        if (paramInt == 39)
+        if (step == 39)
         {
             this.monsterDb.loadItems();
             return;
         }
-        if (paramInt == 40)
+        if (step == 40)
         {
             this.monsterDb.loadPlaces();
             return;
         }
-        if (paramInt == 41)
+        if (step == 41)
         {
             this.listCursor = new ListCursor();
             return;
         }
-        if (paramInt == 42)
+        if (step == 42)
         {
             this.player2.cursor = this.listCursor;
             return;
         }
-        if (paramInt == 43)
+        if (step == 43)
         {
-            this.dialog = new UnitGroup(this);
+            this.rival = new UnitGroup(this);
             return;
         }
-        if (paramInt == 44)
+        if (step == 44)
         {
             this.shop = new Monster(this);
             return;
         }
-        if (paramInt == 45)
+        if (step == 45)
         {
             this.battleField = new SpeechBox();
             return;
         }
-        if (paramInt == 46)
+        if (step == 46)
         {
             this.battleField.init(this, this.monsterDb);
             return;
         }
-        if (paramInt == 47)
+        if (step == 47)
         {
-            this.battleScreen = new StageEffects();
+            this.stageEffects = new StageEffects();
             return;
         }
-        if (paramInt == 48)
+        if (step == 48)
         {
-            this.battleScreen.battle = this;
+            this.stageEffects.battle = this;
             return;
         }
-        if (paramInt == 49)
+        if (step == 49)
             this.restShown = false;
     }
 
     // scene handlers: 0 draws, 1 updates, 2 enters, 3 leaves the scene
-    private final void drawTitleScene(int paramInt)
+    private final void titleScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
-                int j = 0;
+                int labelId = 0;
                 // The selected entry picks its label sprite. Entries 6 and 7 use the banners
                 // loaded by renderScreen(3) instead.
                 switch (varTable[0])
                 {
                 case 0:
-                    j = 6;
+                    labelId = 6;
                     break;
                 case 1:
-                    j = 7;
+                    labelId = 7;
                     break;
                 case 2:
-                    j = 50;
+                    labelId = 50;
                     break;
                 case 3:
-                    j = 51;
+                    labelId = 51;
                     break;
                 case 4:
-                    j = 52;
+                    labelId = 52;
                     break;
                 case 5:
-                    j = 54;
+                    labelId = 54;
                     break;
                 case 6:
                     graphics.drawImage(this.bannerImage, (getWidth() - this.bannerImage.getWidth()) / 2, 166 + this.offsetY, 0);
@@ -1702,18 +1699,18 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 default:
                     break;
                 }
-                drawSprite(j, (getWidth() - images[j].getWidth()) / 2, 166 + this.offsetY);
+                drawSprite(labelId, (getWidth() - images[labelId].getWidth()) / 2, 166 + this.offsetY);
                 if ((this.hasSave) && (!this.hasSaveLoaded) && (varTable[0] != 0))
                     return;
             }
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             if (keyState(60) == 1)
             {
                 sceneState[10] = 37;
             }
-            else if (keyState(2) == 1)
+            else if (keyState(LEFT) == 1)
             {
                 // varTable[0] cycles through 0..7. Entry 1, which opens scene 6, is skipped unless
                 // hasSave is set and hasSaveLoaded is not.
@@ -1723,7 +1720,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 else if (((!this.hasSave) || (this.hasSaveLoaded)) && (varTable[0] == 1))
                     varTable[0] = 0;
             }
-            else if (keyState(5) == 1)
+            else if (keyState(RIGHT) == 1)
             {
                 varTable[0] += 1;
                 if (varTable[0] > 7)
@@ -1731,7 +1728,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 else if (((!this.hasSave) || (this.hasSaveLoaded)) && (varTable[0] == 1))
                     varTable[0] = 2;
             }
-            else if ((keyState(8) == 1) || (keyState(61) == 1))
+            else if ((keyState(FIRE) == 1) || (keyState(61) == 1))
             {
                 switch (varTable[0])
                 {
@@ -1767,7 +1764,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                         midlet.quit();
                         break;
                     }
-                    catch (Exception localException)
+                    catch (Exception e)
                     {
                         break;
                     }
@@ -1775,10 +1772,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     break;
                 }
             }
-            keyState(1);
+            keyState(UP);
             return;
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             this.restShown = false;
             this.messageText = null;
@@ -1804,10 +1801,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 if (this.player2.memberCount != 0)
                     varTable[1] = ((rng.nextInt() & 0xFF) % this.player2.memberCount);
             }
-            requestScene(0, 2);
+            requestTrack(0, 2);
             return;
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             releaseImage(6);
             releaseImage(7);
@@ -1815,21 +1812,18 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void drawSoundScene(int paramInt)
+    private final void soundScene(int phase)
     {
-        switch (paramInt)
+        switch (phase)
         {
         case 0:
             if (sceneState[8] == 1)
             {
-                graphics.setFont(Font.getFont(0, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 for (int j = 0; j < 24; j++)
                     drawImageTo(images[0], j % 4 * 60, j / 4 * 60, graphics);
                 drawLabel(graphics, "声音设置", 60, 20);
-                int k = 0;
                 if (this.soundOn)
-                    k = 1;
-                if (k == 1)
                 {
                     drawOutlinedText(graphics, "声音开", 60, 50, 0, 267386880, 0);
                     drawOutlinedText(graphics, "声音关", 60, 75, 0, 267452415, 0);
@@ -1841,7 +1835,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             break;
         case 1:
-            if ((keyState(1) != 1) && (keyState(6) != 1))
+            if ((keyState(UP) != 1) && (keyState(DOWN) != 1))
             {
                 if (keyState(60) == 1)
                 {
@@ -1850,7 +1844,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 break;
             }
-            togglePause();
+            toggleSound();
             return;
         case 2:
             renderScreen(39);
@@ -1860,36 +1854,36 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void expScene(int paramInt)
+    private final void helpScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] != 1)
                 return;
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             for (int j = 0; j < 24; j++)
                 drawImageTo(images[0], j % 4 * 60, j / 4 * 60, graphics);
             for (int k = 0; k < 9; k++)
             {
-                String str1;
-                int i;
+                String line;
+                int percentAt;
                 // A line containing %i draws an icon instead of text. The digit five characters
                 // after '%' picks the frame; for example '2' draws the frame at x = 60 + 2 * 30 =
                 // 120 of images[30].
-                if (((i = (str1 = this.dialogText.getField(varTable[3] + 1, k + 1)).indexOf('%')) != -1) && (str1.charAt(i + 1) == 'i'))
+                if (((percentAt = (line = this.dialogText.getField(varTable[3] + 1, k + 1)).indexOf('%')) != -1) && (line.charAt(percentAt + 1) == 'i'))
                 {
-                    int m = str1.charAt(i + 5) - 48;
+                    int frame = line.charAt(percentAt + 5) - 48;
                     drawSpriteClipped(30, 45, 88, 30, 30, 30, 0);
-                    drawSpriteClipped(30, 45, 88, 30, 30, 60 + m * 30, 0);
+                    drawSpriteClipped(30, 45, 88, 30, 30, 60 + frame * 30, 0);
                 }
                 else
                 {
-                    drawMarkupAt(str1, 0, 40 + k * 25 - 10, 1);
+                    drawMarkupAt(line, 0, 40 + k * 25 - 10, 1);
                 }
             }
             return;
         }
-        if (paramInt == 1)
+        if (phase == 1)
         {
             if (keyState(60) == 1)
             {
@@ -1897,7 +1891,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 changeScene(sceneState[11]);
                 return;
             }
-            if (keyState(1) == 1)
+            if (keyState(UP) == 1)
             {
                 if (varTable[3] > 1)
                 {
@@ -1905,15 +1899,15 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     return;
                 }
             }
-            else if ((keyState(6) == 1) && (varTable[3] < varTable[4] - 1))
+            else if ((keyState(DOWN) == 1) && (varTable[3] < varTable[4] - 1))
             {
                 varTable[3] += 1;
                 return;
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             System.out.println("shabishiabi");
             loadImage(30, 99);
             renderScreen(4);
@@ -1923,21 +1917,21 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             // Cell (0, 0) holds the page count; pages run from 1 to that value minus 1.
             varTable[4] = Integer.parseInt(this.dialogText.getField(0, 0));
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             graphics.setFont(font);
             releaseImage(30);
         }
     }
 
-    private final void aboutScene(int paramInt)
+    private final void aboutScene(int phase)
     {
-        switch (paramInt)
+        switch (phase)
         {
         case 0:
             if (sceneState[8] == 1)
             {
-                graphics.setFont(Font.getFont(0, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 for (int i = 0; i < 24; i++)
                     drawImageTo(images[0], i % 4 * 60, i / 4 * 60, graphics);
                 drawOutlinedText(graphics, "关于", 70, 10, 0, 267386880, 0);
@@ -1947,7 +1941,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             break;
         case 1:
-            if (keyState(1) == 1)
+            if (keyState(UP) == 1)
             {
                 this.aboutIndex -= 1;
                 if (this.aboutIndex < 0)
@@ -1957,7 +1951,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 break;
             }
-            if (keyState(6) == 1)
+            if (keyState(DOWN) == 1)
             {
                 this.aboutIndex += 1;
                 if (this.aboutIndex >= this.aboutLines.length)
@@ -1984,14 +1978,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     /**
      * New game: clears the stored scene and place fields, then opens scene 7 on its first update.
      */
-    private final void statusScene(int paramInt)
+    private final void newGameScene(int phase)
     {
-        if (paramInt == 0);
-        else if (paramInt == 1)
+        if (phase == 0);
+        else if (phase == 1)
         {
             changeScene(7);
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             varTable[5] = 7;
             varTable[6] = 7;
@@ -2001,32 +1995,32 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void loadScene(int paramInt)
+    private final void loadScene(int phase)
     {
-        if (paramInt == 0);
-        else if (paramInt == 1)
+        if (phase == 0);
+        else if (phase == 1)
         {
             // Resumes a save: varTable[5] and varTable[6] hold the stored current and previous
-            // scene ids. battleMode holds the track to resume: 2 when the previous scene was the
+            // scene ids. resumeTrack holds the track to resume: 2 when the previous scene was the
             // map (15), 1 otherwise.
             changeScene(varTable[5]);
             sceneState[10] = varTable[5];
             sceneState[11] = varTable[6];
             if (varTable[6] == 15)
-                this.battleMode = 2;
+                this.resumeTrack = 2;
             else
-                this.battleMode = 1;
-            requestScene(this.battleMode, 2);
+                this.resumeTrack = 1;
+            requestTrack(this.resumeTrack, 2);
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             this.player2.updateLabels();
         }
     }
 
-    private final void messageScene(int paramInt)
+    private final void messageScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] == 1)
             {
@@ -2043,13 +2037,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             graphics.setColor(0);
             graphics.fillRect(114, 230, 12, 6);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             if (keyState(61) == 1)
                 changeScene(3);
             else if (keyState(60) == 1)
                 changeScene(8);
-            else if (keyState(8) == 1)
+            else if (keyState(FIRE) == 1)
             {
                 if (Integer.parseInt(this.messageText.getField(varTable[11], 1)) == -1)
                     changeScene(8);
@@ -2057,7 +2051,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             varTable[10] += 1;
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             renderScreen(7);
             this.messageText = new CsvTable();
@@ -2067,9 +2061,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void saveScene(int paramInt)
+    private final void setupScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] != 1)
                 return;
@@ -2110,7 +2104,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             graphics.setColor(16777215);
             drawTitleBar("完成登场人物设置");
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             if (keyState(61) == 1)
                 changeScene(3);
@@ -2119,9 +2113,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             // field means not chosen yet.
             if (varTable[12] == 0)
             {
-                if (keyState(49) == 1)
+                if (keyState(KEY_NUM1) == 1)
                     varTable[13] = 0;
-                else if (keyState(50) == 1)
+                else if (keyState(KEY_NUM2) == 1)
                     varTable[13] = 1;
                 if (varTable[13] != -1)
                 {
@@ -2131,15 +2125,15 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             else if (varTable[12] == 1)
             {
-                if (keyState(49) == 1)
+                if (keyState(KEY_NUM1) == 1)
                     varTable[14] = 1;
-                else if (keyState(50) == 1)
+                else if (keyState(KEY_NUM2) == 1)
                     varTable[14] = 2;
-                else if (keyState(51) == 1)
+                else if (keyState(KEY_NUM3) == 1)
                     varTable[14] = 3;
-                else if (keyState(52) == 1)
+                else if (keyState(KEY_NUM4) == 1)
                     varTable[14] = 4;
-                else if ((keyState(53) == 1) && (this.player2.hasMostLearned()))
+                else if ((keyState(KEY_NUM5) == 1) && (this.player2.hasMostLearned()))
                     varTable[14] = 5;
                 if (varTable[14] != -1)
                 {
@@ -2149,7 +2143,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             else if (varTable[12] == 2)
             {
-                if (keyState(49) == 1)
+                if (keyState(KEY_NUM1) == 1)
                 {
                     if ((this.player2.hasAnyUnlocked()) && (this.hasSaveLoaded))
                     {
@@ -2183,7 +2177,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     changeScene(9);
                     return;
                 }
-                if (keyState(50) == 1)
+                if (keyState(KEY_NUM2) == 1)
                 {
                     varTable[12] = 0;
                     varTable[13] = -1;
@@ -2192,7 +2186,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             varTable[12] = 0;
             varTable[13] = -1;
@@ -2201,9 +2195,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void chatScene(int paramInt)
+    private final void chatScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] == 1)
             {
@@ -2220,13 +2214,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             drawSprite(46, 90, 50);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             if (keyState(61) == 1)
                 changeScene(3);
             else if (keyState(60) == 1)
                 changeScene(13);
-            else if (keyState(8) == 1)
+            else if (keyState(FIRE) == 1)
             {
                 if (Integer.parseInt(this.messageText.getField(varTable[11], 1)) == -1)
                     changeScene(13);
@@ -2234,22 +2228,22 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             varTable[10] += 1;
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             varTable[11] = 15;
             varTable[10] = 0;
             renderScreen(7);
             loadImage(46, 105);
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             releaseImage(46);
         }
     }
 
-    private final void dialogScene(int paramInt)
+    private final void dialogScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
             if (varTable[11] != -1)
@@ -2259,9 +2253,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (varTable[11] >= 37)
                 drawSprite(46, 90, 50);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if (keyState(8) == 1)
+            if (keyState(FIRE) == 1)
             {
                 // Here column 1 holds the next row minus one: -1 gives 0 and ends the dialog, and
                 // 40 goes on to row 41.
@@ -2274,7 +2268,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             varTable[10] += 1;
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             this.messageText = new CsvTable();
             this.messageText.load("message");
@@ -2284,17 +2278,17 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 varTable[11] = 34;
             renderScreen(7);
             loadImage(46, 107);
-            requestScene(0, 2);
+            requestTrack(0, 2);
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             releaseImage(46);
         }
     }
 
-    private final void levelScene(int paramInt)
+    private final void levelScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (varTable[10] == -1)
                 return;
@@ -2302,19 +2296,19 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             drawSprite(14, 45, 200);
             if (varTable[29] != this.player2.memberCount)
             {
-                int j;
+                int x;
                 // The sprite's x follows varTable[10] until 100 and then stays, centred at x = 60.
-                if ((j = varTable[10]) > 100)
+                if ((x = varTable[10]) > 100)
                 {
                     this.player2.memberAt(varTable[29]).drawStats();
-                    j = 100;
+                    x = 100;
                 }
-                drawSprite(41, j - 40 - images[41].getWidth() / 2, 135 - images[41].getHeight() / 2);
+                drawSprite(41, x - 40 - images[41].getWidth() / 2, 135 - images[41].getHeight() / 2);
             }
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if ((this.player2.memberCount == 0) || (keyState(8) == 1))
+            if ((this.player2.memberCount == 0) || (keyState(FIRE) == 1))
             {
                 varTable[10] = -1;
                 changeScene(12);
@@ -2334,7 +2328,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 loadImage(41, this.player2.memberAt(varTable[29]).targetIndex);
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             varTable[10] = 0;
             varTable[29] = 0;
@@ -2347,9 +2341,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void summonScene(int paramInt)
+    private final void summonScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
             if (!this.player2.allLearned())
@@ -2361,12 +2355,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             drawSprite(15, 45, 140);
             drawSprite(14, 45, 200);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if (keyState(8) == 1)
+            if (keyState(FIRE) == 1)
                 changeScene(3);
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             this.player2.unlock();
             this.hasSaveLoaded = true;
@@ -2374,7 +2368,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             loadImage(15, 71);
             loadImage(16, 95);
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             this.messageText = null;
             releaseImage(14);
@@ -2383,9 +2377,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void walkScene(int paramInt)
+    private final void worldMapScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] != 1)
                 return;
@@ -2393,66 +2387,65 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             graphics.setColor(16777215);
             drawTitleBar("杂梦透大陆");
             // The last place is hidden unless varTable[15] is 1. With 10 places and varTable[15] =
-            // 0, k = 10 - 1 = 9.
-            int k = this.monsterDb.placeCount - (varTable[15] ^ 1);
-            for (int m = 0; m < k; m++)
+            // 0, visibleCount = 10 - 1 = 9.
+            int visibleCount = this.monsterDb.placeCount - (varTable[15] ^ 1);
+            for (int m = 0; m < visibleCount; m++)
             {
-                int i = this.monsterDb.places[m].x;
-                int j = this.monsterDb.places[m].y;
+                int x = this.monsterDb.places[m].x;
+                int y = this.monsterDb.places[m].y;
                 graphics.setColor(0);
                 if (this.monsterDb.places[m].kind != 2)
                 {
-                    graphics.fillArc(i + 82, j + 32, 12, 12, 0, 360);
+                    graphics.fillArc(x + 82, y + 32, 12, 12, 0, 360);
                     graphics.setColor(this.monsterDb.places[m].color);
-                    graphics.fillArc(i + 84, j + 34, 8, 8, 0, 360);
+                    graphics.fillArc(x + 84, y + 34, 8, 8, 0, 360);
                 }
                 else
                 {
-                    graphics.fillRect(i + 82, j + 32, 12, 12);
+                    graphics.fillRect(x + 82, y + 32, 12, 12);
                     graphics.setColor(this.monsterDb.places[m].color);
-                    graphics.fillRect(i + 84, j + 34, 8, 8);
+                    graphics.fillRect(x + 84, y + 34, 8, 8);
                 }
             }
             drawSprite(17, this.monsterDb.places[varTable[7]].x + 84, this.monsterDb.places[varTable[7]].y - 22 + 34);
             this.player2.onTurnStart();
-            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
+            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             graphics.setColor(0);
             if (this.monsterDb.places[varTable[7]].kind != 2)
             {
-                String str1;
-                drawText(str1 = new StringBuffer(String.valueOf("<")).append(this.monsterDb.places[varTable[7]].name).append(">").toString(), 120, 214);
+                drawText(new StringBuffer("<").append(this.monsterDb.places[varTable[7]].name).append(">").toString(), 120, 214);
                 return;
             }
             drawText("世界大战会场", 120, 206);
             drawText(this.monsterDb.places[varTable[7]].name, 120, 226);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             if (handleBack())
                 return;
-            byte i = this.monsterDb.places[varTable[7]].kind;
+            byte kind = this.monsterDb.places[varTable[7]].kind;
             // Up and right go to the next place, left and down to the previous one. Both wrap
             // within the visible count.
-            if ((keyState(1) == 1) || (keyState(5) == 1))
+            if ((keyState(UP) == 1) || (keyState(RIGHT) == 1))
             {
                 varTable[7] = ((varTable[7] + 1) % (this.monsterDb.placeCount - (varTable[15] ^ 1)));
                 return;
             }
-            if ((keyState(2) != 1) && (keyState(6) != 1))
+            if ((keyState(LEFT) != 1) && (keyState(DOWN) != 1))
             {
-                if (keyState(8) == 1)
+                if (keyState(FIRE) == 1)
                 {
-                    if (i == 0)
+                    if (kind == 0)
                     {
                         changeScene(14);
                         return;
                     }
-                    if (i == 1)
+                    if (kind == 1)
                     {
                         changeScene(17);
                         return;
                     }
-                    if (i == 2)
+                    if (kind == 2)
                     {
                         varTable[8] = 4;
                         changeScene(18);
@@ -2470,7 +2463,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             this.messageText = null;
             varTable[15] = 0;
@@ -2481,9 +2474,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             renderScreen(13);
             if (this.player2.isFull2())
                 varTable[15] = 1;
-            requestScene(1, 2);
+            requestTrack(1, 2);
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             releaseImage(17);
         }
@@ -2493,31 +2486,31 @@ public final class BattleCanvas2 extends Canvas implements Runnable
      * Scene 14 only places the walker at the map entrance for the place's mapId and moves on to
      * the map scene on its first update.
      */
-    private final void storeScene(int paramInt)
+    private final void mapEntryScene(int phase)
     {
-        if (paramInt == 0);
-        else if (paramInt == 1)
+        if (phase == 0);
+        else if (phase == 1)
         {
             changeScene(15);
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
-            short s2;
-            if ((s2 = this.monsterDb.places[varTable[7]].mapId) == 0)
+            short mapId;
+            if ((mapId = this.monsterDb.places[varTable[7]].mapId) == 0)
                 this.player2.walker.setCell(0, 32);
-            else if (s2 == 1)
+            else if (mapId == 1)
                 this.player2.walker.setCell(0, 32);
-            else if (s2 == 2)
+            else if (mapId == 2)
                 this.player2.walker.setCell(0, 34);
-            else if (s2 == 3)
+            else if (mapId == 3)
                 this.player2.walker.setCell(0, 36);
             this.player2.walker.move(3);
         }
     }
 
-    private final void mapScene(int paramInt)
+    private final void mapScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             // After a full-redraw request the whole buffer is shown. Otherwise the clip limits the
             // redraw to a 48 x 48 box around the walker, which erases its previous frame before it
@@ -2531,114 +2524,114 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.player2.walker.draw(240, 208);
             graphics.setClip(0, 0, 240, 240);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             if (handleBack())
                 return;
             this.nearEdge = false;
-            boolean bool = false;
-            MapWalker localWalker;
-            byte b1 = (localWalker = this.player2.walker).step;
+            boolean moved = false;
+            MapWalker walker;
+            byte step = (walker = this.player2.walker).step;
             // Top-left corner of the screen page the walker is on; for example x = 250 gives 240.
             // It is compared after the move to detect a page change.
-            int j = localWalker.x / 240 * 240;
-            int k = localWalker.y / 208 * 208;
-            if (keyState(1) == 2)
+            int pageX = walker.x / 240 * 240;
+            int pageY = walker.y / 208 * 208;
+            if (keyState(UP) == 2)
             {
-                localWalker.advanceAnim();
-                localWalker.direction = 2;
-                boolean m = isWalkable(localWalker.x, localWalker.y - b1);
-                boolean n = isWalkable(localWalker.getRight(), localWalker.y - b1);
+                walker.advanceAnim();
+                walker.direction = 2;
+                boolean leftFree = isWalkable(walker.x, walker.y - step);
+                boolean rightFree = isWalkable(walker.getRight(), walker.y - step);
                 // A vertical move needs both the left edge (x) and the right edge free on the new
                 // row. If blocked while nearEdge is set, x snaps to a tile boundary when the free
                 // side overlaps it enough: x = 37 with the left probe free (37 % 16 = 5 < 12)
                 // snaps to 32.
-                if (m && n)
+                if (leftFree && rightFree)
                 {
-                    localWalker.move(2);
-                    bool = true;
+                    walker.move(2);
+                    moved = true;
                 }
                 else if (this.nearEdge)
                 {
                     // slide around a corner
-                    if (m && (localWalker.x % 16 < 12))
-                        localWalker.x = (localWalker.x >> 4 << 4);
-                    if (n && (localWalker.getRight() % 16 > 4))
-                        localWalker.x = ((localWalker.x >> 4) + 1 << 4);
+                    if (leftFree && (walker.x % 16 < 12))
+                        walker.x = (walker.x >> 4 << 4);
+                    if (rightFree && (walker.getRight() % 16 > 4))
+                        walker.x = ((walker.x >> 4) + 1 << 4);
                 }
                 varTable[10] = 0;
             }
-            else if (keyState(6) == 2)
+            else if (keyState(DOWN) == 2)
             {
-                localWalker.advanceAnim();
-                localWalker.direction = 0;
-                boolean m = isWalkable(localWalker.x, localWalker.getBottom() + b1);
-                boolean n = isWalkable(localWalker.getRight(), localWalker.getBottom() + b1);
-                if (m && n)
+                walker.advanceAnim();
+                walker.direction = 0;
+                boolean leftFree = isWalkable(walker.x, walker.getBottom() + step);
+                boolean rightFree = isWalkable(walker.getRight(), walker.getBottom() + step);
+                if (leftFree && rightFree)
                 {
-                    localWalker.move(0);
-                    bool = true;
+                    walker.move(0);
+                    moved = true;
                 }
                 else if (this.nearEdge)
                 {
-                    if (m && (localWalker.x % 16 < 12))
-                        localWalker.x = (localWalker.x >> 4 << 4);
-                    if (n && (localWalker.getRight() % 16 > 4))
-                        localWalker.x = ((localWalker.x >> 4) + 1 << 4);
+                    if (leftFree && (walker.x % 16 < 12))
+                        walker.x = (walker.x >> 4 << 4);
+                    if (rightFree && (walker.getRight() % 16 > 4))
+                        walker.x = ((walker.x >> 4) + 1 << 4);
                 }
                 varTable[10] = 0;
             }
-            else if (keyState(2) == 2)
+            else if (keyState(LEFT) == 2)
             {
-                localWalker.advanceAnim();
-                localWalker.direction = 1;
+                walker.advanceAnim();
+                walker.direction = 1;
                 // Horizontal moves test the top and bottom edges at the new column and never
                 // slide.
-                if ((isWalkable(localWalker.x - b1, localWalker.y)) && (isWalkable(localWalker.x - b1, localWalker.getBottom())))
+                if ((isWalkable(walker.x - step, walker.y)) && (isWalkable(walker.x - step, walker.getBottom())))
                 {
-                    localWalker.move(1);
-                    bool = true;
+                    walker.move(1);
+                    moved = true;
                 }
                 varTable[10] = 0;
             }
-            else if (keyState(5) == 2)
+            else if (keyState(RIGHT) == 2)
             {
-                localWalker.advanceAnim();
-                localWalker.direction = 3;
-                if ((isWalkable(localWalker.getRight() + b1, localWalker.y)) && (isWalkable(localWalker.getRight() + b1, localWalker.getBottom())))
+                walker.advanceAnim();
+                walker.direction = 3;
+                if ((isWalkable(walker.getRight() + step, walker.y)) && (isWalkable(walker.getRight() + step, walker.getBottom())))
                 {
-                    localWalker.move(3);
-                    bool = true;
+                    walker.move(3);
+                    moved = true;
                 }
                 varTable[10] = 0;
             }
             else if (++varTable[10] > 2)
             {
-                localWalker.resetAnim();
+                walker.resetAnim();
             }
             // Walking off the left edge of the map returns to the world map.
-            if (localWalker.x <= 0)
+            if (walker.x <= 0)
             {
                 changeScene(13);
                 return;
             }
             // An encounter is only rolled on frames where the walker actually moved.
-            if ((bool) && (checkEncounter()))
+            if ((moved) && (checkEncounter()))
             {
                 changeScene(27);
                 return;
             }
-            int m = localWalker.x / 240 * 240;
-            int n = localWalker.y / 208 * 208;
+            int newPageX = walker.x / 240 * 240;
+            int newPageY = walker.y / 208 * 208;
             // Crossing into another page redraws the background buffer and forces a full repaint
             // on the next frame.
-            if ((j != m) || (k != n))
+            if ((pageX != newPageX) || (pageY != newPageY))
             {
                 varTable[32] = 1;
-                drawMap(m / 16, n / 16);
+                drawMap(newPageX / 16, newPageY / 16);
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             varTable[19] = 0;
             varTable[20] = 0;
@@ -2647,13 +2640,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             loadMap(this.monsterDb.places[varTable[7]].mapId);
             // Draws the page that contains the walker's start position, set by scene 14.
             drawMap(this.player2.walker.x / 240 * 240 / 16, this.player2.walker.y / 208 * 208 / 16);
-            requestScene(2, 2);
+            requestTrack(2, 2);
         }
     }
 
-    private final void saveProgressScene(int paramInt)
+    private final void fieldMenuScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] != 1)
                 return;
@@ -2663,7 +2656,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.leftArrowFrame = 2;
                 this.rightArrowFrame = 6;
             }
-            else if (((this.player2.menuIndex == 4) && (this.saveDone)) || (this.battleScreen.active))
+            else if (((this.player2.menuIndex == 4) && (this.saveDone)) || (this.stageEffects.active))
             {
                 System.out.println("zheli   2");
                 this.leftArrowFrame = -1;
@@ -2675,17 +2668,17 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.leftArrowFrame = 2;
                 this.rightArrowFrame = -1;
             }
-            short j;
-            if ((j = this.player2.menuIndex) != 2)
+            short menu;
+            if ((menu = this.player2.menuIndex) != 2)
                 this.player2.updateLabels();
             drawImageTo(images[36], 0, 0, graphics);
-            this.battleScreen.drawBack(graphics);
+            this.stageEffects.drawBack(graphics);
             this.player2.onTurnStart();
-            this.battleScreen.drawFront(graphics);
-            this.player2.drawMenu(this.spriteF.image);
-            if (j == 4)
+            this.stageEffects.drawFront(graphics);
+            this.player2.drawMenu(this.menuPanel.image);
+            if (menu == 4)
             {
-                this.player2.drawFrame(this.spriteE.image);
+                this.player2.drawFrame(this.goldPanel.image);
                 if (this.saveDone)
                 {
                     graphics.setColor(16777215);
@@ -2696,33 +2689,33 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 drawText("保存现有数据", 150, 215);
                 return;
             }
-            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
-            if (j == 0)
+            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            if (menu == 0)
             {
                 drawPanel(graphics, 114, 0, 126, 191);
                 this.player2.isSpecialLevel();
                 return;
             }
-            if ((j == 1) && (this.player2.hasActive()))
+            if ((menu == 1) && (this.player2.hasActive()))
             {
                 drawPanel(graphics, 114, 0, 126, 191);
                 this.player2.activeMember().drawStats();
             }
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            boolean i = (keyState(8) == 1) || (keyState(53) == 1);
+            boolean confirm = (keyState(FIRE) == 1) || (keyState(KEY_NUM5) == 1);
             // While the saved message is up, only confirm is read, and it just hides the message.
             if (this.saveDone)
             {
-                if (i)
+                if (confirm)
                     this.saveDone = false;
                 return;
             }
             this.player2.tickTimers();
             if (varTable[17] == 0)
             {
-                if ((this.player2.menuIndex == 4) && i)
+                if ((this.player2.menuIndex == 4) && confirm)
                 {
                     this.saveDone = true;
                     saveGame();
@@ -2732,21 +2725,21 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 else if (this.player2.handleInput())
                 {
                     this.player2.canSelectAction();
-                    this.player2.attack(this.battleScreen);
+                    this.player2.attack(this.stageEffects);
                     varTable[17] = 4;
                 }
             }
-            if ((varTable[17] == 4) && (!this.battleScreen.isPlaying()) && (varTable[17] == 4))
+            if ((varTable[17] == 4) && (!this.stageEffects.isPlaying()) && (varTable[17] == 4))
             {
                 this.player2.useSkill();
                 this.player2.refreshCursor();
                 varTable[17] = 0;
             }
-            short j;
-            if (((j = this.player2.menuIndex) != 0) && (j != 1))
+            short menu;
+            if (((menu = this.player2.menuIndex) != 0) && (menu != 1))
                 sceneState[8] = 1;
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             varTable[17] = 0;
             this.saveDone = false;
@@ -2757,11 +2750,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             loadImage(33, 54);
             loadImage(34, 55);
             loadImage(35, 56);
-            this.battleScreen.load();
+            this.stageEffects.load();
             this.player2.openMenu(0);
-            this.player2.leader = this.dialog;
+            this.player2.leader = this.rival;
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             releaseImage(18);
             releaseImage(19);
@@ -2769,19 +2762,19 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             releaseImage(33);
             releaseImage(34);
             releaseImage(35);
-            this.battleScreen.unload();
+            this.stageEffects.unload();
         }
     }
 
-    private final void townMenuScene(int paramInt)
+    private final void townMenuScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
                 this.player2.onTurnStart();
-                this.player2.drawImages(this.spriteA.image, this.spriteB.image);
+                this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
                 graphics.setColor(16777215);
                 drawTitleBar(new StringBuffer("<").append(this.monsterDb.places[varTable[7]].name).append(">").toString());
                 graphics.setColor(0);
@@ -2809,37 +2802,37 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             drawSprite(18, 97, 65);
             graphics.setClip(0, 0, 240, 320);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             if (handleBack())
                 return;
-            if (keyState(49) == 1)
+            if (keyState(KEY_NUM1) == 1)
             {
                 changeScene(19);
                 return;
             }
-            if (keyState(50) == 1)
+            if (keyState(KEY_NUM2) == 1)
             {
                 changeScene(22);
                 return;
             }
-            if (keyState(51) == 1)
+            if (keyState(KEY_NUM3) == 1)
             {
                 changeScene(25);
                 return;
             }
-            if (keyState(52) == 1)
+            if (keyState(KEY_NUM4) == 1)
             {
                 this.restShown = false;
                 changeScene(13);
                 return;
             }
-            if (keyState(8) == 1)
+            if (keyState(FIRE) == 1)
                 varTable[10] = -1;
             if (varTable[10] != -1)
                 varTable[10] += 1;
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             renderScreen(17);
             loadImage(18, 113);
@@ -2854,25 +2847,25 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.player2.restoreFully();
                 varTable[10] = 0;
             }
-            requestScene(1, 2);
+            requestTrack(1, 2);
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             releaseImage(18);
         }
     }
 
-    private final void itemScene(int paramInt)
+    private final void itemScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
             this.battleField.draw();
             drawSprite(5, 96, 0);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if (keyState(8) == 1)
+            if (keyState(FIRE) == 1)
             {
                 if (this.battleField.isFinished())
                 {
@@ -2899,10 +2892,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.battleField.next();
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             renderScreen(28);
-            requestScene(3, 2);
+            requestTrack(3, 2);
             if (!this.player2.isFifthSlot())
             {
                 if (!this.battleLost)
@@ -2950,9 +2943,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void rewardScene(int paramInt)
+    private final void libraryScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] == 1)
             {
@@ -2961,33 +2954,33 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 drawLibraryMenu();
             }
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if (keyState(49) == 1)
+            if (keyState(KEY_NUM1) == 1)
                 changeScene(20);
-            if (keyState(50) == 1)
+            if (keyState(KEY_NUM2) == 1)
                 changeScene(21);
-            if (keyState(51) == 1)
+            if (keyState(KEY_NUM3) == 1)
                 changeScene(17);
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             this.battleField.show(1, false);
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             this.battleField.close();
         }
     }
 
-    private final void depositScene(int paramInt)
+    private final void depositScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
             this.battleField.draw();
             drawLibrary(1);
-            drawImage(this.spriteF.image, 118, 110);
+            drawImage(this.menuPanel.image, 118, 110);
             if (!this.listCursor.isEmpty())
             {
                 graphics.setColor(57311);
@@ -2998,8 +2991,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 for (int i = this.listCursor.position / 4 * 4; i < this.player2.memberCount && i < 4 + this.listCursor.position / 4 * 4; i++)
                 {
                     drawTextLeft(members[i].label, 124, 124 + i % 4 * 18);
-                    String str1;
-                    drawText(str1 = new StringBuffer(String.valueOf("Lv")).append(members[i].level).toString(), 214, 124 + i % 4 * 18);
+                    drawText(new StringBuffer("Lv").append(members[i].level).toString(), 214, 124 + i % 4 * 18);
                 }
             }
             else
@@ -3009,33 +3001,33 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             drawListArrows();
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if (keyState(51) == 1)
+            if (keyState(KEY_NUM3) == 1)
             {
                 changeScene(17);
                 return;
             }
-            if (keyState(50) == 1)
+            if (keyState(KEY_NUM2) == 1)
             {
                 changeScene(21);
                 return;
             }
-            if (keyState(1) == 1)
+            if (keyState(UP) == 1)
             {
                 this.listCursor.up();
                 return;
             }
-            if (keyState(6) == 1)
+            if (keyState(DOWN) == 1)
             {
                 this.listCursor.down();
                 return;
             }
-            if ((keyState(8) == 1) && (!this.listCursor.isEmpty()))
+            if ((keyState(FIRE) == 1) && (!this.listCursor.isEmpty()))
             {
-                int i = this.listCursor.position;
-                int j = this.listCursor.selected();
-                this.player2.stashUnit(j, i);
+                int memberIndex = this.listCursor.position;
+                int monsterId = this.listCursor.selected();
+                this.player2.stashUnit(monsterId, memberIndex);
                 this.listCursor.setMembers(this.player2.members, this.player2.memberCount);
                 if (!this.listCursor.isEmpty())
                 {
@@ -3045,7 +3037,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.battleField.show(4, false);
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             this.listCursor.setMembers(this.player2.members, this.player2.memberCount);
             this.listCursor.reset();
@@ -3058,16 +3050,16 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void withdrawScene(int paramInt)
+    private final void withdrawScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
                 this.battleField.draw();
                 drawLibrary(2);
-                drawImage(this.spriteF.image, 118, 110);
+                drawImage(this.menuPanel.image, 118, 110);
                 if (!this.listCursor.isEmpty())
                 {
                     graphics.setColor(57311);
@@ -3076,10 +3068,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     byte[] entries = this.listCursor.entries;
                     for (int i = this.listCursor.position / 4 * 4; i < this.listCursor.position / 4 * 4 + 4 && entries[i] != 0; i++)
                     {
-                        CardData localMonsterData;
-                        drawTextLeft((localMonsterData = this.monsterDb.monsters[-1 + entries[i]]).name, 124, 124 + i % 4 * 18);
-                        String str1;
-                        drawText(str1 = new StringBuffer(String.valueOf("Lv")).append(this.player2.storedLevel[-1 + entries[i]]).toString(), 214, 124 + i % 4 * 18);
+                        drawTextLeft(this.monsterDb.monsters[-1 + entries[i]].name, 124, 124 + i % 4 * 18);
+                        drawText(new StringBuffer("Lv").append(this.player2.storedLevel[-1 + entries[i]]).toString(), 214, 124 + i % 4 * 18);
                     }
                 }
                 else
@@ -3090,29 +3080,29 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 drawListArrows();
             }
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if (keyState(51) == 1)
+            if (keyState(KEY_NUM3) == 1)
             {
                 changeScene(17);
                 return;
             }
-            if (keyState(49) == 1)
+            if (keyState(KEY_NUM1) == 1)
             {
                 changeScene(20);
                 return;
             }
-            if (keyState(1) == 1)
+            if (keyState(UP) == 1)
             {
                 this.listCursor.up();
                 return;
             }
-            if (keyState(6) == 1)
+            if (keyState(DOWN) == 1)
             {
                 this.listCursor.down();
                 return;
             }
-            if ((keyState(8) == 1) && (!this.listCursor.isEmpty()))
+            if ((keyState(FIRE) == 1) && (!this.listCursor.isEmpty()))
             {
                 if (!this.player2.isFull())
                 {
@@ -3129,7 +3119,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.battleField.show(5, false);
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             this.listCursor.setNonEmpty(this.player2.storedLevel, 40);
             this.listCursor.reset();
@@ -3142,48 +3132,48 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void allianceScene(int paramInt)
+    private final void allianceScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
                 this.battleField.draw();
-                this.player2.drawFrame(this.spriteE.image);
+                this.player2.drawFrame(this.goldPanel.image);
                 drawAllianceMenu();
             }
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if (keyState(49) == 1)
+            if (keyState(KEY_NUM1) == 1)
                 changeScene(23);
-            if (keyState(50) == 1)
+            if (keyState(KEY_NUM2) == 1)
                 changeScene(24);
-            if (keyState(51) == 1)
+            if (keyState(KEY_NUM3) == 1)
                 changeScene(17);
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             this.battleField.show(7, false);
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             this.battleField.close();
         }
     }
 
-    private final void buyScene(int paramInt)
+    private final void buyScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
                 this.battleField.draw();
-                this.player2.drawFrame(this.spriteE.image);
+                this.player2.drawFrame(this.goldPanel.image);
                 drawAlliance(1);
-                drawImage(this.spriteF.image, 118, 110);
+                drawImage(this.menuPanel.image, 118, 110);
                 graphics.setColor(57311);
                 graphics.fillRect(122, 115 + this.listCursor.row() * 18, 112, 18);
                 graphics.setColor(0);
@@ -3192,62 +3182,61 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 // town is entered.
                 for (int i = 0; i < 4; i++)
                 {
-                    ItemData localItemData;
-                    drawTextLeft((localItemData = this.monsterDb.items[entries[i] - 1]).name, 124, 124 + i * 18);
-                    String str1 = new StringBuffer().append(localItemData.price).toString();
-                    String str2;
-                    drawTextBottom(str2 = new StringBuffer(String.valueOf(str1)).append("G").toString(), 234, 124 + i * 18);
+                    ItemData item;
+                    drawTextLeft((item = this.monsterDb.items[entries[i] - 1]).name, 124, 124 + i * 18);
+                    String priceText = new StringBuffer().append(item.price).toString();
+                    drawTextRight(new StringBuffer(String.valueOf(priceText)).append("G").toString(), 234, 124 + i * 18);
                 }
                 if (this.battleField.current == 8)
                 {
                     graphics.setColor(0);
-                    ItemData localItemData;
-                    drawTextLeft((localItemData = this.monsterDb.items[this.listCursor.selected() - 1]).descriptions[0], 95, 58);
-                    drawTextLeft(localItemData.descriptions[1], 95, 76);
+                    ItemData item;
+                    drawTextLeft((item = this.monsterDb.items[this.listCursor.selected() - 1]).descriptions[0], 95, 58);
+                    drawTextLeft(item.descriptions[1], 95, 76);
                 }
                 drawListArrows();
             }
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if (keyState(51) == 1)
+            if (keyState(KEY_NUM3) == 1)
             {
                 changeScene(17);
                 return;
             }
-            if (keyState(50) == 1)
+            if (keyState(KEY_NUM2) == 1)
             {
                 changeScene(24);
                 return;
             }
-            if (keyState(1) == 1)
+            if (keyState(UP) == 1)
             {
                 this.battleField.show(8, false);
                 this.listCursor.up();
                 return;
             }
-            if (keyState(6) == 1)
+            if (keyState(DOWN) == 1)
             {
                 this.battleField.show(8, false);
                 this.listCursor.down();
                 return;
             }
-            if (keyState(8) == 1)
+            if (keyState(FIRE) == 1)
             {
-                int i;
+                int message;
                 // After a result message (10 when gold is short, 11 at the limit, 12 after a
                 // purchase), the next confirm returns to the list instead of buying again.
-                if (((i = this.battleField.current) != 10) && (i != 11) && (i != 12))
+                if (((message = this.battleField.current) != 10) && (message != 11) && (message != 12))
                 {
-                    int j = this.listCursor.selected();
-                    ItemData localItemData = this.monsterDb.items[j - 1];
-                    if (this.player2.gold >= localItemData.price)
+                    int itemId = this.listCursor.selected();
+                    ItemData item = this.monsterDb.items[itemId - 1];
+                    if (this.player2.gold >= item.price)
                     {
                         // At most 9 of one item can be held.
-                        if (this.player2.itemCounts[-1 + j] != 9)
+                        if (this.player2.itemCounts[-1 + itemId] != 9)
                         {
-                            this.player2.itemCounts[-1 + j]++;
-                            this.player2.gold -= localItemData.price;
+                            this.player2.itemCounts[-1 + itemId]++;
+                            this.player2.gold -= item.price;
                             this.battleField.show(12, false);
                             return;
                         }
@@ -3260,7 +3249,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.battleField.show(8, false);
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             this.battleField.show(8, false);
             this.listCursor.reset();
@@ -3268,17 +3257,17 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void sellScene(int paramInt)
+    private final void sellScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
                 this.battleField.draw();
-                this.player2.drawFrame(this.spriteE.image);
+                this.player2.drawFrame(this.goldPanel.image);
                 drawAlliance(2);
-                drawImage(this.spriteF.image, 118, 110);
+                drawImage(this.menuPanel.image, 118, 110);
                 if (!this.listCursor.isEmpty())
                 {
                     graphics.setColor(57311);
@@ -3288,14 +3277,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     // Shows the page of four that contains the cursor; a 0 entry ends the list.
                     for (int i = 0; i < 4 && entries[i + this.listCursor.position / 4 * 4] != 0; i++)
                     {
-                        ItemData localItemData;
-                        drawTextLeft((localItemData = this.monsterDb.items[entries[i + this.listCursor.position / 4 * 4] - 1]).name, 124, 124 + i * 18);
+                        ItemData item;
+                        drawTextLeft((item = this.monsterDb.items[entries[i + this.listCursor.position / 4 * 4] - 1]).name, 124, 124 + i * 18);
                         // Sells for half the price, rounded down: 15 G sells for 7.
-                        String str1 = new StringBuffer().append(localItemData.price / 2).toString();
-                        String str2;
-                        drawTextBottom(str2 = new StringBuffer(String.valueOf(str1)).append("G").toString(), 214, 124 + i * 18);
-                        String str3;
-                        drawText(str3 = new StringBuffer().append(this.player2.itemCounts[entries[i + this.listCursor.position / 4 * 4] - 1]).toString(), 224, 124 + i * 18);
+                        String priceText = new StringBuffer().append(item.price / 2).toString();
+                        drawTextRight(new StringBuffer(String.valueOf(priceText)).append("G").toString(), 214, 124 + i * 18);
+                        drawText(new StringBuffer().append(this.player2.itemCounts[entries[i + this.listCursor.position / 4 * 4] - 1]).toString(), 224, 124 + i * 18);
                     }
                 }
                 else
@@ -3306,31 +3293,31 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 drawListArrows();
             }
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if (keyState(51) == 1)
+            if (keyState(KEY_NUM3) == 1)
             {
                 changeScene(17);
                 return;
             }
-            if (keyState(49) == 1)
+            if (keyState(KEY_NUM1) == 1)
             {
                 changeScene(23);
                 return;
             }
-            if (keyState(1) == 1)
+            if (keyState(UP) == 1)
             {
                 this.battleField.show(9, false);
                 this.listCursor.up();
                 return;
             }
-            if (keyState(6) == 1)
+            if (keyState(DOWN) == 1)
             {
                 this.battleField.show(9, false);
                 this.listCursor.down();
                 return;
             }
-            if (keyState(8) == 1)
+            if (keyState(FIRE) == 1)
             {
                 if (this.battleField.current == 12)
                 {
@@ -3339,14 +3326,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 if (this.listCursor.isEmpty())
                     return;
-                int i = this.listCursor.selected();
-                this.player2.itemCounts[-1 + i]--;
-                this.player2.addGold(this.monsterDb.items[-1 + i].price / 2);
+                int itemId = this.listCursor.selected();
+                this.player2.itemCounts[-1 + itemId]--;
+                this.player2.addGold(this.monsterDb.items[-1 + itemId].price / 2);
                 this.listCursor.setNonEmpty(this.player2.itemCounts, this.monsterDb.itemCount);
                 this.battleField.show(12, false);
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             this.battleField.show(9, false);
             this.listCursor.reset();
@@ -3354,17 +3341,17 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void tournamentScene(int paramInt)
+    private final void tournamentScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
             this.battleField.draw();
             drawGuildMenu(varTable[28]);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if (keyState(49) == 1)
+            if (keyState(KEY_NUM1) == 1)
             {
                 // Shows the config screen and blocks until it is done. The match goes ahead only
                 // if payState ended above 0.
@@ -3380,10 +3367,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 changeScene(26);
                 return;
             }
-            if (keyState(50) == 1)
+            if (keyState(KEY_NUM2) == 1)
                 changeScene(17);
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             varTable[16] = 0;
             this.battleLost = false;
@@ -3391,9 +3378,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void tournamentTalkScene(int paramInt)
+    private final void tournamentTalkScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
             if (varTable[26] == -1)
@@ -3411,17 +3398,17 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     drawSprite(34, 70, 76);
                 else if (varTable[26] == 4)
                     drawSprite(35, 70, 76);
-                String str1 = this.monsterDb.elements[varTable[26] - 1];
-                String str2 = new StringBuffer(String.valueOf(str1)).append("的纹章盾牌").toString();
+                String element = this.monsterDb.elements[varTable[26] - 1];
+                String shieldName = new StringBuffer(String.valueOf(element)).append("的纹章盾牌").toString();
                 graphics.setColor(0);
-                drawTextLeft(str2, 102, 86);
+                drawTextLeft(shieldName, 102, 86);
                 drawTextLeft("被取得", 102, 106);
             }
             drawSprite(5, 96, 0);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if (keyState(8) == 1)
+            if (keyState(FIRE) == 1)
             {
                 if (varTable[26] != -1)
                 {
@@ -3463,12 +3450,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.battleField.next();
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             varTable[26] = -1;
             renderScreen(28);
-            requestScene(3, 2);
-            boolean i = this.player2.countUnlocked() == 3;
+            requestTrack(3, 2);
+            boolean threeUnlocked = this.player2.countUnlocked() == 3;
             if (!this.player2.isFifthSlot())
             {
                 if (!this.battleLost)
@@ -3483,7 +3470,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                         this.battleField.start(25);
                     else if (varTable[16] == 4)
                     {
-                        if (!i)
+                        if (!threeUnlocked)
                             this.battleField.start(35);
                         else
                             this.battleField.start(42);
@@ -3506,7 +3493,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     this.battleField.start(25);
                 else if (varTable[16] == 4)
                 {
-                    if (!i)
+                    if (!threeUnlocked)
                         this.battleField.start(81);
                     else
                         this.battleField.start(84);
@@ -3518,7 +3505,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.battleField.start(41);
             else if (varTable[16] == 3)
             {
-                if (!i)
+                if (!threeUnlocked)
                     this.battleField.start(80);
                 else
                     this.battleField.start(83);
@@ -3541,34 +3528,34 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         runScene(sceneState[11], 0);
         for (int i = 0; i < 60; i++)
         {
-            int j;
+            int stripeX;
             if (i % 2 == 0)
             {
                 if (i < 30)
-                    j = varTable[10] * 18 - i * 4 - 240;
+                    stripeX = varTable[10] * 18 - i * 4 - 240;
                 else
-                    j = varTable[10] * 18 - (60 - i) * 4 - 240;
+                    stripeX = varTable[10] * 18 - (60 - i) * 4 - 240;
                 // Clamped so a stripe stops once it reaches its edge. All stripes are full once 18
                 // * varTable[10] reaches 240 + 116, which happens at step 20.
-                if (j > 0)
-                    j = 0;
+                if (stripeX > 0)
+                    stripeX = 0;
             }
             else
             {
                 if (i < 30)
-                    j = 240 - varTable[10] * 18 + i * 4;
+                    stripeX = 240 - varTable[10] * 18 + i * 4;
                 else
-                    j = 240 - varTable[10] * 18 + (60 - i) * 4;
-                if (j < 0)
-                    j = 0;
+                    stripeX = 240 - varTable[10] * 18 + (60 - i) * 4;
+                if (stripeX < 0)
+                    stripeX = 0;
             }
-            graphics.fillRect(j, i * 4, 240, 4);
+            graphics.fillRect(stripeX, i * 4, 240, 4);
         }
     }
 
-    private final void wildEncounterScene(int paramInt)
+    private final void wildEncounterScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (varTable[10] < 20)
             {
@@ -3577,13 +3564,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             drawImageTo(images[36], 0, 0, graphics);
             this.player2.onTurnStart();
-            this.battleView.onTurnStart();
-            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
-            this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
+            this.opponent.onTurnStart();
+            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
             drawSprite(10, 45, 80);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             varTable[10] += 1;
             // The wipe has covered the screen by step 20, so the battle background is rendered
@@ -3593,9 +3580,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (varTable[10] > 30)
                 changeScene(29);
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
-            requestScene(3, 2);
+            requestTrack(3, 2);
             varTable[22] = 0;
             varTable[10] = 0;
             loadImage(10, 67);
@@ -3603,17 +3590,17 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.player2.openMenu(2);
             this.shop.startBattle((byte)varTable[20], varTable[21]);
             this.shop.playSound();
-            this.battleView = this.shop;
+            this.opponent = this.shop;
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             releaseImage(10);
         }
     }
 
-    private final void duelStartScene(int paramInt)
+    private final void duelStartScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (varTable[10] < 20)
             {
@@ -3622,11 +3609,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             drawImageTo(images[36], 0, 0, graphics);
             this.player2.onTurnStart();
-            this.battleView.onTurnStart();
-            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
-            this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
+            this.opponent.onTurnStart();
+            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.player2.drawBars();
-            this.battleView.drawBars();
+            this.opponent.drawBars();
             drawSprite(5, 96, 0);
             if (varTable[10] < 40)
             {
@@ -3635,15 +3622,15 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             drawSprite(12, 80, 80);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             varTable[10] += 1;
             if (varTable[10] > 50)
                 changeScene(29);
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
-            requestScene(3, 2);
+            requestTrack(3, 2);
             varTable[22] = 1;
             varTable[10] = 0;
             renderScreen(28);
@@ -3652,22 +3639,22 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.player2.selectedRow = 1;
             this.player2.openMenu(1);
             this.player2.updateMessage();
-            int i;
+            int opponentId;
             // Opponent id. In the first round it is 1 + match + 4 * rank; for example match 3 at
             // rank 2 gives 12. The second round starts at 21, and uses 42 when progress() is 3 and
             // the match is 3.
             if (!this.player2.isFifthSlot())
-                i = 1 + varTable[16] + varTable[8] * 4;
+                opponentId = 1 + varTable[16] + varTable[8] * 4;
             else if ((this.player2.countUnlocked() == 3) && (varTable[16] == 3))
-                i = 42;
+                opponentId = 42;
             else
-                i = 21 + varTable[16] + varTable[8] * 4;
-            this.dialog.loadLevel((byte)i);
-            this.dialog.updateLabels();
-            this.dialog.updateMessage();
-            this.battleView = this.dialog;
+                opponentId = 21 + varTable[16] + varTable[8] * 4;
+            this.rival.loadLevel((byte)opponentId);
+            this.rival.updateLabels();
+            this.rival.updateMessage();
+            this.opponent = this.rival;
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             this.battleField.close();
             releaseImage(18);
@@ -3681,43 +3668,43 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     }
 
     // varTable[17] / varTable[18]: action state of the player / the opponent
-    private final void battleScene(int paramInt)
+    private final void battleScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if ((!this.player2.inSubmenu) && (varTable[17] != 1))
             {
-                if (this.touchMode != 2)
+                if (this.arrowMode != 2)
                 {
                     this.leftArrowFrame = 0;
                     this.rightArrowFrame = -1;
-                    this.touchMode = 2;
+                    this.arrowMode = 2;
                 }
             }
-            else if (this.touchMode != 1)
+            else if (this.arrowMode != 1)
             {
                 this.leftArrowFrame = 0;
                 this.rightArrowFrame = 6;
-                this.touchMode = 1;
+                this.arrowMode = 1;
             }
             drawImageTo(images[36], 0, 0, graphics);
-            this.battleScreen.drawBack(graphics);
+            this.stageEffects.drawBack(graphics);
             this.player2.onTurnStart();
-            this.battleView.onTurnStart();
-            this.battleScreen.drawFront(graphics);
+            this.opponent.onTurnStart();
+            this.stageEffects.drawFront(graphics);
             this.player2.drawPopup();
-            this.battleView.drawPopup();
+            this.opponent.drawPopup();
             this.player2.drawBars();
-            this.battleView.drawBars();
+            this.opponent.drawBars();
             if (varTable[17] == 0)
             {
-                this.player2.drawImages(this.spriteA.image, this.spriteB.image);
-                this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
+                this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+                this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
                 // While the opponent is busy, the command menu is replaced by a blinking wait
                 // message.
-                if (!this.battleView.isActing())
+                if (!this.opponent.isActing())
                 {
-                    this.player2.drawMenu(this.spriteF.image);
+                    this.player2.drawMenu(this.menuPanel.image);
                 }
                 else if ((varTable[10] >> 2 & 0x1) == 0)
                 {
@@ -3728,33 +3715,33 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             else if (varTable[17] == 1)
             {
                 this.player2.drawFacing();
-                FrameImageBuilder localSprite1 = this.spriteA;
-                FrameImageBuilder localSprite2 = this.spriteB;
-                FrameImageBuilder localSprite3 = this.spriteA;
-                FrameImageBuilder localSprite4 = this.spriteB;
-                short s1;
-                if ((s1 = this.player2.actionType) == 0)
-                    localSprite1 = this.spriteC;
-                else if (s1 == 1)
-                    localSprite2 = this.spriteD;
-                else if (s1 == 2)
-                    localSprite3 = this.spriteC;
-                else if (s1 == 3)
-                    localSprite4 = this.spriteD;
-                this.player2.drawImages(localSprite1.image, localSprite2.image);
-                this.battleView.drawImages(localSprite3.image, localSprite4.image);
-                this.player2.drawMenu(this.spriteF.image);
+                FrameImageBuilder heroPanel = this.trainerPanel;
+                FrameImageBuilder heroMonsterPanel = this.monsterPanel;
+                FrameImageBuilder opponentPanel = this.trainerPanel;
+                FrameImageBuilder opponentMonsterPanel = this.monsterPanel;
+                short target;
+                if ((target = this.player2.actionType) == 0)
+                    heroPanel = this.trainerPanelLit;
+                else if (target == 1)
+                    heroMonsterPanel = this.monsterPanelLit;
+                else if (target == 2)
+                    opponentPanel = this.trainerPanelLit;
+                else if (target == 3)
+                    opponentMonsterPanel = this.monsterPanelLit;
+                this.player2.drawImages(heroPanel.image, heroMonsterPanel.image);
+                this.opponent.drawImages(opponentPanel.image, opponentMonsterPanel.image);
+                this.player2.drawMenu(this.menuPanel.image);
             }
             else if (varTable[17] == 6)
             {
-                this.player2.drawImages(this.spriteA.image, this.spriteB.image);
-                this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
-                this.player2.drawSummonChoice(this.spriteF.image);
+                this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+                this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+                this.player2.drawSummonChoice(this.menuPanel.image);
             }
             else
             {
-                this.player2.drawImages(this.spriteA.image, this.spriteB.image);
-                this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
+                this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+                this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
                 if ((varTable[10] >> 2 & 0x1) == 0)
                 {
                     graphics.setColor(16711680);
@@ -3765,16 +3752,16 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (varTable[17] == 4)
                 drawLevelIcon(this.player2.getSkillType());
             if (varTable[18] == 4)
-                drawLevelIcon(this.battleView.getSkillType());
+                drawLevelIcon(this.opponent.getSkillType());
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             // Frame counter for blinking, kept within 16 bits. (varTable[10] >> 2) & 1 flips every
             // 4 frames.
             varTable[10] = (varTable[10] + 1 & 0xFFFF);
             this.player2.tickTimers();
-            this.battleView.tickTimers();
-            if (this.battleScreen.isPlaying())
+            this.opponent.tickTimers();
+            if (this.stageEffects.isPlaying())
                 return;
             // When the player's effect ends, an opponent left waiting at 3 goes back to 2 so it
             // acts again on the changed state. The block below does the same the other way round.
@@ -3783,13 +3770,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.player2.useSkill();
                 this.player2.refreshCursor();
                 varTable[17] = 0;
-                this.player2.checkCapture(this.battleView);
+                this.player2.checkCapture(this.opponent);
                 if (varTable[18] == 3)
                     varTable[18] = 2;
             }
             if (varTable[18] == 4)
             {
-                this.battleView.useSkill();
+                this.opponent.useSkill();
                 varTable[18] = 0;
                 if (varTable[17] == 3)
                     varTable[17] = 2;
@@ -3838,14 +3825,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 return;
             }
-            if (this.battleView.isActing())
+            if (this.opponent.isActing())
             {
-                if (!this.battleView.updateAnimation())
+                if (!this.opponent.updateAnimation())
                 {
-                    switch (this.battleView.state)
+                    switch (this.opponent.state)
                     {
                     case 1:
-                        if (this.battleView.cursed)
+                        if (this.opponent.cursed)
                         {
                             changeScene(15);
                             return;
@@ -3856,7 +3843,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                         changeScene(15);
                         break;
                     case 5:
-                        if (!this.dialog.nextMember())
+                        if (!this.rival.nextMember())
                         {
                             changeScene(30);
                             return;
@@ -3866,7 +3853,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     default:
                         break;
                     }
-                    this.battleView.clearPhase();
+                    this.opponent.clearPhase();
                 }
                 return;
             }
@@ -3907,65 +3894,65 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 varTable[17] = 2;
                 clearKeys();
             }
-            if (this.battleView.flagged)
+            if (this.opponent.flagged)
             {
-                this.battleView.clearSkipped();
-                this.battleView.clearDisplay();
+                this.opponent.clearSkipped();
+                this.opponent.clearDisplay();
                 varTable[18] = 0;
             }
             if (varTable[18] == 0)
             {
-                this.battleView.onAttack();
-                this.battleView.onDefeat();
+                this.opponent.onAttack();
+                this.opponent.onDefeat();
                 varTable[18] = 2;
             }
             // State 3 means the side has acted and is waiting for its effect to start.
             if ((varTable[17] == 2) && (this.player2.advanceCharge()))
                 varTable[17] = 3;
-            if ((varTable[18] == 2) && (this.battleView.advanceCharge()))
+            if ((varTable[18] == 2) && (this.opponent.advanceCharge()))
                 varTable[18] = 3;
-            boolean i = varTable[17] == 3;
-            boolean j = varTable[18] == 3;
+            boolean heroReady = varTable[17] == 3;
+            boolean opponentReady = varTable[18] == 3;
             // random order when both sides are ready to act
             if ((rng.nextInt() & 0x1) == 0)
             {
-                if (i)
+                if (heroReady)
                 {
-                    this.player2.attack(this.battleScreen);
+                    this.player2.attack(this.stageEffects);
                     varTable[17] = 4;
                     // Only one effect starts per frame. The side that starts cancels the other's
                     // start, and the other stays at 3 until the first effect has finished.
-                    j = false;
+                    opponentReady = false;
                 }
-                if (j)
+                if (opponentReady)
                 {
-                    this.battleView.attack(this.battleScreen);
+                    this.opponent.attack(this.stageEffects);
                     varTable[18] = 4;
                 }
             }
             else
             {
-                if (j)
+                if (opponentReady)
                 {
-                    this.battleView.attack(this.battleScreen);
+                    this.opponent.attack(this.stageEffects);
                     varTable[18] = 4;
-                    i = false;
+                    heroReady = false;
                 }
-                if (i)
+                if (heroReady)
                 {
-                    this.player2.attack(this.battleScreen);
+                    this.player2.attack(this.stageEffects);
                     varTable[17] = 4;
                 }
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             varTable[10] = 0;
             this.player2.clearState();
-            this.battleView.clearState();
-            this.player2.leader = this.battleView;
-            this.battleView.leader = this.player2;
-            this.player2.checkCapture(this.battleView);
+            this.opponent.clearState();
+            this.player2.leader = this.opponent;
+            this.opponent.leader = this.player2;
+            this.player2.checkCapture(this.opponent);
             loadImage(30, 99);
             loadImage(28, 57);
             loadImage(29, 58);
@@ -3976,11 +3963,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             loadImage(27, 52);
             loadImage(18, 113);
             loadImage(19, 78);
-            this.battleScreen.load();
+            this.stageEffects.load();
             varTable[17] = 0;
             varTable[18] = 0;
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             releaseImage(30);
             releaseImage(28);
@@ -3993,21 +3980,21 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             releaseImage(18);
             releaseImage(19);
             this.player2.clearState();
-            this.battleView.clearState();
+            this.opponent.clearState();
             this.player2.markUnavailable();
             this.player2.selectedRow = 0;
-            this.battleScreen.unload();
+            this.stageEffects.unload();
         }
     }
 
-    private final void victoryScene(int paramInt)
+    private final void victoryScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
             this.player2.onTurnStart();
-            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
-            this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
+            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
             drawSprite(8, varTable[10], 80);
             graphics.setColor(16777215);
@@ -4016,35 +4003,29 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 if (varTable[27] == 0)
                 {
-                    String str1 = new StringBuffer(String.valueOf("%r{得到} ")).append(varTable[24]).toString();
-                    String str2 = new StringBuffer(String.valueOf(str1)).append("金钱 ").toString();
-                    String str3 = new StringBuffer(String.valueOf(str2)).append(varTable[23]).toString();
-                    String str4;
-                    drawMarkup(str4 = new StringBuffer(String.valueOf(str3)).append("经验").toString(), 120, 214);
+                    drawMarkup(new StringBuffer("%r{得到} ").append(varTable[24]).append("金钱 ").append(varTable[23]).append("经验").toString(), 120, 214);
                     return;
                 }
                 if (varTable[27] == 1)
                 {
                     // With both level-ups the lines go at y = 198 and 218; with only one, at 214.
-                    int i = 198;
-                    boolean bool1 = this.player2.lastHit;
-                    boolean bool2 = this.player2.lastCounterHit;
-                    if ((!bool1) || (!bool2))
-                        i = 214;
-                    if (bool1)
-                        drawMarkup("罗达 %r{升级!}", 120, i);
-                    if (bool2)
-                        drawMarkup("幻兽 %r{升级!}", 120, bool1 ? i + 20 : i);
+                    int textY = 198;
+                    boolean heroLevelUp = this.player2.lastHit;
+                    boolean monsterLevelUp = this.player2.lastCounterHit;
+                    if ((!heroLevelUp) || (!monsterLevelUp))
+                        textY = 214;
+                    if (heroLevelUp)
+                        drawMarkup("罗达 %r{升级!}", 120, textY);
+                    if (monsterLevelUp)
+                        drawMarkup("幻兽 %r{升级!}", 120, heroLevelUp ? textY + 20 : textY);
                 }
                 else if (varTable[27] == 2)
                 {
-                    String str1 = new StringBuffer(String.valueOf("%r{")).append(this.monsterDb.items[varTable[25] - 1].name).toString();
-                    String str2;
-                    drawMarkup(str2 = new StringBuffer(String.valueOf(str1)).append("}取得").toString(), 120, 214);
+                    drawMarkup(new StringBuffer("%r{").append(this.monsterDb.items[varTable[25] - 1].name).append("}取得").toString(), 120, 214);
                 }
             }
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             if (varTable[10] < 90)
             {
@@ -4052,7 +4033,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 return;
             }
             varTable[10] = 90;
-            if ((keyState(8) == 1) || (keyState(53) == 1))
+            if ((keyState(FIRE) == 1) || (keyState(KEY_NUM5) == 1))
             {
                 // Pages in order: rewards (0), level-ups (1) if any, the dropped item (2) if any,
                 // then leave.
@@ -4083,42 +4064,42 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 varTable[27] = 1;
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             // The banner starts 150 px left of the screen and moves 10 px per update until x = 90,
             // which takes 24 updates.
             varTable[10] = -150;
             loadImage(8, 65);
             varTable[27] = 0;
-            varTable[23] = this.battleView.getDropExp();
-            varTable[24] = this.battleView.getMaxDamage();
-            varTable[25] = this.battleView.getCostOverride();
+            varTable[23] = this.opponent.getDropExp();
+            varTable[24] = this.opponent.getMaxDamage();
+            varTable[25] = this.opponent.getCostOverride();
             this.player2.addExp(varTable[23]);
             this.player2.addGold(varTable[24]);
             varTable[25] = this.player2.addItemCount(varTable[25]);
-            requestScene(4, 1);
+            requestTrack(4, 1);
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
-            this.dialog.clearLabels();
+            this.rival.clearLabels();
             this.shop.playIdleSound();
             releaseImage(8);
         }
     }
 
-    private final void defeatScene(int paramInt)
+    private final void defeatScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            if (this.battleView.visible)
-                this.battleView.onTurnStart();
-            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
-            this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
+            if (this.opponent.visible)
+                this.opponent.onTurnStart();
+            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
             drawSprite(9, varTable[10], 80);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             if (varTable[10] > 0)
             {
@@ -4126,7 +4107,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 return;
             }
             varTable[10] = 0;
-            if ((keyState(8) == 1) || (keyState(53) == 1))
+            if ((keyState(FIRE) == 1) || (keyState(KEY_NUM5) == 1))
             {
                 if (varTable[22] == 0)
                 {
@@ -4142,120 +4123,120 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 changeScene(18);
             }
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             // The banner slides from x = 240 to 0 at 10 px per update.
             varTable[10] = 240;
             loadImage(9, 66);
-            requestScene(5, 1);
+            requestTrack(5, 1);
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
-            this.dialog.clearLabels();
+            this.rival.clearLabels();
             this.shop.playIdleSound();
             releaseImage(9);
         }
     }
 
-    private final void captureScene(int paramInt)
+    private final void captureScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
             this.player2.onTurnStart();
-            this.player2.drawImages(this.spriteA.image, this.spriteB.image);
-            this.battleView.drawImages(this.spriteA.image, this.spriteB.image);
+            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
             drawSprite(18, 97, 65);
-            String str1 = this.battleView.label;
-            String str2 = new StringBuffer(String.valueOf(str1)).append(" ").toString();
+            String name = this.opponent.label;
+            String nameText = new StringBuffer(String.valueOf(name)).append(" ").toString();
             graphics.setColor(0);
-            drawTextLeft(str2, 102, 80);
+            drawTextLeft(nameText, 102, 80);
             drawTextLeft("捕获", 102, 100);
             if ((varTable[10] >> 2 & 0x1) == 0)
                 drawSpriteClipped(4, 155, 113, 12, 6, 0, 0);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if ((keyState(8) != 1) && (keyState(53) != 1))
+            if ((keyState(FIRE) != 1) && (keyState(KEY_NUM5) != 1))
             {
                 varTable[10] += 1;
                 return;
             }
             changeScene(30);
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             loadImage(18, 113);
             // The caught monster is added with the opponent's speciesId and level when the message
             // first shows.
-            this.player2.addMember((byte)this.battleView.index, this.battleView.level);
+            this.player2.addMember((byte)this.opponent.index, this.opponent.level);
             varTable[10] = 0;
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
-            this.dialog.clearLabels();
+            this.rival.clearLabels();
             this.shop.playIdleSound();
             releaseImage(18);
         }
     }
 
-    private final void mainMenuScene(int paramInt)
+    private final void gameOverScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
             drawSprite(13, 45, 180);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
-            if ((keyState(8) == 1) || (keyState(53) == 1))
+            if ((keyState(FIRE) == 1) || (keyState(KEY_NUM5) == 1))
                 changeScene(3);
         }
-        else if (paramInt == 2)
+        else if (phase == 2)
         {
             renderScreen(7);
             loadImage(13, 64);
         }
-        else if (paramInt == 3)
+        else if (phase == 3)
         {
             releaseImage(13);
         }
     }
 
-    private final void shopScene(int paramInt)
+    private final void pauseMenuScene(int phase)
     {
-        if (paramInt == 0)
+        if (phase == 0)
         {
             if (sceneState[8] != 1)
                 return;
             // The scene that opened the menu is drawn first as the backdrop. Its leave handler has
             // not run, so its resources are still loaded.
-            runScene(this.lastScene, 0);
+            runScene(this.pausedScene, 0);
             // Centres an 80 x 112 box, which gives (80, 104) on a 240 x 320 screen.
-            int i = (getWidth() - 80) / 2;
-            int j = (getHeight() - 112) / 2;
-            drawOutlinedPanel(graphics, i, j, 100, 103, 1);
+            int boxX = (getWidth() - 80) / 2;
+            int boxY = (getHeight() - 112) / 2;
+            drawOutlinedPanel(graphics, boxX, boxY, 100, 103, 1);
             graphics.setColor(0);
             for (int k = 0; k < this.menuItems.length; k++)
                 if (k == this.menuSelection)
-                    drawOutlinedText(graphics, this.menuItems[this.menuSelection], i + 7, j + 5 + k * 25, 267452415, 267386880, 0);
+                    drawOutlinedText(graphics, this.menuItems[this.menuSelection], boxX + 7, boxY + 5 + k * 25, 267452415, 267386880, 0);
                 else
-                    drawOutlinedText(graphics, this.menuItems[k], i + 7, j + 5 + k * 25, 267452415, 0, 0);
+                    drawOutlinedText(graphics, this.menuItems[k], boxX + 7, boxY + 5 + k * 25, 267452415, 0, 0);
         }
-        else if (paramInt == 1)
+        else if (phase == 1)
         {
             if (keyState(60) == 1)
             {
-                changeScene(this.lastScene);
+                changeScene(this.pausedScene);
                 return;
             }
-            if ((keyState(61) == 1) || (keyState(8) == 1))
+            if ((keyState(61) == 1) || (keyState(FIRE) == 1))
             {
                 switch (this.menuSelection)
                 {
                 case 0:
-                    changeScene(this.lastScene);
+                    changeScene(this.pausedScene);
                     return;
                 case 1:
                     changeScene(3);
@@ -4271,13 +4252,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 return;
             }
-            if (keyState(6) == 1)
+            if (keyState(DOWN) == 1)
             {
                 this.menuSelection += 1;
                 if (this.menuSelection >= this.menuItems.length)
                     this.menuSelection = 0;
             }
-            else if (keyState(1) == 1)
+            else if (keyState(UP) == 1)
             {
                 this.menuSelection -= 1;
                 if (this.menuSelection < 0)
@@ -4286,14 +4267,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void runScene(int paramInt1, int paramInt2)
+    private final void runScene(int sceneId, int phase)
     {
-        System.out.println(new StringBuffer("scene=").append(paramInt1).toString());
-        if (paramInt2 == 1)
+        System.out.println(new StringBuffer("scene=").append(sceneId).toString());
+        if (phase == 1)
         {
             // The scenes listed here either handle the left soft key themselves or must not open
             // the pause menu from it.
-            switch (paramInt1)
+            switch (sceneId)
             {
             case 3:
             case 4:
@@ -4309,135 +4290,135 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 if (keyState(60) == 1)
                 {
                     clearKeys();
-                    this.lastScene = sceneState[10];
+                    this.pausedScene = sceneState[10];
                     changeScene(35);
                     return;
                 }
                 break;
             }
         }
-        switch (paramInt1)
+        switch (sceneId)
         {
         case 3:
-            drawTitleScene(paramInt2);
+            titleScene(phase);
             return;
         case 4:
-            expScene(paramInt2);
+            helpScene(phase);
             return;
         case 5:
-            statusScene(paramInt2);
+            newGameScene(phase);
             return;
         case 6:
-            loadScene(paramInt2);
+            loadScene(phase);
             return;
         case 7:
-            messageScene(paramInt2);
+            messageScene(phase);
             return;
         case 8:
-            saveScene(paramInt2);
+            setupScene(phase);
             return;
         case 9:
-            chatScene(paramInt2);
+            chatScene(phase);
             return;
         case 10:
-            dialogScene(paramInt2);
+            dialogScene(phase);
             return;
         case 11:
-            levelScene(paramInt2);
+            levelScene(phase);
             return;
         case 12:
-            summonScene(paramInt2);
+            summonScene(phase);
             return;
         case 13:
-            walkScene(paramInt2);
+            worldMapScene(phase);
             return;
         case 14:
-            storeScene(paramInt2);
+            mapEntryScene(phase);
             return;
         case 15:
-            mapScene(paramInt2);
+            mapScene(phase);
             return;
         case 16:
-            saveProgressScene(paramInt2);
+            fieldMenuScene(phase);
             return;
         case 17:
-            townMenuScene(paramInt2);
+            townMenuScene(phase);
             return;
         case 18:
-            itemScene(paramInt2);
+            itemScene(phase);
             return;
         case 19:
-            rewardScene(paramInt2);
+            libraryScene(phase);
             return;
         case 20:
-            depositScene(paramInt2);
+            depositScene(phase);
             return;
         case 21:
-            withdrawScene(paramInt2);
+            withdrawScene(phase);
             return;
         case 22:
-            allianceScene(paramInt2);
+            allianceScene(phase);
             return;
         case 23:
-            buyScene(paramInt2);
+            buyScene(phase);
             return;
         case 24:
-            sellScene(paramInt2);
+            sellScene(phase);
             return;
         case 25:
-            tournamentScene(paramInt2);
+            tournamentScene(phase);
             return;
         case 26:
-            tournamentTalkScene(paramInt2);
+            tournamentTalkScene(phase);
             return;
         case 27:
-            wildEncounterScene(paramInt2);
+            wildEncounterScene(phase);
             return;
         case 28:
-            duelStartScene(paramInt2);
+            duelStartScene(phase);
             return;
         case 29:
-            battleScene(paramInt2);
+            battleScene(phase);
             return;
         case 30:
-            victoryScene(paramInt2);
+            victoryScene(phase);
             return;
         case 31:
-            defeatScene(paramInt2);
+            defeatScene(phase);
             return;
         case 32:
-            captureScene(paramInt2);
+            captureScene(phase);
             return;
         case 33:
-            mainMenuScene(paramInt2);
+            gameOverScene(phase);
             return;
         case 35:
-            shopScene(paramInt2);
+            pauseMenuScene(phase);
             break;
         case 39:
-            drawSoundScene(paramInt2);
+            soundScene(phase);
             return;
         case 40:
-            aboutScene(paramInt2);
+            aboutScene(phase);
             return;
         default:
             break;
         }
     }
 
-    private final void changeScene(int paramInt)
+    private final void changeScene(int sceneId)
     {
         // Leaving the pause menu (35) for the title runs the leave handler of the scene under the
         // menu. Entering 35 runs no leave handler at all, so that scene keeps its images and the
         // menu can draw it underneath.
-        if ((paramInt == 3) && (sceneState[10] == 35))
+        if ((sceneId == 3) && (sceneState[10] == 35))
             runScene(sceneState[11], 3);
-        else if (paramInt != 35)
+        else if (sceneId != 35)
             runScene(sceneState[10], 3);
         // After this, sceneState[11] holds the scene just left. Scenes that go back to
         // sceneState[11], such as settings opened from the pause menu, return to it.
         sceneState[11] = sceneState[10];
-        sceneState[10] = paramInt;
+        sceneState[10] = sceneId;
         // returning from the pause menu does not re-enter the scene
         if ((sceneState[11] != 35) || (sceneState[10] == 3) || (sceneState[10] == 4))
             runScene(sceneState[10], 2);
@@ -4449,7 +4430,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         this.rightArrowFrame = -1;
         // Sets the frames of images[55] shown as left and right soft-key hints for the new scene;
         // -1 hides a hint.
-        switch (paramInt)
+        switch (sceneId)
         {
         case 3:
             this.leftArrowFrame = 3;
@@ -4575,7 +4556,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (keyState(60) == 1)
         {
             clearKeys();
-            this.lastScene = sceneState[10];
+            this.pausedScene = sceneState[10];
             changeScene(35);
             return true;
         }
@@ -4593,14 +4574,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     {
         // Collects the 1-based ids of items on sale at the front of the array. Writing 0 at index
         // j first never erases a collected id, because the write index i never passes j.
-        byte[] arrayOfByte = new byte[18];
+        byte[] onSale = new byte[18];
         int i = 0;
         for (int j = 0; j < 18; j++)
         {
-            arrayOfByte[j] = 0;
+            onSale[j] = 0;
             if (this.monsterDb.items[j].forSale == 1)
             {
-                arrayOfByte[i] = (byte)(j + 1);
+                onSale[i] = (byte)(j + 1);
                 i++;
             }
         }
@@ -4608,38 +4589,38 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         // is the divisor.
         for (int k = 0; k < 10; k++)
         {
-            int n = (rng.nextInt() & 0xFF) % i;
-            int m = (rng.nextInt() & 0xFF) % i;
-            byte b = arrayOfByte[n];
-            arrayOfByte[n] = arrayOfByte[m];
-            arrayOfByte[m] = b;
+            int first = (rng.nextInt() & 0xFF) % i;
+            int second = (rng.nextInt() & 0xFF) % i;
+            byte held = onSale[first];
+            onSale[first] = onSale[second];
+            onSale[second] = held;
         }
         // With fewer than four items on sale, the remaining slots hold 0.
-        for (int i1 = 0; i1 < 4; i1++)
-            this.slots[i1] = arrayOfByte[i1];
+        for (int slot = 0; slot < 4; slot++)
+            this.slots[slot] = onSale[slot];
     }
 
-    private final void loadMap(int paramInt)
+    private final void loadMap(int mapId)
     {
         try
         {
-            InputStream localInputStream = getClass().getResourceAsStream(new StringBuffer("/").append(paramInt).append(".m").toString());
+            InputStream in = getClass().getResourceAsStream(new StringBuffer("/").append(mapId).append(".m").toString());
             // Two header bytes are skipped.
-            localInputStream.read();
-            localInputStream.read();
+            in.read();
+            in.read();
             // The file is read row by row, 39 rows of 45 tiles, each row followed by one skipped
             // byte. The tiles are stored as mapTiles[x][y] to match the [x / 16][y / 16] lookups.
-            for (int k = 0; k < 39; k++)
+            for (int y = 0; y < 39; y++)
             {
-                for (int i1 = 0; i1 < 45; i1++)
-                    this.mapTiles[i1][k] = (byte)localInputStream.read();
-                localInputStream.read();
+                for (int x = 0; x < 45; x++)
+                    this.mapTiles[x][y] = (byte)in.read();
+                in.read();
             }
-            localInputStream.close();
+            in.close();
             System.gc();
             return;
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
             // Any read failure, including a missing file, keeps whatever tiles were already in
             // mapTiles.
@@ -4647,9 +4628,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void drawMap(int paramInt1, int paramInt2)
+    private final void drawMap(int tileX, int tileY)
     {
-        Graphics localGraphics = images[36].getGraphics();
+        Graphics g = images[36].getGraphics();
         int i;
         // One screen page is 15 x 13 tiles, 240 x 208 px, so the 45 x 39 map is 3 x 3 pages. The
         // arguments are the page origin in tiles: page (1, 2) starts at tile (15, 26). Each tile
@@ -4657,119 +4638,118 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         // 16).
         for (i = 0; i < 15; i++)
             for (int j = 0; j < 13; j++)
-                drawClipped(images[37], i * 16, j * 16, 16, 16, this.mapTiles[(paramInt1 + i)][(paramInt2 + j)] % 16 * 16, this.mapTiles[(paramInt1 + i)][(paramInt2 + j)] / 16 * 16, localGraphics);
-        int k = this.monsterDb.places[varTable[7]].color;
+                drawClipped(images[37], i * 16, j * 16, 16, 16, this.mapTiles[(tileX + i)][(tileY + j)] % 16 * 16, this.mapTiles[(tileX + i)][(tileY + j)] / 16 * 16, g);
+        int colour = this.monsterDb.places[varTable[7]].color;
         // Eight 2-px bands from the top and bottom of the strip y = 208..239 mask the place
         // colour. For i = 0 the mask 0x1FFFFFF keeps the colour, for i = 1 it is 0x7F7F7F, and for
         // i = 7 it is 0xFDFDFD.
         for (i = 0; i < 8; i++)
         {
-            short s = (short)(255 ^ 1 << 8 - i);
-            localGraphics.setColor(k & (s << 16 | s << 8 | s));
-            localGraphics.fillRect(0, 208 + (i << 1), 240, 2);
-            localGraphics.fillRect(0, 238 - (i << 1), 240, 2);
+            short mask = (short)(255 ^ 1 << 8 - i);
+            g.setColor(colour & (mask << 16 | mask << 8 | mask));
+            g.fillRect(0, 208 + (i << 1), 240, 2);
+            g.fillRect(0, 238 - (i << 1), 240, 2);
         }
         // The name is drawn three times offset by one pixel in black, then once in white on top,
         // giving a dark edge.
-        String str1 = this.monsterDb.places[varTable[7]].name;
-        localGraphics.setColor(0);
-        drawTextTo(str1, 121, 228, localGraphics);
-        drawTextTo(str1, 120, 229, localGraphics);
-        drawTextTo(str1, 121, 229, localGraphics);
-        localGraphics.setColor(16777215);
-        drawTextTo(str1, 120, 228, localGraphics);
+        String name = this.monsterDb.places[varTable[7]].name;
+        g.setColor(0);
+        drawTextTo(name, 121, 228, g);
+        drawTextTo(name, 120, 229, g);
+        drawTextTo(name, 121, 229, g);
+        g.setColor(16777215);
+        drawTextTo(name, 120, 228, g);
     }
 
-    private final boolean isWalkable(int paramInt1, int paramInt2)
+    private final boolean isWalkable(int x, int y)
     {
         // The limits 704 and 616 keep x / 16 within 0..44 and y / 16 within 0..38, the bounds of
         // mapTiles.
-        if ((paramInt1 < 0) || (704 < paramInt1))
+        if ((x < 0) || (704 < x))
             return false;
-        if ((paramInt2 < 0) || (616 < paramInt2))
+        if ((y < 0) || (616 < y))
             return false;
-        byte b1;
+        byte tile;
         // Tiles 0, 1, 8, 9, 19, 24 and 36 are fully passable. The codes tested below are passable
         // only in part of the tile, and every other code is blocked.
-        if (((b1 = this.mapTiles[(paramInt1 / 16)][(paramInt2 / 16)]) != 0) && (b1 != 1) && (b1 != 36) && (b1 != 8) && (b1 != 19) && (b1 != 24) && (b1 != 9))
+        if (((tile = this.mapTiles[(x / 16)][(y / 16)]) != 0) && (tile != 1) && (tile != 36) && (tile != 8) && (tile != 19) && (tile != 24) && (tile != 9))
         {
             // tiles that are only partly passable
-            int i = paramInt1 % 16;
-            // i and j are the offsets inside the 16 x 16 tile. For example tile 17 lets the walker
-            // through only below its top five rows (j > 4), and tile 48 everywhere except the
-            // top-right corner.
-            int j = paramInt2 % 16;
-            if (b1 == 16)
+            int cellX = x % 16;
+            // cellX and cellY are the offsets inside the 16 x 16 tile. For example tile 17 lets the
+            // walker through only below its top five rows (cellY > 4), and tile 48 everywhere except
+            // the top-right corner.
+            int cellY = y % 16;
+            if (tile == 16)
             {
-                if ((i < 8) && (j > 4))
+                if ((cellX < 8) && (cellY > 4))
                     return true;
             }
-            else if (b1 == 17)
+            else if (tile == 17)
             {
-                if (j > 4)
+                if (cellY > 4)
                     return true;
             }
-            else if (b1 == 18)
+            else if (tile == 18)
             {
-                if ((i > 8) && (j > 4))
+                if ((cellX > 8) && (cellY > 4))
                     return true;
             }
-            else if (b1 == 20)
+            else if (tile == 20)
             {
-                if (i > 8)
+                if (cellX > 8)
                     return true;
             }
-            else if (b1 == 52)
+            else if (tile == 52)
             {
-                if ((i > 8) && (j < 12))
+                if ((cellX > 8) && (cellY < 12))
                     return true;
             }
-            else if (b1 == 53)
+            else if (tile == 53)
             {
-                if (j < 12)
+                if (cellY < 12)
                     return true;
             }
-            else if (b1 == 54)
+            else if (tile == 54)
             {
-                if ((i < 8) && (j < 12))
+                if ((cellX < 8) && (cellY < 12))
                     return true;
             }
-            else if (b1 == 55)
+            else if (tile == 55)
             {
-                if (i < 8)
+                if (cellX < 8)
                     return true;
             }
-            else if (b1 == 48)
+            else if (tile == 48)
             {
-                if ((i < 8) || (j > 4))
+                if ((cellX < 8) || (cellY > 4))
                     return true;
             }
-            else if (b1 == 49)
+            else if (tile == 49)
             {
-                if ((i > 8) || (j > 4))
+                if ((cellX > 8) || (cellY > 4))
                     return true;
             }
-            else if (b1 == 50)
+            else if (tile == 50)
             {
-                if ((i > 8) || (j < 12))
+                if ((cellX > 8) || (cellY < 12))
                     return true;
             }
-            else if ((b1 == 51) && ((i < 8) || (j < 12)))
+            else if ((tile == 51) && ((cellX < 8) || (cellY < 12)))
                 return true;
             // Tile 10 is passable unless the tile one row above it is 24.
-            if (b1 == 10)
+            if (tile == 10)
             {
-                int k = paramInt1 / 16;
-                int m = (paramInt2 - 16) / 16;
-                byte b2;
-                if ((b2 = this.mapTiles[k][m]) != 24)
+                int column = x / 16;
+                int row = (y - 16) / 16;
+                if (this.mapTiles[column][row] != 24)
                     return true;
             }
             return false;
         }
         // Only these two codes set nearEdge, which mapScene uses to slide the walker around a
         // corner when a vertical move is blocked.
-        if ((b1 == 0) || (b1 == 36))
+        if ((tile == 0) || (tile == 36))
             this.nearEdge = true;
         return true;
     }
@@ -4784,56 +4764,56 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         // chance per step is 5/256, about 1 in 51.
         if ((rng.nextInt() & 0xFF) % 60 != 0)
             return false;
-        MapWalker localWalker;
-        int i1 = (localWalker = this.player2.walker).x / 240;
-        int i2;
+        MapWalker walker;
+        int pageColumn = (walker = this.player2.walker).x / 240;
+        int pageRow;
         // The zone comes from the screen page the walker is on: page row 2 gives zone 0, row 1
         // gives zone 1, row 0 gives zone 2 except in page column 2, which gives zone 3.
-        if ((i2 = localWalker.y / 208) == 2)
+        if ((pageRow = walker.y / 208) == 2)
             varTable[9] = 0;
-        else if (i2 == 1)
+        else if (pageRow == 1)
             varTable[9] = 1;
-        else if ((i2 == 0) && (i1 != 2))
+        else if ((pageRow == 0) && (pageColumn != 2))
             varTable[9] = 2;
         else
             varTable[9] = 3;
-        int i = 4;
-        short s1;
+        int group = 4;
+        short mapId;
         // Picks the map's group of monsters: mapId 0 uses group 2, 1 uses 1, 2 uses 3, and any
         // other uses 4.
-        if ((s1 = this.monsterDb.places[varTable[7]].mapId) == 0)
-            i = 2;
-        if (s1 == 1)
-            i = 1;
-        if (s1 == 2)
-            i = 3;
+        if ((mapId = this.monsterDb.places[varTable[7]].mapId) == 0)
+            group = 2;
+        if (mapId == 1)
+            group = 1;
+        if (mapId == 2)
+            group = 3;
         // The first monster index of the group. Each group holds 10 entries, so group 3 starts at
         // 20.
-        int j = (i - 1) * 10;
+        int firstMonster = (group - 1) * 10;
         // Roll in 1..100. Because it comes from 0..255 % 100, rolls 1..56 occur three times out of
         // 256 and 57..100 twice.
-        int k = (rng.nextInt() & 0xFF) % 100 + 1;
-        int m = 1;
+        int roll = (rng.nextInt() & 0xFF) % 100 + 1;
+        int weightStart = 1;
         for (int n = 0; n < 10; n++)
         {
-            short s2;
+            short weight;
             // For zone z, spawnTable[2z + 1] is the weight and -1 leaves the monster out of that
             // zone. Weights are stacked from 1: with weights 30 and 20, rolls 1..30 pick the first
             // and 31..50 the second.
-            if ((s2 = this.monsterDb.monsters[(j + n)].spawnTable[(1 + varTable[9] * 2)]) != -1)
+            if ((weight = this.monsterDb.monsters[(firstMonster + n)].spawnTable[(1 + varTable[9] * 2)]) != -1)
             {
                 // The 1-based monster id goes to varTable[20] and spawnTable[2z] to varTable[21].
                 // Both are later passed to Monster.setup. If the weights sum to less than the
                 // roll, nothing is found and the step counter is not reset, so the next move rolls
                 // again.
-                if ((m <= k) && (k < m + s2))
+                if ((weightStart <= roll) && (roll < weightStart + weight))
                 {
-                    varTable[20] = (j + n + 1);
-                    varTable[21] = this.monsterDb.monsters[(j + n)].spawnTable[(0 + varTable[9] * 2)];
+                    varTable[20] = (firstMonster + n + 1);
+                    varTable[21] = this.monsterDb.monsters[(firstMonster + n)].spawnTable[(0 + varTable[9] * 2)];
                     varTable[19] = 0;
                     return true;
                 }
-                m += s2;
+                weightStart += weight;
             }
         }
         return false;
@@ -4843,115 +4823,115 @@ public final class BattleCanvas2 extends Canvas implements Runnable
      * Builds the shared CRC table on first use only. crcBuf holds the four CRC bytes of the last
      * appendCrc call.
      */
-    private void openWin()
+    private void initCrc()
     {
         this.crcBuf = new byte[4];
         if (crcTable == null)
             buildCrcTable();
     }
 
-    // loads a PNG and replaces its PLTE chunk with palette number paramInt2 from the .pal file
-    public final Image loadImageWithPalette(int paramInt1, int paramInt2)
+    // loads a PNG and replaces its PLTE chunk with the given palette number from the .pal file
+    public final Image loadImageWithPalette(int fileId, int palette)
     {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(2048);
-        int j = paramInt1;
-        String str1 = "";
-        if (j < 100)
-            str1 = new StringBuffer(String.valueOf(str1)).append("0").toString();
-        if (j < 10)
-            str1 = new StringBuffer(String.valueOf(str1)).append("0").toString();
-        InputStream localObject;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream(2048);
+        String padding = "";
+        if (fileId < 100)
+            padding = new StringBuffer(String.valueOf(padding)).append("0").toString();
+        if (fileId < 10)
+            padding = new StringBuffer(String.valueOf(padding)).append("0").toString();
+        InputStream in;
         try
         {
             // Uses the same zero-padded name as loadImage, for example 7 gives /007.png. If the
             // file is missing the buffer stays empty, and decoding it below fails.
-            localObject = getClass().getResourceAsStream(new StringBuffer("/").append(str1).append(j).append(".png").toString());
-            int k;
-            while ((k = localObject.read()) != -1)
-                localByteArrayOutputStream.write(k);
-            localObject.close();
+            in = getClass().getResourceAsStream(new StringBuffer("/").append(padding).append(fileId).append(".png").toString());
+            int value;
+            while ((value = in.read()) != -1)
+                buffer.write(value);
+            in.close();
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
-        byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-        localByteArrayOutputStream.reset();
-        byte[] arrayOfByte1 = (byte[])null;
+        byte[] png = buffer.toByteArray();
+        buffer.reset();
+        byte[] chunk = null;
         // File number 0 skips the palette swap and returns the image bytes as stored.
-        if (j > 0)
+        if (fileId > 0)
         {
             try
             {
-                localByteArrayOutputStream.write("PLTE".getBytes());
-                localObject = getClass().getResourceAsStream(new StringBuffer("/").append(str1).append(j).append(".png.pal").toString());
+                buffer.write("PLTE".getBytes());
+                in = getClass().getResourceAsStream(new StringBuffer("/").append(padding).append(fileId).append(".png.pal").toString());
                 // Layout of the .pal file: byte 0 is skipped, byte 1 is the number of colours per
-                // palette n, then the palettes follow, n * 3 bytes each. Palette numbers start at
-                // 1: with n = 16 and palette 3, 96 bytes are skipped.
-                localObject.read();
-                int n = localObject.read();
-                for (int i1 = (paramInt2 - 1) * n * 3; i1 > 0; i1--)
-                    localObject.read();
+                // palette (colourCount), then the palettes follow, colourCount * 3 bytes each.
+                // Palette numbers start at 1: with colourCount = 16 and palette 3, 96 bytes are
+                // skipped.
+                in.read();
+                int colourCount = in.read();
+                for (int skip = (palette - 1) * colourCount * 3; skip > 0; skip--)
+                    in.read();
                 // Exactly 48 bytes (16 RGB entries) are written. A shorter palette is padded with
                 // zeros, and entries past the sixteenth are never read.
-                for (int i2 = 0; i2 < 48; i2++)
+                for (int i = 0; i < 48; i++)
                 {
-                    int k;
-                    if (i2 < n * 3)
-                        k = localObject.read();
+                    int value;
+                    if (i < colourCount * 3)
+                        value = in.read();
                     else
-                        k = 0;
-                    localByteArrayOutputStream.write(k);
+                        value = 0;
+                    buffer.write(value);
                 }
                 // The 52 bytes are the chunk type "PLTE" plus the 48 data bytes. PNG computes the
                 // CRC over exactly these, so the result is a 56-byte chunk body without its length
                 // field.
-                arrayOfByte1 = appendCrc(localByteArrayOutputStream.toByteArray(), 52);
-                localObject.close();
+                chunk = appendCrc(buffer.toByteArray(), 52);
+                in.close();
             }
-            catch (Exception localException3)
+            catch (Exception e)
             {
             }
-            int k;
+            int offset;
             // Walks the chunks after the 8-byte PNG signature. Each chunk is a 4-byte big-endian
             // length, a 4-byte type, the data and a 4-byte CRC, so the next chunk starts length +
             // 12 bytes later. A PNG without a PLTE chunk runs off the end of the array and throws.
-            for (k = 8; !new String(arrayOfByte, k + 4, 4).equals("PLTE"); k += readBigEndianInt(arrayOfByte, k) + 12)
+            for (offset = 8; !new String(png, offset + 4, 4).equals("PLTE"); offset += readBigEndianInt(png, offset) + 12)
             {
             }
             // The number of bytes to overwrite: the old chunk's type, data and CRC. The copy
             // assumes the old chunk also holds 48 bytes of data; then both sides are 56 bytes and
             // the file length is unchanged.
-            int i = readBigEndianInt(arrayOfByte, k) + 8;
+            int copyLength = readBigEndianInt(png, offset) + 8;
             // Skips the length field, which keeps its value because the new data has the same
             // size.
-            k += 4;
-            System.arraycopy(arrayOfByte1, 0, arrayOfByte, k, i);
-            localByteArrayOutputStream.reset();
+            offset += 4;
+            System.arraycopy(chunk, 0, png, offset, copyLength);
+            buffer.reset();
         }
         System.gc();
-        return Image.createImage(arrayOfByte, 0, arrayOfByte.length);
+        return Image.createImage(png, 0, png.length);
     }
 
     /**
      * PNG lengths are big-endian. Each byte is masked with 0xFF to undo Java's sign extension.
      */
-    private static int readBigEndianInt(byte[] paramArrayOfByte, int paramInt)
+    private static int readBigEndianInt(byte[] data, int offset)
     {
-        return (paramArrayOfByte[paramInt] & 0xFF) << 24 | (paramArrayOfByte[(paramInt + 1)] & 0xFF) << 16 | (paramArrayOfByte[(paramInt + 2)] & 0xFF) << 8 | paramArrayOfByte[(paramInt + 3)] & 0xFF;
+        return (data[offset] & 0xFF) << 24 | (data[(offset + 1)] & 0xFF) << 16 | (data[(offset + 2)] & 0xFF) << 8 | data[(offset + 3)] & 0xFF;
     }
 
-    private byte[] appendCrc(byte[] paramArrayOfByte, int paramInt)
+    private byte[] appendCrc(byte[] data, int length)
     {
-        byte[] arrayOfByte = new byte[paramInt + 4];
-        System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, paramInt);
-        long l = computeCrc(paramArrayOfByte, paramInt);
+        byte[] result = new byte[length + 4];
+        System.arraycopy(data, 0, result, 0, length);
+        long crc = computeCrc(data, length);
         // PNG stores the CRC big-endian, most significant byte first.
-        this.crcBuf[0] = ((byte)(int)(l >>> 24 & 0xFFL));
-        this.crcBuf[1] = ((byte)(int)(l >>> 16 & 0xFFL));
-        this.crcBuf[2] = ((byte)(int)(l >>> 8 & 0xFFL));
-        this.crcBuf[3] = ((byte)(int)(l & 0xFFL));
-        System.arraycopy(this.crcBuf, 0, arrayOfByte, paramInt, this.crcBuf.length);
-        return arrayOfByte;
+        this.crcBuf[0] = ((byte)(crc >>> 24 & 0xFFL));
+        this.crcBuf[1] = ((byte)(crc >>> 16 & 0xFFL));
+        this.crcBuf[2] = ((byte)(crc >>> 8 & 0xFFL));
+        this.crcBuf[3] = ((byte)(crc & 0xFFL));
+        System.arraycopy(this.crcBuf, 0, result, length, this.crcBuf.length);
+        return result;
     }
 
     /**
@@ -4963,62 +4943,62 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         crcTable = new long[256];
         for (int i = 0; i < 256; i++)
         {
-            long l = i;
+            long crc = i;
             for (int k = 0; k < 8; k++)
-                if ((l & 1L) != 0L)
-                    l = 0xedb88320L ^ l >> 1;
+                if ((crc & 1L) != 0L)
+                    crc = 0xedb88320L ^ crc >> 1;
                 else
-                    l >>= 1;
-            crcTable[i] = l;
+                    crc >>= 1;
+            crcTable[i] = crc;
         }
     }
 
-    private static long computeCrc(byte[] paramArrayOfByte, int paramInt)
+    private static long computeCrc(byte[] data, int length)
     {
         // Starts from all ones and inverts the result at the end, as CRC-32 specifies. The byte is
         // masked with 0xFF before the lookup so negative bytes index 0..255.
-        long l = 4294967295L;
-        for (int i = 0; i < paramInt; i++)
-            l = crcTable[((int)(l ^ paramArrayOfByte[i] & 0xFFL) & 0xFF)] ^ l >> 8;
-        return l ^ 0xffffffffL;
+        long crc = 4294967295L;
+        for (int i = 0; i < length; i++)
+            crc = crcTable[((int)(crc ^ data[i] & 0xFFL) & 0xFF)] ^ crc >> 8;
+        return crc ^ 0xffffffffL;
     }
 
     /**
-     * Writes the chunk count at record paramInt, then one chunk per following record id. A chunk
+     * Writes the chunk count at record recordId, then one chunk per following record id. A chunk
      * that fails to write is skipped, and true is returned in every case.
      */
-    private boolean writeRecords(RecordStore paramRecordStore, int paramInt)
+    private boolean writeRecords(RecordStore store, int recordId)
     {
-        setRecordInt(paramRecordStore, paramInt++, this.stream.pageCount());
+        setRecordInt(store, recordId++, this.stream.pageCount());
         for (int i = 0; i < this.stream.pageCount(); i++)
         {
             try
             {
-                paramRecordStore.setRecord(paramInt++, this.stream.pages[i], 0, this.stream.pages[i].length);
+                store.setRecord(recordId++, this.stream.pages[i], 0, this.stream.pages[i].length);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
         }
         return true;
     }
 
-    private boolean readRecords(RecordStore paramRecordStore, int paramInt)
+    private boolean readRecords(RecordStore store, int recordId)
     {
         // A failed count read returns -1, which makes the loop run zero times.
-        int i = readRecordInt(paramRecordStore, paramInt++);
+        int chunkCount = readRecordInt(store, recordId++);
         // Every chunk record must fit in 1024 bytes. getRecord into this buffer fails for a larger
         // record, and that chunk is skipped. The same buffer array is passed to addChunk for every
         // chunk.
-        byte[] arrayOfByte = new byte[1024];
-        for (int k = 0; k < i; k++)
+        byte[] buffer = new byte[1024];
+        for (int k = 0; k < chunkCount; k++)
         {
             try
             {
-                paramRecordStore.getRecord(paramInt++, arrayOfByte, 0);
-                this.stream.writeBytes(arrayOfByte);
+                store.getRecord(recordId++, buffer, 0);
+                this.stream.writeBytes(buffer);
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
             }
         }
@@ -5027,7 +5007,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
 
     private void drawLabel(Graphics g, String text, int x, int y)
     {
-        drawOutlinedText(g, text, x, y, 0, 267452415, 20);
+        drawOutlinedText(g, text, x, y, 0, 267452415, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

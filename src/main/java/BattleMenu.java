@@ -729,7 +729,7 @@ public final class BattleMenu extends UnitGroup
 		boolean rightKey = ((game.keyState(Canvas.RIGHT) == 1) || (game.keyState(Canvas.KEY_NUM6) == 1));
 		byte category;
 
-		if((category = skill.height) == 1 || category == 2 || category == 17)
+		if((category = skill.effect) == 1 || category == 2 || category == 17)
 		{
 			// A wild leader forces type 2 and a shielded leader forces type 3, without asking.
 			if(leader.isBoss())
@@ -836,7 +836,7 @@ public final class BattleMenu extends UnitGroup
 	 */
 	private boolean canUseSkill(int skillId)
 	{
-		byte category = game.monsterDb.commands[skillId - 1].height;
+		byte category = game.monsterDb.commands[skillId - 1].effect;
 
 		if(mode == 1 && (category == 14 || category == 16))
 			return false;
@@ -844,7 +844,7 @@ public final class BattleMenu extends UnitGroup
 		if(mode == 0)
 			return true;
 
-		if(currentAp < game.monsterDb.commands[skillId - 1].damage)
+		if(currentAp < game.monsterDb.commands[skillId - 1].apCost)
 			return false;
 
 		if(category == 16 && !canCapture)
@@ -860,7 +860,7 @@ public final class BattleMenu extends UnitGroup
 	private boolean canUseItem(int itemId)
 	{
 		ItemData item = game.monsterDb.items[itemId - 1];
-		byte category = game.monsterDb.commands[item.commandId - 1].height;
+		byte category = game.monsterDb.commands[item.commandId - 1].effect;
 		boolean summonFlag = (category == 5 || (19 <= category && category <= 23));
 
 		if(!hasActive() && summonFlag)
@@ -885,70 +885,70 @@ public final class BattleMenu extends UnitGroup
 	 */
 	private static String describeEffect(GameInfo info)
 	{
-		String prefix = new StringBuffer(String.valueOf("MP")).append(info.damage).toString();
+		String prefix = new StringBuffer(String.valueOf("MP")).append(info.apCost).toString();
 		String text;
 
-		if(3 <= info.height && info.height <= 5)
+		if(3 <= info.effect && info.effect <= 5)
 		{
 			// Power 9999 gets its own text instead of the number.
-			if(info.hitPoints == 9999)
+			if(info.power == 9999)
 			{
 				text = new StringBuffer(String.valueOf(prefix)).append("\u6062\u590d\u6240\u6709HP").toString();
 			}
 			else
 			{
 				String part = new StringBuffer(String.valueOf(prefix)).append(" \u6062\u590d").toString();
-				text = new StringBuffer(String.valueOf(part)).append(info.hitPoints).toString();
+				text = new StringBuffer(String.valueOf(part)).append(info.power).toString();
 			}
 		}
-		else if(info.height == 9)
+		else if(info.effect == 9)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u72b6\u6001\u6062\u590d").toString();
 		}
-		else if(info.height == 10)
+		else if(info.effect == 10)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u653b\u51fb\u529b\u4e0a\u5347").toString();
 		}
-		else if(info.height == 11)
+		else if(info.effect == 11)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u9632\u5fa1\u529b\u4e0a\u5347").toString();
 		}
-		else if(info.height == 12)
+		else if(info.effect == 12)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u56de\u907f\u7387\u4e0a\u5347").toString();
 		}
-		else if(info.height == 13)
+		else if(info.effect == 13)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u89e3\u9664\u80fd\u529b\u63d0\u5347").toString();
 		}
-		else if(info.height == 14)
+		else if(info.effect == 14)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u9003\u8d70").toString();
 		}
-		else if(info.height == 16)
+		else if(info.effect == 16)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u6355\u83b7").toString();
 		}
-		else if(info.height == 17)
+		else if(info.effect == 17)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u81ea\u7206").toString();
 		}
-		else if(info.height == 18)
+		else if(info.effect == 18)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u62b5\u6321\u653b\u51fb").toString();
 		}
-		else if(info.kind == 1 && info.hitPoints == 0)
+		else if(info.status == 1 && info.power == 0)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u50ac\u7720").toString();
 		}
-		else if(info.kind == 3 && info.hitPoints == 0)
+		else if(info.status == 3 && info.power == 0)
 		{
 			text = new StringBuffer(String.valueOf(prefix)).append(" \u9ebb\u75f9").toString();
 		}
 		else
 		{
 			String part = new StringBuffer(String.valueOf(prefix)).append(" \u5a01\u529b").toString();
-			text = new StringBuffer(String.valueOf(part)).append(info.hitPoints).toString();
+			text = new StringBuffer(String.valueOf(part)).append(info.power).toString();
 		}
 
 		String withTime = new StringBuffer(String.valueOf(text)).append(" \u65f6\u95f4").toString();

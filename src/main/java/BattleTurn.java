@@ -18,8 +18,8 @@ public class BattleTurn
 		canAct = false;
 		byte kind;
 
-		// Action kinds 6 and 7 leave canAct false; kind 12 makes the turn inactive.
-		if((kind = this.actor.skill.kind) != 6 && kind != 7)
+		// Statuses 6 and 7 leave canAct false; status 12 makes the turn inactive.
+		if((kind = this.actor.skill.status) != 6 && kind != 7)
 			canAct = true;
 
 		if(kind == 12)

@@ -59,7 +59,7 @@ public abstract class BattleUnit {
 
 	public BattleUnit(BattleCanvas2 game) {
 		this.game = game;
-		// receiveAttack reads grades[skill.width - 1], so widths 1 to 4 map onto these four slots.
+		// receiveAttack reads grades[skill.element - 1], so elements 1 to 4 map onto these four slots.
 		grades = new char[4];
 	}
 
@@ -255,17 +255,17 @@ public abstract class BattleUnit {
 			return;
 		}
 
-		byte width;
-		// Colors exist only for widths 1 to 5. Any other width keeps whatever color was set last.
-		if ((width = this.skill.width) == 1) {
+		byte element;
+		// Colors exist only for elements 1 to 5. Any other element keeps whatever color was set last.
+		if ((element = this.skill.element) == 1) {
 			BattleCanvas2.graphics.setColor(16776960);
-		} else if (width == 2) {
+		} else if (element == 2) {
 			BattleCanvas2.graphics.setColor(255);
-		} else if (width == 3) {
+		} else if (element == 3) {
 			BattleCanvas2.graphics.setColor(16711680);
-		} else if (width == 4) {
+		} else if (element == 4) {
 			BattleCanvas2.graphics.setColor(65280);
-		} else if (width == 5) {
+		} else if (element == 5) {
 			BattleCanvas2.graphics.setColor(16777215);
 		}
 
@@ -407,8 +407,8 @@ public abstract class BattleUnit {
 	}
 
 	/**
-	 * The id is 1-based into infos. Agility 71–80 cuts delay by 1 and 81–99 by 2. Skill heights 1,
-	 * 2 and 17 act on the leader (actionType 2); every other height acts on self (0).
+	 * The id is 1-based into infos. Agility 71–80 cuts delay by 1 and 81–99 by 2. Skill effects 1,
+	 * 2 and 17 act on the leader (actionType 2); every other effect acts on self (0).
 	 */
 	public final void setSkill(short id) {
 		this.skillId = id;
@@ -430,8 +430,8 @@ public abstract class BattleUnit {
 		}
 
 		this.charge = 0;
-		byte height;
-		if ((height = this.skill.height) == 1 || height == 2 || height == 17) {
+		byte effect;
+		if ((effect = this.skill.effect) == 1 || effect == 2 || effect == 17) {
 			this.actionType = 2;
 			return;
 		}
@@ -487,14 +487,14 @@ public abstract class BattleUnit {
 	}
 
 	/**
-	 * For heights 1 and 2 the target dodges with a chance of (its agility - attacker level)
+	 * For effects 1 and 2 the target dodges with a chance of (its agility - attacker level)
 	 * percent. A negative difference becomes 1. No dodge is possible while status bit 1 or 4 is
 	 * set. The attacker's blocked roll is level/2 percent.
 	 */
 	public final void attack(BattleTurn battleTurn) {
 		this.resolveTarget();
 		this.target.immune = false;
-		if (this.skill.height == 1 || this.skill.height == 2) {
+		if (this.skill.effect == 1 || this.skill.effect == 2) {
 			int dodgeChance;
 			if ((dodgeChance = this.target.getAgility() - this.level) < 0) {
 				dodgeChance = 1;
@@ -555,9 +555,9 @@ public abstract class BattleUnit {
 	}
 
 	public final void useSkill() {
-		// The AP cost is skill.damage. A negative result is floored by clampStats in
+		// The AP cost is skill.apCost. A negative result is floored by clampStats in
 		// applySkillEffect.
-		this.currentAp -= this.skill.damage;
+		this.currentAp -= this.skill.apCost;
 		if (this.target != null) {
 			this.target.receiveAttack(this);
 		}
@@ -581,31 +581,31 @@ public abstract class BattleUnit {
 		}
 
 		GameInfo info;
-		byte height;
-		// For height 1, damage is attack + hitPoints - defense, with a minimum of 1, but hitPoints
-		// 0 deals 0. For example, 30 + 20 - 25 = 25. A dodged height-1 hit falls through and
+		byte effect;
+		// For effect 1, damage is attack + power - defense, with a minimum of 1, but power
+		// 0 deals 0. For example, 30 + 20 - 25 = 25. A dodged effect-1 hit falls through and
 		// matches no branch below.
-		if ((height = (info = attacker.skill).height) == 1 && !this.immune) {
-			this.pendingDamage = (short) (attacker.getAttack() + info.hitPoints - defenseValue);
+		if ((effect = (info = attacker.skill).effect) == 1 && !this.immune) {
+			this.pendingDamage = (short) (attacker.getAttack() + info.power - defenseValue);
 			if (this.pendingDamage <= 0) {
 				this.pendingDamage = 1;
 			}
 
-			if (info.hitPoints == 0) {
+			if (info.power == 0) {
 				this.pendingDamage = 0;
 			}
 
 			this.applyDamage();
 			this.statusFlags &= ~1;
-		} else if (height == 2 || height == 17) {
+		} else if (effect == 2 || effect == 17) {
 			if (!this.immune) {
-				// Heights 2 and 17 use weight instead of attack. The grade adjustment comes before
+				// Effects 2 and 17 use weight instead of attack. The grade adjustment comes before
 				// the floor of 1. For example, 40 + 10 - 20 = 30 becomes 60 on 'A' and 15 on 'C'.
-				// Width 5 skips grades.
-				this.pendingDamage = (short) (attacker.weight + info.hitPoints - defenseValue);
-				if (info.width != 5) {
+				// Element 5 skips grades.
+				this.pendingDamage = (short) (attacker.weight + info.power - defenseValue);
+				if (info.element != 5) {
 					char grade;
-					if ((grade = this.grades[info.width - 1]) == 'A') {
+					if ((grade = this.grades[info.element - 1]) == 'A') {
 						this.pendingDamage *= 2;
 					}
 
@@ -618,62 +618,62 @@ public abstract class BattleUnit {
 					this.pendingDamage = 1;
 				}
 
-				if (info.hitPoints == 0) {
+				if (info.power == 0) {
 					this.pendingDamage = 0;
 				}
 
 				this.applyDamage();
 				this.statusFlags &= ~1;
 			}
-		} else if (height != 3 && height != 5) {
+		} else if (effect != 3 && effect != 5) {
 			// 回復処理
-			if (height == 4) {
-				this.currentAp += this.pendingHeal = info.hitPoints;
-			} else if (height == 6) {
+			if (effect == 4) {
+				this.currentAp += this.pendingHeal = info.power;
+			} else if (effect == 6) {
 				this.statusFlags &= ~1;
-			} else if (height == 7) {
+			} else if (effect == 7) {
 				this.statusFlags &= ~2;
-			} else if (height == 8) {
+			} else if (effect == 8) {
 				this.statusFlags &= ~4;
-			} else if (height == 9) {
+			} else if (effect == 9) {
 				this.statusFlags = 0;
-			} else if (height == 10) {
+			} else if (effect == 10) {
 				// Repeated buffs stack by 10 each. clampStats later trims them against the stat.
 				attackBonus += 10;
-			} else if (height == 11) {
+			} else if (effect == 11) {
 				defenseBonus += 10;
-			} else if (height == 12) {
+			} else if (effect == 12) {
 				agilityBonus += 10;
-			} else if (height == 13) {
+			} else if (effect == 13) {
 				this.attackBonus = this.defenseBonus = this.agilityBonus = 0;
 				if (this.partner != null) {
 					this.partner.attackBonus = this.partner.defenseBonus = this.partner.agilityBonus = 0;
 				}
-			} else if (height == 18) {
+			} else if (effect == 18) {
 				this.hasShield = true;
-			} else if (height == 19) {
+			} else if (effect == 19) {
 				// These raise base stats permanently. clampStats caps them afterwards.
-				this.attack += info.hitPoints;
-			} else if (height == 20) {
-				this.agility += info.hitPoints;
-			} else if (height == 21) {
-				this.defense += info.hitPoints;
-			} else if (height == 22) {
-				this.maxHp += info.hitPoints;
-			} else if (height == 23) {
-				this.advanceLevels(info.hitPoints);
+				this.attack += info.power;
+			} else if (effect == 20) {
+				this.agility += info.power;
+			} else if (effect == 21) {
+				this.defense += info.power;
+			} else if (effect == 22) {
+				this.maxHp += info.power;
+			} else if (effect == 23) {
+				this.advanceLevels(info.power);
 			}
 
 		} else {
-			// Heights 3 and 5 restore HP. pendingHeal keeps the full amount for display even past
+			// Effects 3 and 5 restore HP. pendingHeal keeps the full amount for display even past
 			// max HP.
-			this.currentHp += this.pendingHeal = info.hitPoints;
+			this.currentHp += this.pendingHeal = info.power;
 		}
 
 		// Status effects land only when the hit was not dodged.
 		if (!this.immune) {
-			if (info.kind == 1) {
-				if (rollChance(info.extra)) {
+			if (info.status == 1) {
+				if (rollChance(info.statusChance)) {
 					this.statusFlags |= 1;
 
 					if (this.partner != null) {
@@ -685,19 +685,19 @@ public abstract class BattleUnit {
 						}
 					}
 				}
-			} else if (info.kind == 2) {
-				if (rollChance(info.extra)) {
+			} else if (info.status == 2) {
+				if (rollChance(info.statusChance)) {
 					this.statusFlags |= 2;
 				}
-			} else if (info.kind == 3) {
-				if (rollChance(info.extra)) {
+			} else if (info.status == 3) {
+				if (rollChance(info.statusChance)) {
 					this.statusFlags |= 4;
 				}
-			} else if (info.kind == 4) {
-				// Requires extra > 0. The roll is 1..extra, and ghostBar becomes 120/(delay -
+			} else if (info.status == 4) {
+				// Requires statusChance > 0. The roll is 1..statusChance, and ghostBar becomes 120/(delay -
 				// roll), or 120 once roll reaches delay, capped at the current charge. For
 				// example, delay 5 and roll 2 give 40, so charge 100 drops to 60.
-				int roll = (BattleCanvas2.rng.nextInt() & 255) % info.extra + 1;
+				int roll = (BattleCanvas2.rng.nextInt() & 255) % info.statusChance + 1;
 
 				if (this.partner == null) {
 					this.ghostBar = (short) (this.delay - roll);
@@ -737,28 +737,28 @@ public abstract class BattleUnit {
 	}
 
 	/**
-	 * Effects on the user. Height 13 clears its own bonuses, 14 starts the fade (state 2), and 17
-	 * spends all current HP, which puts the unit into state 1. Kinds 5 and 6 may set self status.
+	 * Effects on the user. Effect 13 clears its own bonuses, 14 starts the fade (state 2), and 17
+	 * spends all current HP, which puts the unit into state 1. Statuses 5 and 6 may be set on the user.
 	 */
 	public void applySkillEffect(GameInfo skill) {
-		byte height;
-		if ((height = skill.height) == 13) {
+		byte effect;
+		if ((effect = skill.effect) == 13) {
 			this.attackBonus = this.defenseBonus = this.agilityBonus = 0;
-		} else if (height == 14) {
+		} else if (effect == 14) {
 			this.fadeOffset = 0;
 			this.state = 2;
-		} else if (height == 17) {
+		} else if (effect == 17) {
 			this.pendingDamage = this.currentHp;
 			this.applyDamage();
 			this.cursed = true;
 		}
 
 		byte kind;
-		if ((kind = skill.kind) == 5) {
-			if (rollChance(skill.extra)) {
+		if ((kind = skill.status) == 5) {
+			if (rollChance(skill.statusChance)) {
 				this.statusFlags |= 1;
 			}
-		} else if (kind == 6 && rollChance(skill.extra)) {
+		} else if (kind == 6 && rollChance(skill.statusChance)) {
 			this.statusFlags |= 4;
 		}
 
@@ -925,7 +925,7 @@ public abstract class BattleUnit {
 	 * Returns -1 when no skill is set.
 	 */
 	public final int getSkillType() {
-		return this.skill == null ? -1 : this.skill.width;
+		return this.skill == null ? -1 : this.skill.element;
 	}
 
 	public final void clearDisplay() {

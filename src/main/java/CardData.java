@@ -1,23 +1,23 @@
 public final class CardData {
 	public String name;
-	public byte tier;
-	public byte category;
-	public char gradeA;
-	public char gradeB;
-	public byte cost;
-	public byte power;
-	public byte range;
-	public byte speed;
+	public byte imageId;
+	public byte element;
+	public char growthGrade;
+	public char skillGrade;
+	public byte dropItem;
+	public byte expPerLevel;
+	public byte goldPerLevel;
+	public byte dropChance;
 
 	public short[] stats = new short[4];
 	public char[] grades = new char[4];
-	public short[] bonuses = new short[3];
+	public short[] startSkills = new short[3];
 	public short[] levelBonus = new short[6];
 	public short[] spawnTable = new short[8];
 
 	/**
 	 * The first field is skipped and the name is second. Every field except the last requirement
-	 * must end with a comma. Empty bonus and levelBonus fields become 0. Malformed numbers throw,
+	 * must end with a comma. Empty startSkills and levelBonus fields become 0. Malformed numbers throw,
 	 * so the method never returns false.
 	 */
 	public final boolean parse(String line) {
@@ -31,23 +31,23 @@ public final class CardData {
 
 		pos = to + 1;
 		to = line.indexOf(",", pos);
-		tier = (byte) Integer.parseInt(line.substring(pos, to));
+		imageId = (byte) Integer.parseInt(line.substring(pos, to));
 
 		pos = to + 1;
 		to = line.indexOf(",", pos);
-		category = (byte) Integer.parseInt(line.substring(pos, to));
+		element = (byte) Integer.parseInt(line.substring(pos, to));
 
 		pos = to + 1;
 		to = line.indexOf(",", pos);
-		gradeA = line.charAt(pos);
+		growthGrade = line.charAt(pos);
 
 		pos = to + 1;
 		to = line.indexOf(",", pos);
-		gradeB = line.charAt(pos);
+		skillGrade = line.charAt(pos);
 
 		pos = to + 1;
 		to = line.indexOf(",", pos);
-		cost = (byte) Integer.parseInt(line.substring(pos, to));
+		dropItem = (byte) Integer.parseInt(line.substring(pos, to));
 
 		pos = to + 1;
 		to = line.indexOf(",", pos);
@@ -56,15 +56,15 @@ public final class CardData {
 
 		pos = to + 1;
 		to = line.indexOf(",", pos);
-		power = (byte) Integer.parseInt(line.substring(pos, to));
+		expPerLevel = (byte) Integer.parseInt(line.substring(pos, to));
 
 		pos = to + 1;
 		to = line.indexOf(",", pos);
-		range = (byte) Integer.parseInt(line.substring(pos, to));
+		goldPerLevel = (byte) Integer.parseInt(line.substring(pos, to));
 
 		pos = to + 1;
 		to = line.indexOf(",", pos);
-		speed = (byte) Integer.parseInt(line.substring(pos, to));
+		dropChance = (byte) Integer.parseInt(line.substring(pos, to));
 
 		short i;
 		for (i = 0; i < 4; ++i) {
@@ -83,9 +83,9 @@ public final class CardData {
 			pos = to + 1;
 			to = line.indexOf(",", pos);
 			if (pos == to) {
-				bonuses[i] = 0;
+				startSkills[i] = 0;
 			} else {
-				bonuses[i] = (short) Integer.parseInt(line.substring(pos, to));
+				startSkills[i] = (short) Integer.parseInt(line.substring(pos, to));
 			}
 		}
 

@@ -1,11 +1,11 @@
 public final class ConfigLine {
-    public short left;
-    public short top;
-    public String[] tags = new String[3];
+    public short portrait;
+    public short nextSpeech;
+    public String[] lines = new String[3];
 
     /**
-     * The first field is skipped, then come left, top and three tags. The last tag may run to the
-     * end of the line. "x,3,4,a,b,c" gives left 3, top 4 and tags a, b, c.
+     * The first field is skipped, then come portrait, nextSpeech and three text lines. The last one
+     * may run to the end of the row. "x,3,4,a,b,c" gives portrait 3, nextSpeech 4 and lines a, b, c.
      */
     public final boolean parseLine(String line) {
         int i = 0;
@@ -14,17 +14,17 @@ public final class ConfigLine {
         i = line.indexOf(",", 0);
         j = i + 1;
         i = line.indexOf(",", j);
-        left = (short) Integer.parseInt(line.substring(j, i));
+        portrait = (short) Integer.parseInt(line.substring(j, i));
         i++;
         j = line.indexOf(",", i);
-        top = (short) Integer.parseInt(line.substring(i, j));
+        nextSpeech = (short) Integer.parseInt(line.substring(i, j));
         for (k = 0; k < 3; k++) {
             i = j + 1;
             j = line.indexOf(",", i);
             if (j == -1) {
                 j = line.length();
             }
-            tags[k] = line.substring(i, j);
+            lines[k] = line.substring(i, j);
         }
         return true;
     }

@@ -1,17 +1,17 @@
 public final class GameInfo
 {
     public String name;
-    public byte width;
-    public byte height;
+    public byte element;
+    public byte effect;
     public byte pattern;
     public byte tier;
     public byte frame;
-    public byte gradeA;
+    public byte targetsOpponent;
     public byte delay;
-    public short damage;
-    public short hitPoints;
-    public byte kind;
-    public byte extra;
+    public short apCost;
+    public short power;
+    public byte status;
+    public byte statusChance;
 
     /**
      * The text before the first comma is skipped. Next come the name and eleven comma-separated
@@ -30,12 +30,12 @@ public final class GameInfo
 
         start = end + 1;
         end = line.indexOf(",", start);
-        this.width = (byte)Integer.parseInt(line.substring(start, end));
+        this.element = (byte)Integer.parseInt(line.substring(start, end));
 
 
         start = end + 1;
         end = line.indexOf(",", start);
-        this.height = (byte)Integer.parseInt(line.substring(start, end));
+        this.effect = (byte)Integer.parseInt(line.substring(start, end));
 
 
         start = end + 1;
@@ -55,7 +55,7 @@ public final class GameInfo
 
         start = end + 1;
         end = line.indexOf(",", start);
-        this.gradeA = (byte)Integer.parseInt(line.substring(start, end));
+        this.targetsOpponent = (byte)Integer.parseInt(line.substring(start, end));
 
 
         start = end + 1;
@@ -65,23 +65,23 @@ public final class GameInfo
 
         start = end + 1;
         end = line.indexOf(",", start);
-        this.damage = (short)Integer.parseInt(line.substring(start, end));
+        this.apCost = (short)Integer.parseInt(line.substring(start, end));
 
 
         start = end + 1;
         end = line.indexOf(",", start);
-        this.hitPoints = (short)Integer.parseInt(line.substring(start, end));
+        this.power = (short)Integer.parseInt(line.substring(start, end));
 
 
         start = end + 1;
         end = line.indexOf(",", start);
-        this.kind = (byte)Integer.parseInt(line.substring(start, end));
+        this.status = (byte)Integer.parseInt(line.substring(start, end));
 
 
         start = end + 1;
         if ((end = line.indexOf(",", start)) == -1)
             end = line.length();
-        this.extra = (byte)Integer.parseInt(line.substring(start, end));
+        this.statusChance = (byte)Integer.parseInt(line.substring(start, end));
 
         return true;
     }

@@ -31,9 +31,9 @@ public final class Monster extends BattleUnit
         reset();
         partner = group;
         index = monsterId;
-        targetIndex = card.tier;
+        targetIndex = card.imageId;
         label = card.name;
-        rank = card.category;
+        rank = card.element;
         maxHp = card.stats[3];
         maxAp = 9999;
         attack = (byte)card.stats[0];
@@ -54,8 +54,8 @@ public final class Monster extends BattleUnit
         // Bonus entries of -1 or 0 are skipped. One setup appends at most 3 entries here and 6 in
         // advanceLevels, so 9 fit in the 10 item slots.
         for(int k = 0; k < 3; k++)
-            if(card.bonuses[k] != -1 && card.bonuses[k] != 0)
-                items[itemCount++] = card.bonuses[k];
+            if(card.startSkills[k] != -1 && card.startSkills[k] != 0)
+                items[itemCount++] = card.startSkills[k];
 
         advanceLevels(targetLevel - 1);
         // Refill after growth so current values match the raised maxima.
@@ -78,7 +78,7 @@ public final class Monster extends BattleUnit
     }
 
     /**
-     * Raises the level by levels, then applies the gradeA growth per level. The call is ignored
+     * Raises the level by levels, then applies the growthGrade growth per level. The call is ignored
      * at level 50 or above, or when levels is negative.
      */
     public final void advanceLevels(int levels)
@@ -91,7 +91,7 @@ public final class Monster extends BattleUnit
         CardData card = getCardData(index);
         level += levels;
         char growth;
-        if((growth = card.gradeA) == 'B')
+        if((growth = card.growthGrade) == 'B')
         {
             attack += 2 * levels;
             agility += 1 * levels;
@@ -199,7 +199,7 @@ public final class Monster extends BattleUnit
      */
     public final void onAttack()
     {
-        char skillGrade = game.monsterDb.monsters[index - 1].gradeB;
+        char skillGrade = game.monsterDb.monsters[index - 1].skillGrade;
         int skillId;
         do
         {
@@ -294,14 +294,14 @@ public final class Monster extends BattleUnit
     {
         copyFromPartner();
         UnitGroup opponent = (UnitGroup)leader;
-        if(skill.gradeA == 1)
+        if(skill.targetsOpponent == 1)
         {
             if(!opponent.hasActive())
             {
                 actionType = 2;
                 return;
             }
-            if((game.rng.nextInt() & 1) != 0 && !opponent.hasShield && skill.height != 13)
+            if((game.rng.nextInt() & 1) != 0 && !opponent.hasShield && skill.effect != 13)
             {
                 actionType = 2;
                 return;
@@ -374,20 +374,20 @@ public final class Monster extends BattleUnit
     public final int getDropExp()
     {
         // index is 1-based into cards.
-        return level * game.monsterDb.monsters[index - 1].power;
+        return level * game.monsterDb.monsters[index - 1].expPerLevel;
     }
 
     public final int getMaxDamage()
     {
-        return level * game.monsterDb.monsters[index - 1].range;
+        return level * game.monsterDb.monsters[index - 1].goldPerLevel;
     }
 
     public final int getCostOverride()
     {
         CardData card = game.monsterDb.monsters[index - 1];
-        // The roll is 0 to 99, so a speed of 30 returns cost on 31 of 100 values.
-        if((game.rng.nextInt() & 0xff) % 100 <= card.speed)
-            return card.cost;
+        // The roll is 0 to 99, so a dropChance of 30 returns dropItem on 31 of 100 values.
+        if((game.rng.nextInt() & 0xff) % 100 <= card.dropChance)
+            return card.dropItem;
         else
             return -1;
     }

@@ -54,10 +54,10 @@ public final class SpeechBox
 		this.blinkCounter = 0;
 		this.showIndicator = showIndicator;
 
-		// left is a 1-based offset into the images starting at 105, so left = 1 loads image 105.
-		this.imageOffset = (this.gameData.speeches[(speechIndex - 1)].left - 1);
-		// top is the follow-up speech index; -1 makes isFinished true.
-		this.nextSpeech = this.gameData.speeches[(speechIndex - 1)].top;
+		// portrait is a 1-based offset into the images starting at 105, so portrait 1 loads image 105.
+		this.imageOffset = (this.gameData.speeches[(speechIndex - 1)].portrait - 1);
+		// nextSpeech is the follow-up speech index; -1 makes isFinished true.
+		this.nextSpeech = this.gameData.speeches[(speechIndex - 1)].nextSpeech;
 
 		BattleCanvas2.images[46] = null;
 		BattleCanvas2.loadImage(46, 105 + this.imageOffset);
@@ -81,9 +81,9 @@ public final class SpeechBox
 			BattleCanvas2.graphics.setColor(0);
 
 			ConfigLine record = this.gameData.speeches[(this.current - 1)];
-			BattleCanvas2.drawTextLeft(record.tags[0], 93, 64);
-			BattleCanvas2.drawTextLeft(record.tags[1], 93, 82);
-			BattleCanvas2.drawTextLeft(record.tags[2], 93, 100);
+			BattleCanvas2.drawTextLeft(record.lines[0], 93, 64);
+			BattleCanvas2.drawTextLeft(record.lines[1], 93, 82);
+			BattleCanvas2.drawTextLeft(record.lines[2], 93, 100);
 			// The mask wraps the counter at 4096. Bit 2 flips every 4 frames, so the indicator
 			// shows for 4 frames and hides for 4.
 			this.blinkCounter = (this.blinkCounter + 1 & 0xFFF);

@@ -1,18 +1,18 @@
 /**
  * Loader record parsed from a comma-separated row (first column skipped):
- * name, four byte values, four short attributes and a description
+ * name, four byte values, four member ids and a description
  */
 public final class UnitData {
 	public String name;
-	public byte level;
-	public byte type;
+	public byte imageId;
+	public byte paletteIndex;
 	public byte element;
-	public byte rarity;
-	public short[] attributes = new short[4];
+	public byte startLevel;
+	public short[] memberIds = new short[4];
 	public String description;
 
 	/**
-	 * The first field is skipped. The name, the four byte fields and the four attributes must each
+	 * The first field is skipped. The name, the four byte fields and the four member ids must each
 	 * end in a comma, or substring throws; casts narrow the parsed numbers.
 	 */
 	public final boolean parse (String line){
@@ -23,21 +23,21 @@ public final class UnitData {
 		this.name = line.substring(start, end);
 		start = end + 1;
 		end = line.indexOf(",", start);
-		this.level = ((byte) Integer.parseInt(line.substring(start, end)));
+		this.imageId = ((byte) Integer.parseInt(line.substring(start, end)));
 		start = end + 1;
 		end = line.indexOf(",", start);
-		this.type = ((byte) Integer.parseInt(line.substring(start, end)));
+		this.paletteIndex = ((byte) Integer.parseInt(line.substring(start, end)));
 		start = end + 1;
 		end = line.indexOf(",", start);
 		this.element = ((byte) Integer.parseInt(line.substring(start, end)));
 		start = end + 1;
 		end = line.indexOf(",", start);
-		this.rarity = ((byte) Integer.parseInt(line.substring(start, end)));
+		this.startLevel = ((byte) Integer.parseInt(line.substring(start, end)));
 		start = end + 1;
 		for (int i = 0; i < 4; i++)
 		{
 			end = line.indexOf(",", start);
-			this.attributes[i] = ((short) Integer.parseInt(line.substring(start, end)));
+			this.memberIds[i] = ((short) Integer.parseInt(line.substring(start, end)));
 			start = end + 1;
 		}
 		end = line.indexOf(",", start);

@@ -61,17 +61,17 @@ public class UnitGroup extends BattleUnit {
         reset();
         UnitData data = getEffectData(unitIndex);
         this.index = unitIndex;
-        this.targetIndex = data.level;
-        this.assistIndex = data.type;
+        this.targetIndex = data.imageId;
+        this.assistIndex = data.paletteIndex;
         this.label = data.name;
         this.onLeft = false;
         this.rank = data.element;
         updateGrades();
-        advanceLevels(data.rarity - 1);
+        advanceLevels(data.startLevel - 1);
         this.activeIndex = 0;
         for (int j = 0; j < 4; j++) {
-            if (data.attributes[j] != -1) {
-                addMember((byte) data.attributes[j], this.level);
+            if (data.memberIds[j] != -1) {
+                addMember((byte) data.memberIds[j], this.level);
             }
         }
         // Only the base restore runs, so HP and AP are refilled up to the raised maximums, while
@@ -318,20 +318,20 @@ public class UnitGroup extends BattleUnit {
     }
 
     public final void applySkillEffect(GameInfo info) {
-        byte kind = info.height;
-        // Kind 13 clears the group's bonuses and is still passed to the member. Kinds 14 and 16
+        byte effect = info.effect;
+        // Effect 13 clears the group's bonuses and is still passed to the member. Effects 14 and 16
         // change only the group's state and return early.
-        if (kind == 13) {
+        if (effect == 13) {
             this.agilityBonus = 0;
             this.defenseBonus = 0;
             this.attackBonus = 0;
         } else {
-            if (kind == 14) {
+            if (effect == 14) {
                 this.state = 2;
                 this.fadeOffset = 0;
                 return;
             }
-            if (kind == 16) {
+            if (effect == 16) {
                 this.state = 3;
                 return;
             }
@@ -413,14 +413,14 @@ public class UnitGroup extends BattleUnit {
                 hasLeaderBonus = this.leader.attackBonus != 0 || this.leader.defenseBonus != 0 || this.leader.agilityBonus != 0 ? 1 : 0;
                 // When AP falls short of the action's cost, the skill is replaced by 48 (80%) or
                 // 46.
-                if (this.currentAp < this.skill.damage) {
+                if (this.currentAp < this.skill.apCost) {
                     if (BattleUnit.rollChance(80)) {
                         setSkill((short) 48);
                     } else {
                         setSkill((short) 46);
                     }
                 }
-            } while ((this.hasShield && this.skill.height == 18) || (hasOwnBonus != 0 && this.skill.height == 13) || (hasLeaderBonus == 0 && this.skill.height == 13) || (this.currentHp == this.maxHp && this.skill.height == 3));
+            } while ((this.hasShield && this.skill.effect == 18) || (hasOwnBonus != 0 && this.skill.effect == 13) || (hasLeaderBonus == 0 && this.skill.effect == 13) || (this.currentHp == this.maxHp && this.skill.effect == 3));
         } else {
             setSkill((short) 46);
         }

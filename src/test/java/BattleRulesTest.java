@@ -15,11 +15,11 @@ public class BattleRulesTest
         return u;
     }
 
-    // Hits t with a kind-0 skill (no roll) of the given width, height and power; returns HP lost.
-    private static int hit(UnitGroup a, UnitGroup t, int width, int height, int power)
+    // Hits t with a status-0 skill (no roll) of the given element, effect and power; returns HP lost.
+    private static int hit(UnitGroup a, UnitGroup t, int element, int effect, int power)
     {
         a.skill = new GameInfo();
-        a.skill.parse("0,S," + width + "," + height + ",0,0,0,0,3,5," + power + ",0,0");
+        a.skill.parse("0,S," + element + "," + effect + ",0,0,0,0,3,5," + power + ",0,0");
         int hp = t.currentHp;
         t.receiveAttack(a);
         return hp - t.currentHp;
@@ -50,9 +50,9 @@ public class BattleRulesTest
         t.grades[1] = 'A';
         t.grades[2] = 'B';
         assertEquals(110, hit(a, t, 3, 2, 20)); // 100 + 20 - 10, 'B' is neutral
-        assertEquals(220, hit(a, t, 2, 2, 20)); // grades[width - 1] 'A' doubles
+        assertEquals(220, hit(a, t, 2, 2, 20)); // grades[element - 1] 'A' doubles
         assertEquals(55, hit(a, t, 1, 2, 20));  // 'C' halves
-        assertEquals(110, hit(a, t, 5, 2, 20)); // width 5 has no grade
+        assertEquals(110, hit(a, t, 5, 2, 20)); // element 5 has no grade
         t.defense = 119;
         assertEquals(1, hit(a, t, 1, 2, 20));   // 1 halved to 0, then raised to 1
     }

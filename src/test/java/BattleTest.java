@@ -32,8 +32,8 @@ public class BattleTest extends GameHarness
         while (ready())
             command(0, 0);
         waitFor(30);
-        assertEquals(wild.level * card.power, BattleCanvas2.varTable[23]);
-        assertEquals(wild.level * card.range, BattleCanvas2.varTable[24]);
+        assertEquals(wild.level * card.expPerLevel, BattleCanvas2.varTable[23]);
+        assertEquals(wild.level * card.goldPerLevel, BattleCanvas2.varTable[24]);
         assertEquals(gold + BattleCanvas2.varTable[24], hero.gold);
         assertEquals(exp + BattleCanvas2.varTable[23], hero.exp);
     }

@@ -1241,7 +1241,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 else
                 {
-                    if (!this.player2.isFull2())
+                    if (!this.player2.allSlotsUnlocked())
                         loadImage(47, 103);
                     else
                         loadImage(47, 104);
@@ -2014,7 +2014,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (phase == 2)
         {
-            this.player2.updateLabels();
+            this.player2.loadImages();
         }
     }
 
@@ -2171,7 +2171,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                         this.player2.selectIndex(0);
                     }
                     this.player2.selectedRow = 0;
-                    this.player2.updateLabels();
+                    this.player2.loadImages();
                     for (int i = 0; i < 18; i++)
                         this.player2.itemCounts[i] = 0;
                     changeScene(9);
@@ -2325,7 +2325,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     changeScene(12);
                     return;
                 }
-                loadImage(41, this.player2.memberAt(varTable[29]).targetIndex);
+                loadImage(41, this.player2.memberAt(varTable[29]).imageId);
             }
         }
         else if (phase == 2)
@@ -2333,7 +2333,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             varTable[10] = 0;
             varTable[29] = 0;
             if (this.player2.memberCount > 0)
-                loadImage(41, this.player2.memberAt(varTable[29]).targetIndex);
+                loadImage(41, this.player2.memberAt(varTable[29]).imageId);
             else
                 varTable[10] = -1;
             renderScreen(11);
@@ -2408,7 +2408,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
             }
             drawSprite(17, this.monsterDb.places[varTable[7]].x + 84, this.monsterDb.places[varTable[7]].y - 22 + 34);
-            this.player2.onTurnStart();
+            this.player2.draw();
             this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             graphics.setColor(0);
             if (this.monsterDb.places[varTable[7]].kind != 2)
@@ -2472,7 +2472,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.hasSaveLoaded = false;
             loadImage(17, 43);
             renderScreen(13);
-            if (this.player2.isFull2())
+            if (this.player2.allSlotsUnlocked())
                 varTable[15] = 1;
             requestTrack(1, 2);
         }
@@ -2670,10 +2670,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             short menu;
             if ((menu = this.player2.menuIndex) != 2)
-                this.player2.updateLabels();
+                this.player2.loadImages();
             drawImageTo(images[36], 0, 0, graphics);
             this.stageEffects.drawBack(graphics);
-            this.player2.onTurnStart();
+            this.player2.draw();
             this.stageEffects.drawFront(graphics);
             this.player2.drawMenu(this.menuPanel.image);
             if (menu == 4)
@@ -2693,7 +2693,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (menu == 0)
             {
                 drawPanel(graphics, 114, 0, 126, 191);
-                this.player2.isSpecialLevel();
+                this.player2.drawStats();
                 return;
             }
             if ((menu == 1) && (this.player2.hasActive()))
@@ -2724,7 +2724,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     changeScene(sceneState[11]);
                 else if (this.player2.handleInput())
                 {
-                    this.player2.canSelectAction();
+                    this.player2.chooseTargetType();
                     this.player2.attack(this.stageEffects);
                     varTable[17] = 4;
                 }
@@ -2773,7 +2773,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
-                this.player2.onTurnStart();
+                this.player2.draw();
                 this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
                 graphics.setColor(16777215);
                 drawTitleBar(new StringBuffer("<").append(this.monsterDb.places[varTable[7]].name).append(">").toString());
@@ -3563,8 +3563,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 return;
             }
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.onTurnStart();
-            this.opponent.onTurnStart();
+            this.player2.draw();
+            this.opponent.draw();
             this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
@@ -3589,7 +3589,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.player2.selectedRow = 1;
             this.player2.openMenu(2);
             this.shop.startBattle((byte)varTable[20], varTable[21]);
-            this.shop.playSound();
+            this.shop.loadImages();
             this.opponent = this.shop;
         }
         else if (phase == 3)
@@ -3608,8 +3608,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 return;
             }
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.onTurnStart();
-            this.opponent.onTurnStart();
+            this.player2.draw();
+            this.opponent.draw();
             this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.player2.drawBars();
@@ -3649,8 +3649,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 opponentId = 42;
             else
                 opponentId = 21 + varTable[16] + varTable[8] * 4;
-            this.rival.loadLevel((byte)opponentId);
-            this.rival.updateLabels();
+            this.rival.loadOpponent((byte)opponentId);
+            this.rival.loadImages();
             this.rival.updateMessage();
             this.opponent = this.rival;
         }
@@ -3689,8 +3689,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             drawImageTo(images[36], 0, 0, graphics);
             this.stageEffects.drawBack(graphics);
-            this.player2.onTurnStart();
-            this.opponent.onTurnStart();
+            this.player2.draw();
+            this.opponent.draw();
             this.stageEffects.drawFront(graphics);
             this.player2.drawPopup();
             this.opponent.drawPopup();
@@ -3818,7 +3818,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     }
                     this.player2.clearPhase();
                 }
-                if ((varTable[17] == 6) && (this.player2.handleKeys()))
+                if ((varTable[17] == 6) && (this.player2.chooseNextMember()))
                 {
                     this.player2.resetMenu();
                     varTable[17] = 0;
@@ -3866,7 +3866,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             if (varTable[17] == 0)
             {
-                if (this.player2.isProtected())
+                if (this.player2.isAsleep())
                 {
                     this.player2.advanceCharge();
                 }
@@ -3888,7 +3888,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     varTable[17] = 0;
                     return;
                 }
-                if (!this.player2.canSelectAction())
+                if (!this.player2.chooseTargetType())
                     return;
                 varTable[10] = 0;
                 varTable[17] = 2;
@@ -3981,7 +3981,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             releaseImage(19);
             this.player2.clearState();
             this.opponent.clearState();
-            this.player2.markUnavailable();
+            this.player2.reviveFallen();
             this.player2.selectedRow = 0;
             this.stageEffects.unload();
         }
@@ -3992,7 +3992,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.onTurnStart();
+            this.player2.draw();
             this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
@@ -4010,8 +4010,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 {
                     // With both level-ups the lines go at y = 198 and 218; with only one, at 214.
                     int textY = 198;
-                    boolean heroLevelUp = this.player2.lastHit;
-                    boolean monsterLevelUp = this.player2.lastCounterHit;
+                    boolean heroLevelUp = this.player2.leveledUp;
+                    boolean monsterLevelUp = this.player2.memberLeveledUp;
                     if ((!heroLevelUp) || (!monsterLevelUp))
                         textY = 214;
                     if (heroLevelUp)
@@ -4037,7 +4037,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 // Pages in order: rewards (0), level-ups (1) if any, the dropped item (2) if any,
                 // then leave.
-                if (((!this.player2.lastHit) && (!this.player2.lastCounterHit)) || (varTable[27] >= 1))
+                if (((!this.player2.leveledUp) && (!this.player2.memberLeveledUp)) || (varTable[27] >= 1))
                 {
                     if ((varTable[25] != -1) && (varTable[27] < 2))
                     {
@@ -4053,7 +4053,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     }
                     // Moves on to the next match of the tournament.
                     varTable[16] += 1;
-                    if (!this.player2.isFull2())
+                    if (!this.player2.allSlotsUnlocked())
                     {
                         changeScene(26);
                         return;
@@ -4072,8 +4072,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             loadImage(8, 65);
             varTable[27] = 0;
             varTable[23] = this.opponent.getDropExp();
-            varTable[24] = this.opponent.getMaxDamage();
-            varTable[25] = this.opponent.getCostOverride();
+            varTable[24] = this.opponent.getDropGold();
+            varTable[25] = this.opponent.getDropItem();
             this.player2.addExp(varTable[23]);
             this.player2.addGold(varTable[24]);
             varTable[25] = this.player2.addItemCount(varTable[25]);
@@ -4081,8 +4081,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (phase == 3)
         {
-            this.rival.clearLabels();
-            this.shop.playIdleSound();
+            this.rival.releaseImages();
+            this.shop.releaseImages();
             releaseImage(8);
         }
     }
@@ -4093,7 +4093,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         {
             drawImageTo(images[36], 0, 0, graphics);
             if (this.opponent.visible)
-                this.opponent.onTurnStart();
+                this.opponent.draw();
             this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
@@ -4115,7 +4115,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     return;
                 }
                 this.battleLost = true;
-                if (!this.player2.isFull2())
+                if (!this.player2.allSlotsUnlocked())
                 {
                     changeScene(26);
                     return;
@@ -4132,8 +4132,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (phase == 3)
         {
-            this.rival.clearLabels();
-            this.shop.playIdleSound();
+            this.rival.releaseImages();
+            this.shop.releaseImages();
             releaseImage(9);
         }
     }
@@ -4143,7 +4143,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.onTurnStart();
+            this.player2.draw();
             this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
@@ -4175,8 +4175,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (phase == 3)
         {
-            this.rival.clearLabels();
-            this.shop.playIdleSound();
+            this.rival.releaseImages();
+            this.shop.releaseImages();
             releaseImage(18);
         }
     }

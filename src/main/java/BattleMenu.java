@@ -98,21 +98,21 @@ public final class BattleMenu extends UnitGroup
 	 * Images 38 and 39 come from spriteBase (84 or 86 by side), and image 22 follows the same side
 	 * choice.
 	 */
-	public final void updateLabels()
+	public final void loadImages()
 	{
 		game.loadImage(20, 79);
 		game.loadImage(21, 80);
-		game.loadImage(38, targetIndex);
-		game.loadImage(39, targetIndex + 1);
+		game.loadImage(38, imageId);
+		game.loadImage(39, imageId + 1);
 
-		if(targetIndex == 84)
+		if(imageId == 84)
 			game.loadImage(22, 81);
 
-		if(targetIndex == 86)
+		if(imageId == 86)
 			game.loadImage(22, 82);
 
 		// The palette is picked by slot, so image 40 differs per slot.
-		game.images[40] = game.loadImageWithPalette(83, rank);
+		game.images[40] = game.loadImageWithPalette(83, element);
 
 		if(activeIndex != -1)
 		{
@@ -120,12 +120,12 @@ public final class BattleMenu extends UnitGroup
 			{
 				// hasShield is cleared before the active member reappears.
 				hasShield = false;
-				members[activeIndex].playSound();
+				members[activeIndex].loadImages();
 			}
 		}
 	}
 
-	public final void clearLabels()
+	public final void releaseImages()
 	{
 		game.releaseImage(38);
 		game.releaseImage(39);
@@ -133,27 +133,27 @@ public final class BattleMenu extends UnitGroup
 		game.releaseImage(22);
 
 		if(activeIndex != -1)
-			members[activeIndex].playIdleSound();
+			members[activeIndex].releaseImages();
 	}
 
-	public final void onTurnStart()
+	public final void draw()
 	{
-		layoutAt(0, 0);
+		drawAt(0, 0);
 	}
 
 	/**
-	 * tempX and tempY keep the panel origin (x - offsetX, y + 80) even when the panel is not
+	 * drawX and drawY keep the panel origin (x - offsetX, y + 80) even when the panel is not
 	 * visible.
 	 */
-	public final void layoutAt(int x, int y)
+	public final void drawAt(int x, int y)
 	{
 		int baseX = x - fadeOffset;
 
 		if(activeIndex != -1)
-			members[activeIndex].onTurnStart();
+			members[activeIndex].draw();
 
-		tempX = baseX;
-		tempY = 80 + y;
+		drawX = baseX;
+		drawY = 80 + y;
 
 		if(visible)
 		{
@@ -166,7 +166,7 @@ public final class BattleMenu extends UnitGroup
 			game.drawImageFull(game.graphics, game.images[40], 6 + baseX, 90 + y);
 		}
 
-		drawHitIcon(30 + baseX, 130 + y);
+		drawHitNumber(30 + baseX, 130 + y);
 		drawStatusIcons(45 + baseX, 65 + y);
 	}
 
@@ -179,11 +179,11 @@ public final class BattleMenu extends UnitGroup
 		unlockedSlots = 0;
 
 		if(isLeft)
-			targetIndex = 84;
+			imageId = 84;
 		else
-			targetIndex = 86;
+			imageId = 86;
 
-		this.rank = (byte)slot;
+		this.element = (byte)slot;
 
 		// The count is taken first because each stashUnit removes member 0 and shrinks
 		// memberCount; the next member then shifts to 0.
@@ -201,20 +201,20 @@ public final class BattleMenu extends UnitGroup
 	/**
 	 * Draws the stat page at x 119, one line every 16 pixels, then one icon per unlocked slot bit.
 	 */
-	public final void isSpecialLevel()
+	public final void drawStats()
 	{
 		game.graphics.setColor(0);
 
 		String title = new StringBuffer(String.valueOf("\u7f57\u8fbe")).append(" Lv").toString();
 		game.drawTextLeft(new StringBuffer(String.valueOf(title)).append(level).toString(), 119, 14);
 		// slot is 1-based here, so slot 1 reads elements[0].
-		game.drawTextLeft(new StringBuffer(String.valueOf("\u5c5e\u6027")).append(game.monsterDb.elements[-1 + rank]).toString(), 119, 30);
+		game.drawTextLeft(new StringBuffer(String.valueOf("\u5c5e\u6027")).append(game.monsterDb.elements[-1 + element]).toString(), 119, 30);
 		String hpText = new StringBuffer(String.valueOf("HP")).append(maxHp).toString();
 		String hpMpText = new StringBuffer(String.valueOf(hpText)).append("MP").toString();
 		game.drawTextLeft(new StringBuffer(String.valueOf(hpMpText)).append(maxAp).toString(), 119, 46);
 		game.drawTextLeft(new StringBuffer(String.valueOf("\u653b\u51fb")).append(attack).toString(), 119, 62);
 		game.drawTextLeft(new StringBuffer(String.valueOf(" \u56de\u907f")).append(agility).toString(), 119, 78);
-		game.drawTextLeft(new StringBuffer(String.valueOf("\u9b54\u529b")).append(weight).toString(), 119, 94);
+		game.drawTextLeft(new StringBuffer(String.valueOf("\u9b54\u529b")).append(magic).toString(), 119, 94);
 		game.drawTextLeft(new StringBuffer(String.valueOf(" \u9632\u5fa1")).append(defense).toString(), 119, 110);
 
 		String expPrefix = new StringBuffer(String.valueOf("\u7ecf\u9a8c ")).append(exp).toString();
@@ -430,7 +430,7 @@ public final class BattleMenu extends UnitGroup
 			{
 				// When the member can't act, subOptionCount keeps its previous value.
 				if(canAct())
-					subOptionCount = (byte)activeMember().itemCount;
+					subOptionCount = (byte)activeMember().skillCount;
 			}
 		}
 
@@ -466,7 +466,7 @@ public final class BattleMenu extends UnitGroup
 					if(!hasActive())
 						return false;
 
-					short skillId = activeMember().items[subIndex];
+					short skillId = activeMember().skills[subIndex];
 
 					if(canUseSkill(skillId))
 					{
@@ -538,7 +538,7 @@ public final class BattleMenu extends UnitGroup
 						{
 							selectIndex(memberIndex);
 							hasShield = false;
-							members[activeIndex].playSound();
+							members[activeIndex].loadImages();
 							popupText = new StringBuffer(String.valueOf(activeMember().label)).append("!").toString();
 							inSubmenu = false;
 							// A switch is not reported as a chosen command.
@@ -598,7 +598,7 @@ public final class BattleMenu extends UnitGroup
 				drawIcon(2, 81, 202);
 				drawIcon(3, 197, 202);
 
-				short skillId = activeMember().items[subIndex];
+				short skillId = activeMember().skills[subIndex];
 				if(!canUseSkill(skillId))
 					game.graphics.setColor(16711680);
 
@@ -720,7 +720,7 @@ public final class BattleMenu extends UnitGroup
 	 * Picks the target type for the chosen action. Returns true once the choice is final; false
 	 * keeps waiting for input.
 	 */
-	public final boolean canSelectAction()
+	public final boolean chooseTargetType()
 	{
 		boolean fireKey = ((game.keyState(Canvas.FIRE) == 1) || (game.keyState(Canvas.KEY_NUM5) == 1));
 		boolean upKey = ((game.keyState(Canvas.UP) == 1) || (game.keyState(Canvas.KEY_NUM2) == 1));
@@ -854,7 +854,7 @@ public final class BattleMenu extends UnitGroup
 	}
 
 	/**
-	 * Categories 5 and 19..23 need an active member, the same set canSelectAction gives type 1.
+	 * Categories 5 and 19..23 need an active member, the same set chooseTargetType gives type 1.
 	 * Mode 0 checks fieldUse; other modes check battleUse.
 	 */
 	private boolean canUseItem(int itemId)
@@ -996,7 +996,7 @@ public final class BattleMenu extends UnitGroup
 	/**
 	 * Reads only codes 1, 6 and 8, without the second code per key that handleInput accepts.
 	 */
-	public final boolean handleKeys()
+	public final boolean chooseNextMember()
 	{
 		if(game.keyState(Canvas.UP) == 1)
 		{
@@ -1021,7 +1021,7 @@ public final class BattleMenu extends UnitGroup
 				if(members[memberIndex].isAlive())
 				{
 					selectIndex(memberIndex);
-					updateLabels();
+					loadImages();
 					BattleUnit unit;
 					(unit = activeMember()).state = 4;
 					unit.timer = 18;
@@ -1068,7 +1068,7 @@ public final class BattleMenu extends UnitGroup
 	/**
 	 * Gives every member that isAlive reports as down 1 HP.
 	 */
-	public final void markUnavailable()
+	public final void reviveFallen()
 	{
 		for(int index = 0; index < memberCount; ++index)
 		{
@@ -1078,7 +1078,7 @@ public final class BattleMenu extends UnitGroup
 	}
 
 	/**
-	 * Write order is the save format: walker, inherited data, gold, rank byte, learned byte,
+	 * Write order is the save format: walker, inherited data, gold, element byte, learned byte,
 	 * 18 item counts, then six 40-entry arrays. load must match it.
 	 */
 	public final void save(RecordStore store)
@@ -1119,7 +1119,7 @@ public final class BattleMenu extends UnitGroup
 	/**
 	 * True only when all four slot bits are set.
 	 */
-	public final boolean isFull2()
+	public final boolean allSlotsUnlocked()
 	{
 		if(unlockedSlots == 15)
 			return true;
@@ -1130,7 +1130,7 @@ public final class BattleMenu extends UnitGroup
 	public final void unlock()
 	{
 		// Slot 1 sets bit 0; slot 5 sets bit 4.
-		learnedMask |= 1 << rank - 1;
+		learnedMask |= 1 << element - 1;
 	}
 
 	public final boolean hasAnyUnlocked()
@@ -1174,7 +1174,7 @@ public final class BattleMenu extends UnitGroup
 
 	public final boolean isFifthSlot()
 	{
-		if(rank == 5)
+		if(element == 5)
 			return true;
 
 		return false;

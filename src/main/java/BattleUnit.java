@@ -12,9 +12,9 @@ public abstract class BattleUnit {
 	public short maxHp;
 	public short maxAp;
 	public byte level;
-	public byte rank;
+	public byte element;
 	public byte attack;
-	public int weight;
+	public int magic;
 	public byte defense;
 	public byte agility;
 	public int exp;
@@ -22,8 +22,8 @@ public abstract class BattleUnit {
 	public boolean onLeft;
 	public boolean boss;
 	public int index;
-	public int targetIndex;
-	public int assistIndex;
+	public int imageId;
+	public int paletteIndex;
 	public BattleUnit partner;
 	public int fadeOffset;
 	public int state;
@@ -44,8 +44,8 @@ public abstract class BattleUnit {
 	public short sleepTime;
 	public short pendingDamage;
 	public short pendingHeal;
-	public boolean blocked;
-	public boolean immune;
+	public boolean ignoresDefense;
+	public boolean evaded;
 	public boolean hasShield;
 	public boolean cursed;
 	public boolean dodged;
@@ -54,8 +54,8 @@ public abstract class BattleUnit {
 	public byte attackBonus;
 	public byte defenseBonus;
 	public byte agilityBonus;
-	public int tempX;
-	public int tempY;
+	public int drawX;
+	public int drawY;
 
 	public BattleUnit(BattleCanvas2 game) {
 		this.game = game;
@@ -70,9 +70,9 @@ public abstract class BattleUnit {
 		currentAp = 0;
 		maxAp = 0;
 		level = 0;
-		rank = 0;
+		element = 0;
 		attack = 0;
-		weight = 0;
+		magic = 0;
 		defense = 0;
 		agility = 0;
 		exp = 0;
@@ -83,8 +83,8 @@ public abstract class BattleUnit {
 		}
 
 		index = 0;
-		targetIndex = -1;
-		assistIndex = -1;
+		imageId = -1;
+		paletteIndex = -1;
 		visible = true;
 		onLeft = true;
 		boss = false;
@@ -95,7 +95,7 @@ public abstract class BattleUnit {
 		this.game = game;
 	}
 
-	public abstract void onTurnStart();
+	public abstract void draw();
 
 	public abstract void drawImages(Image unitPanel, Image memberPanel);
 
@@ -149,8 +149,8 @@ public abstract class BattleUnit {
 			this.agility = 99;
 		}
 
-		if (this.weight > 999) {
-			this.weight = 999;
+		if (this.magic > 999) {
+			this.magic = 999;
 		}
 
 		// Bonuses are trimmed so the stat plus its bonus stays at 99 or below. For example, attack
@@ -229,7 +229,7 @@ public abstract class BattleUnit {
 		return this.game.monsterDb.monsters[index - 1];
 	}
 
-	public final UnitData getEffectData(int index) {
+	public final UnitData getUnitData(int index) {
 		return this.game.monsterDb.loaders[index - 1];
 	}
 
@@ -328,7 +328,7 @@ public abstract class BattleUnit {
 	 * Damage takes priority over heal. The number rises one pixel per frame as flashTimer counts
 	 * down from 8.
 	 */
-	public final void drawHitIcon(int x, int y) {
+	public final void drawHitNumber(int x, int y) {
 		if (this.flashTimer == 0) {
 			return;
 		}
@@ -392,8 +392,8 @@ public abstract class BattleUnit {
 		sleepTime = 0;
 		pendingDamage = 0;
 		pendingHeal = 0;
-		blocked = false;
-		immune = false;
+		ignoresDefense = false;
+		evaded = false;
 		hasShield = false;
 		cursed = false;
 		dodged = false;
@@ -489,11 +489,11 @@ public abstract class BattleUnit {
 	/**
 	 * For effects 1 and 2 the target dodges with a chance of (its agility - attacker level)
 	 * percent. A negative difference becomes 1. No dodge is possible while status bit 1 or 4 is
-	 * set. The attacker's blocked roll is level/2 percent.
+	 * set. The attacker's ignoresDefense roll is level/2 percent.
 	 */
 	public final void attack(BattleTurn battleTurn) {
 		this.resolveTarget();
-		this.target.immune = false;
+		this.target.evaded = false;
 		if (this.skill.effect == 1 || this.skill.effect == 2) {
 			int dodgeChance;
 			if ((dodgeChance = this.target.getAgility() - this.level) < 0) {
@@ -501,7 +501,7 @@ public abstract class BattleUnit {
 			}
 
 			if ((this.target.statusFlags & 5) == 0 && rollChance(dodgeChance)) {
-				this.target.immune = true;
+				this.target.evaded = true;
 				this.target.dodged = true;
 				if (this.target.partner != null) {
 					this.target.partner.dodged = true;
@@ -509,9 +509,9 @@ public abstract class BattleUnit {
 			}
 		}
 
-		this.blocked = false;
+		this.ignoresDefense = false;
 		if (rollChance(this.level / 2)) {
-			this.blocked = true;
+			this.ignoresDefense = true;
 		}
 
 		battleTurn.init(this, this.target);
@@ -567,8 +567,8 @@ public abstract class BattleUnit {
 	}
 
 	/**
-	 * Display fields are reset first so only this hit's numbers show. A blocked attacker ignores
-	 * defense.
+	 * Display fields are reset first so only this hit's numbers show. An attacker with ignoresDefense set
+	 * ignores defense.
 	 */
 	public final void receiveAttack(BattleUnit attacker) {
 		this.flashTimer = 8;
@@ -576,7 +576,7 @@ public abstract class BattleUnit {
 		this.ghostBar = 0;
 		this.pendingHeal = 0;
 		int defenseValue = this.getDefense();
-		if (attacker.blocked) {
+		if (attacker.ignoresDefense) {
 			defenseValue = 0;
 		}
 
@@ -585,7 +585,7 @@ public abstract class BattleUnit {
 		// For effect 1, damage is attack + power - defense, with a minimum of 1, but power
 		// 0 deals 0. For example, 30 + 20 - 25 = 25. A dodged effect-1 hit falls through and
 		// matches no branch below.
-		if ((effect = (info = attacker.skill).effect) == 1 && !this.immune) {
+		if ((effect = (info = attacker.skill).effect) == 1 && !this.evaded) {
 			this.pendingDamage = (short) (attacker.getAttack() + info.power - defenseValue);
 			if (this.pendingDamage <= 0) {
 				this.pendingDamage = 1;
@@ -598,11 +598,11 @@ public abstract class BattleUnit {
 			this.applyDamage();
 			this.statusFlags &= ~1;
 		} else if (effect == 2 || effect == 17) {
-			if (!this.immune) {
-				// Effects 2 and 17 use weight instead of attack. The grade adjustment comes before
+			if (!this.evaded) {
+				// Effects 2 and 17 use magic instead of attack. The grade adjustment comes before
 				// the floor of 1. For example, 40 + 10 - 20 = 30 becomes 60 on 'A' and 15 on 'C'.
 				// Element 5 skips grades.
-				this.pendingDamage = (short) (attacker.weight + info.power - defenseValue);
+				this.pendingDamage = (short) (attacker.magic + info.power - defenseValue);
 				if (info.element != 5) {
 					char grade;
 					if ((grade = this.grades[info.element - 1]) == 'A') {
@@ -671,7 +671,7 @@ public abstract class BattleUnit {
 		}
 
 		// Status effects land only when the hit was not dodged.
-		if (!this.immune) {
+		if (!this.evaded) {
 			if (info.status == 1) {
 				if (rollChance(info.statusChance)) {
 					this.statusFlags |= 1;
@@ -823,17 +823,17 @@ public abstract class BattleUnit {
 	 */
 	public void save(RecordStore recordStore) {
 		game.stream.writeInt(this.index);
-		game.stream.writeInt(this.targetIndex);
-		game.stream.writeInt(this.assistIndex);
+		game.stream.writeInt(this.imageId);
+		game.stream.writeInt(this.paletteIndex);
 		game.stream.writeString(this.label);
 		game.stream.writeShort(this.currentHp);
 		game.stream.writeShort(this.currentAp);
 		game.stream.writeShort(this.maxHp);
 		game.stream.writeShort(this.maxAp);
 		game.stream.writeByte(this.level);
-		game.stream.writeByte(this.rank);
+		game.stream.writeByte(this.element);
 		game.stream.writeByte(this.attack);
-		game.stream.writeInt(this.weight);
+		game.stream.writeInt(this.magic);
 		game.stream.writeByte(this.defense);
 		game.stream.writeByte(this.agility);
 		game.stream.writeInt(this.exp);
@@ -845,17 +845,17 @@ public abstract class BattleUnit {
 
 	public void load(RecordStore recordStore) {
 		this.index = game.stream.readInt();
-		this.targetIndex = game.stream.readInt();
-		this.assistIndex = game.stream.readInt();
+		this.imageId = game.stream.readInt();
+		this.paletteIndex = game.stream.readInt();
 		this.label = game.stream.readString();
 		this.currentHp = game.stream.readShort();
 		this.currentAp = game.stream.readShort();
 		this.maxHp = game.stream.readShort();
 		this.maxAp = game.stream.readShort();
 		this.level = game.stream.readByte();
-		this.rank = game.stream.readByte();
+		this.element = game.stream.readByte();
 		this.attack = game.stream.readByte();
-		this.weight = game.stream.readInt();
+		this.magic = game.stream.readInt();
 		this.defense = game.stream.readByte();
 		this.agility = game.stream.readByte();
 		this.exp = game.stream.readInt();
@@ -893,7 +893,7 @@ public abstract class BattleUnit {
 		return this.agility + this.agilityBonus;
 	}
 
-	public final boolean isProtected() {
+	public final boolean isAsleep() {
 		return (this.statusFlags & 1) != 0;
 	}
 
@@ -905,11 +905,11 @@ public abstract class BattleUnit {
 		return this.level * 5;
 	}
 
-	public int getMaxDamage() {
+	public int getDropGold() {
 		return this.level * 20;
 	}
 
-	public int getCostOverride() {
+	public int getDropItem() {
 		return -1;
 	}
 

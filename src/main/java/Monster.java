@@ -7,7 +7,7 @@ public final class Monster extends BattleUnit
     public final void reset()
     {
         super.reset();
-        itemCount = 0;
+        skillCount = 0;
         boss = true;
     }
 
@@ -26,14 +26,14 @@ public final class Monster extends BattleUnit
     public final boolean setupBattle(byte monsterId, int targetLevel, UnitGroup group)
     {
         CardData card = getCardData(monsterId);
-        // Clear state before filling it, since reset() empties the item list and this method
+        // Clear state before filling it, since reset() empties the skill list and this method
         // appends to it.
         reset();
         partner = group;
         index = monsterId;
-        targetIndex = card.imageId;
+        imageId = card.imageId;
         label = card.name;
-        rank = card.element;
+        element = card.element;
         maxHp = card.stats[3];
         maxAp = 9999;
         attack = (byte)card.stats[0];
@@ -52,10 +52,10 @@ public final class Monster extends BattleUnit
             grades[j] = card.grades[j];
 
         // Bonus entries of -1 or 0 are skipped. One setup appends at most 3 entries here and 6 in
-        // advanceLevels, so 9 fit in the 10 item slots.
+        // advanceLevels, so 9 fit in the 10 skill slots.
         for(int k = 0; k < 3; k++)
             if(card.startSkills[k] != -1 && card.startSkills[k] != 0)
-                items[itemCount++] = card.startSkills[k];
+                skills[skillCount++] = card.startSkills[k];
 
         advanceLevels(targetLevel - 1);
         // Refill after growth so current values match the raised maxima.
@@ -63,15 +63,15 @@ public final class Monster extends BattleUnit
         return true;
     }
 
-    public final void playSound()
+    public final void loadImages()
     {
         if(onLeft)
-            game.loadImage(41, targetIndex);
+            game.loadImage(41, imageId);
         else
-            game.loadImage(44, targetIndex);
+            game.loadImage(44, imageId);
     }
 
-    public final void playIdleSound()
+    public final void releaseImages()
     {
         if(!onLeft)
             game.releaseImage(44);
@@ -122,9 +122,9 @@ public final class Monster extends BattleUnit
         boolean partnerMatches = true;
         if(partner != null)
         {
-            if(partner.rank != rank)
+            if(partner.element != element)
                 partnerMatches = false;
-            if(partner.rank == 5)
+            if(partner.element == 5)
                 partnerMatches = true;
         }
         // Levels at which the card's level bonuses are unlocked
@@ -137,20 +137,20 @@ public final class Monster extends BattleUnit
         {
             if(startLevel >= thresholds[j] || level < thresholds[j])
                 continue;
-            // The level-30 bonus needs no partner, a partner of the same rank, or a partner of
-            // rank 5. Since 30 is the last threshold, breaking here ends the loop.
+            // The level-30 bonus needs no partner, a partner of the same element, or a partner of
+            // element 5. Since 30 is the last threshold, breaking here ends the loop.
             if(thresholds[j] == 30 && !partnerMatches)
                 break;
             short bonus;
             // A high-byte digit '1' to '4' (48 is '0') selects grade slot 0 to 3. Example: 0x3241
-            // sets slot 1 to 'A'. A value of 0xff or less is appended as an item.
+            // sets slot 1 to 'A'. A value of 0xff or less is appended as a skill.
             if((bonus = card.levelBonus[j]) == 0)
                 continue;
             // High byte holds a grade slot digit, low byte the new grade
             if(bonus > 0xff)
                 grades[(bonus >> 8 & 0xff) - 48 - 1] = (char)(bonus & 0xff);
             else
-                items[itemCount++] = bonus;
+                skills[skillCount++] = bonus;
         }
 
         // AP is forced to 9999 after clamping.
@@ -159,7 +159,7 @@ public final class Monster extends BattleUnit
         maxAp = 9999;
     }
 
-    public final void onTurnStart()
+    public final void draw()
     {
         drawSprites(0, 0);
     }
@@ -171,11 +171,11 @@ public final class Monster extends BattleUnit
             int offsetX = dx - fadeOffset;
             int width = game.images[41].getWidth();
             int height = game.images[41].getHeight();
-            tempX = 100 + offsetX - width;
-            tempY = 140 + dy - height;
+            drawX = 100 + offsetX - width;
+            drawY = 140 + dy - height;
             if(visible)
-                game.drawImageFull(game.graphics, game.images[41], tempX, tempY);
-            drawHitIcon(100 - width / 2 + offsetX, 130 + dy);
+                game.drawImageFull(game.graphics, game.images[41], drawX, drawY);
+            drawHitNumber(100 - width / 2 + offsetX, 130 + dy);
             drawStatusIcons(85 + offsetX, 140 - height + dy);
             return;
         }
@@ -185,11 +185,11 @@ public final class Monster extends BattleUnit
         // A solo monster is centred in a 100-pixel area. Example: width 60 adds 20 to offsetX.
         if(partner == null)
             offsetX += (100 - width) / 2;
-        tempX = 140 + offsetX;
-        tempY = 140 + dy - height;
+        drawX = 140 + offsetX;
+        drawY = 140 + dy - height;
         if(visible)
-            game.drawImage(game.images[44], tempX, tempY);
-        drawHitIcon(140 + width / 2 + offsetX, 130 + dy);
+            game.drawImage(game.images[44], drawX, drawY);
+        drawHitNumber(140 + width / 2 + offsetX, 130 + dy);
         drawStatusIcons(125 + offsetX, 140 - height + dy);
     }
 
@@ -274,17 +274,17 @@ public final class Monster extends BattleUnit
     }
 
     /**
-     * Scans every item once from a random start (0 to 15, reduced modulo itemCount), wrapping
-     * around. Returns the first item whose skill tier equals tier, or -1 if there is none.
+     * Scans every skill once from a random start (0 to 15, reduced modulo skillCount), wrapping
+     * around. Returns the first skill whose tier equals tier, or -1 if there is none.
      */
     private int pickSkill(int tier)
     {
-        int slot = (game.rng.nextInt() & 0xf) % itemCount;
-        for(int k = 0; k < itemCount; k++)
+        int slot = (game.rng.nextInt() & 0xf) % skillCount;
+        for(int k = 0; k < skillCount; k++)
         {
-            if(tier == game.monsterDb.commands[items[slot] - 1].tier)
-                return items[slot];
-            slot = (slot + 1) % itemCount;
+            if(tier == game.monsterDb.commands[skills[slot] - 1].tier)
+                return skills[slot];
+            slot = (slot + 1) % skillCount;
         }
 
         return -1;
@@ -322,8 +322,8 @@ public final class Monster extends BattleUnit
     {
         game.graphics.setColor(0);
         game.drawTextLeft(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(label)).append(" Lv").toString())).append(level).toString(), 119, 14);
-        // rank is 1-based.
-        game.drawTextLeft(new StringBuffer(String.valueOf("\u5c5e\u6027")).append(game.monsterDb.elements[-1 + rank]).toString(), 119, 30);
+        // element is 1-based.
+        game.drawTextLeft(new StringBuffer(String.valueOf("\u5c5e\u6027")).append(game.monsterDb.elements[-1 + element]).toString(), 119, 30);
         game.drawTextLeft(new StringBuffer(String.valueOf("HP")).append(maxHp).toString(), 119, 46);
         game.drawTextLeft(new StringBuffer(String.valueOf("\u653b\u51fb")).append(attack).toString(), 119, 62);
         game.drawTextLeft(new StringBuffer(String.valueOf(" \u56de\u907f")).append(agility).toString(), 119, 78);
@@ -360,15 +360,15 @@ public final class Monster extends BattleUnit
     public final void save(RecordStore store)
     {
         super.save(store);
-        game.saveShorts(items, 10);
-        game.stream.writeInt(itemCount);
+        game.saveShorts(skills, 10);
+        game.stream.writeInt(skillCount);
     }
 
     public final void load(RecordStore store)
     {
         super.load(store);
-        game.loadShorts(items, 10);
-        itemCount = game.stream.readInt();
+        game.loadShorts(skills, 10);
+        skillCount = game.stream.readInt();
     }
 
     public final int getDropExp()
@@ -377,12 +377,12 @@ public final class Monster extends BattleUnit
         return level * game.monsterDb.monsters[index - 1].expPerLevel;
     }
 
-    public final int getMaxDamage()
+    public final int getDropGold()
     {
         return level * game.monsterDb.monsters[index - 1].goldPerLevel;
     }
 
-    public final int getCostOverride()
+    public final int getDropItem()
     {
         CardData card = game.monsterDb.monsters[index - 1];
         // The roll is 0 to 99, so a dropChance of 30 returns dropItem on 31 of 100 values.
@@ -401,10 +401,10 @@ public final class Monster extends BattleUnit
     {
         super(game);
         this.game = game;
-        items = new short[10];
+        skills = new short[10];
         reset();
     }
 
-    public short items[];
-    public int itemCount;
+    public short skills[];
+    public int skillCount;
 }

@@ -63,7 +63,7 @@ public final class StageEffects extends BattleTurn {
             dir = 1;
         }
         baseFrame = actor.skill.frame;
-        skipCollision = this.target.immune;
+        skipCollision = this.target.evaded;
 
         if(pattern == 1) {
             count = 1;
@@ -94,7 +94,7 @@ public final class StageEffects extends BattleTurn {
             }
         }
         else if(pattern == 4) {
-            // Items 8..11 are impact sparks that update fills only after a hit, so an immune
+            // Items 8..11 are impact sparks that update fills only after a hit, so an evaded
             // target gets just the 8 projectiles.
             count = skipCollision ? 8 : 12;
             for(i = 0; i < count; i++) {
@@ -155,7 +155,7 @@ public final class StageEffects extends BattleTurn {
         else if(pattern == 11) {
             // heightRange is kept at least 1 so the % heightRange below never divides by zero; a
             // 20-pixel-high sprite gives heightRange = 1 and y always 0.
-            x = this.target.tempX - (spriteWidth(this.target)/2);
+            x = this.target.drawX - (spriteWidth(this.target)/2);
             heightRange = spriteHeight(this.target) - 30;
             if(heightRange < 1) {
                 heightRange = 1;
@@ -208,24 +208,24 @@ public final class StageEffects extends BattleTurn {
 
     /**
      * Tests the centre of the item's 30x30 cell against the target's box, edges inclusive. An
-     * immune target is never hit.
+     * evaded target is never hit.
      */
     private boolean hitsTarget(int idx) {
-        if(target.immune) {
+        if(target.evaded) {
             return false;
         }
         int x = items[idx][2] + 15;
         int y = items[idx][3] + 15;
-        if(x < target.tempX) {
+        if(x < target.drawX) {
             return false;
         }
-        if(y < target.tempY) {
+        if(y < target.drawY) {
             return false;
         }
-        if(x > target.tempX + spriteWidth(target)) {
+        if(x > target.drawX + spriteWidth(target)) {
             return false;
         }
-        if(y > target.tempY + spriteHeight(target)) {
+        if(y > target.drawY + spriteHeight(target)) {
             return false;
         }
         return true;
@@ -315,7 +315,7 @@ public final class StageEffects extends BattleTurn {
                 flashing = true;
             }
             if(flashing) {
-                j = target.tempX + spriteWidth(target)/2;
+                j = target.drawX + spriteWidth(target)/2;
                 for(i = 8; i < 12; i++) {
                     x = (BattleCanvas2.rng.nextInt() & 0xff) % 30;
                     y = (BattleCanvas2.rng.nextInt() & 0xff) % 30;
@@ -374,9 +374,9 @@ public final class StageEffects extends BattleTurn {
             }
             // count drops to 4, so only items 0..3 are drawn, reused as sparks around the target's
             // centre.
-            if(flashing && !target.immune) {
+            if(flashing && !target.evaded) {
                 count = 4;
-                j = target.tempX + spriteWidth(target)/2;
+                j = target.drawX + spriteWidth(target)/2;
                 for(i = 0; i < count; i++) {
                     x = (BattleCanvas2.rng.nextInt() & 0xff) % 80;
                     y = (BattleCanvas2.rng.nextInt() & 0xff) % 60;
@@ -440,8 +440,8 @@ public final class StageEffects extends BattleTurn {
                 items[3][2] = 105 + 60 * dir + i;
                 items[3][3] = 84 + i;
             }
-            else if(!target.immune) {
-                j = target.tempX + spriteWidth(target)/2;
+            else if(!target.evaded) {
+                j = target.drawX + spriteWidth(target)/2;
                 for(i = 0; i < count; i++) {
                     x = (BattleCanvas2.rng.nextInt() & 0xff) % 80;
                     y = (BattleCanvas2.rng.nextInt() & 0xff) % 60;
@@ -450,7 +450,7 @@ public final class StageEffects extends BattleTurn {
                     items[i][3] = 64 + y;
                 }
             }
-            else if(target.immune && turnCount != 29) {
+            else if(target.evaded && turnCount != 29) {
                 turnCount = 29;
             }
         }
@@ -488,12 +488,12 @@ public final class StageEffects extends BattleTurn {
             flashing = false;
             if(inFlight[count - 1] == 0) {
                 flashing = true;
-                // Sparks repeat every turn until turn 50 once the last item has left. An immune
+                // Sparks repeat every turn until turn 50 once the last item has left. An evaded
                 // target ends the effect at once.
-                if(turnCount == 50 || target.immune) {
+                if(turnCount == 50 || target.evaded) {
                     active = false;
                 }
-                j = target.tempX + spriteWidth(target)/2;
+                j = target.drawX + spriteWidth(target)/2;
                 for(i = 0; i < count; i++) {
                     x = (BattleCanvas2.rng.nextInt() & 0xff) % 80;
                     y = (BattleCanvas2.rng.nextInt() & 0xff) % 60;
@@ -523,10 +523,10 @@ public final class StageEffects extends BattleTurn {
         }
 
         // redFlash is recomputed every turn. XOR toggles the target's fade each turn so it blinks,
-        // by 6 when blocked and by 3 otherwise. An immune target is held at 10.
+        // by 6 when ignoresDefense is set and by 3 otherwise. An evaded target is held at 10.
         redFlash = false;
-        if(flashing && !target.immune) {
-            if(actor.blocked) {
+        if(flashing && !target.evaded) {
+            if(actor.ignoresDefense) {
                 redFlash = true;
                 target.fadeOffset ^= 6;
             }
@@ -534,7 +534,7 @@ public final class StageEffects extends BattleTurn {
                 target.fadeOffset ^= 3;
             }
         }
-        if(target.immune) {
+        if(target.evaded) {
             target.fadeOffset = 10;
         }
 

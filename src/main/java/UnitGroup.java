@@ -7,8 +7,8 @@ import javax.microedition.rms.RecordStore;
  * group's own logic runs.
  */
 public class UnitGroup extends BattleUnit {
-    public boolean lastHit;
-    public boolean lastCounterHit;
+    public boolean leveledUp;
+    public boolean memberLeveledUp;
     public int activeIndex;
     public int memberCount;
     public Monster[] members;
@@ -26,7 +26,7 @@ public class UnitGroup extends BattleUnit {
         super.reset();
         this.attack = 10;
         this.agility = 60;
-        this.weight = 100;
+        this.magic = 100;
         this.defense = 10;
         this.currentHp = 100;
         this.maxHp = 100;
@@ -57,15 +57,15 @@ public class UnitGroup extends BattleUnit {
      * so they join at the group's final level. rarity 1 adds no levels, and an attribute of -1
      * marks an empty slot.
      */
-    public final boolean loadLevel(byte unitIndex) {
+    public final boolean loadOpponent(byte unitIndex) {
         reset();
-        UnitData data = getEffectData(unitIndex);
+        UnitData data = getUnitData(unitIndex);
         this.index = unitIndex;
-        this.targetIndex = data.imageId;
-        this.assistIndex = data.paletteIndex;
+        this.imageId = data.imageId;
+        this.paletteIndex = data.paletteIndex;
         this.label = data.name;
         this.onLeft = false;
-        this.rank = data.element;
+        this.element = data.element;
         updateGrades();
         advanceLevels(data.startLevel - 1);
         this.activeIndex = 0;
@@ -81,30 +81,30 @@ public class UnitGroup extends BattleUnit {
     }
 
     /**
-     * Every grade defaults to 'B'. Ranks 1 to 4 lower the matching single grade to 'C', rank 5
-     * sets all four to 'c', and any other rank leaves them all at 'B'.
+     * Every grade defaults to 'B'. Elements 1 to 4 lower the matching single grade to 'C', element 5
+     * sets all four to 'c', and any other element leaves them all at 'B'.
      */
     public final void updateGrades() {
         for (int i = 0; i < 4; i++) {
             grades[i] = 'B';
         }
-        if (rank == 1) {
+        if (element == 1) {
             grades[0] = 'C';
             return;
         }
-        if (rank == 2) {
+        if (element == 2) {
             grades[1] = 'C';
             return;
         }
-        if (rank == 3) {
+        if (element == 3) {
             grades[2] = 'C';
             return;
         }
-        if (rank == 4) {
+        if (element == 4) {
             grades[3] = 'C';
             return;
         }
-        if (rank == 5) {
+        if (element == 5) {
             for (int j = 0; j < 4; j++) {
                 grades[j] = 'c';
             }
@@ -112,27 +112,27 @@ public class UnitGroup extends BattleUnit {
         }
     }
 
-    public void updateLabels() {
-        if (this.assistIndex != 0) {
-            // A nonzero assistIndex selects palette assistIndex + 1, so assistIndex 2 loads
+    public void loadImages() {
+        if (this.paletteIndex != 0) {
+            // A nonzero paletteIndex selects palette paletteIndex + 1, so paletteIndex 2 loads
             // palette 3 into image slot 42.
-            BattleCanvas2.images[42] = game.loadImageWithPalette(this.targetIndex, this.assistIndex + 1);
+            BattleCanvas2.images[42] = game.loadImageWithPalette(this.imageId, this.paletteIndex + 1);
         } else {
-            BattleCanvas2.loadImage(42, this.targetIndex);
+            BattleCanvas2.loadImage(42, this.imageId);
         }
         if (hasElementIcon()) {
-            BattleCanvas2.images[43] = game.loadImageWithPalette(83, this.rank);
+            BattleCanvas2.images[43] = game.loadImageWithPalette(83, this.element);
         }
         if (this.activeIndex != -1 && this.members[this.activeIndex] != null) {
             this.hasShield = false;
-            this.members[this.activeIndex].playSound();
+            this.members[this.activeIndex].loadImages();
         }
     }
 
-    public void clearLabels() {
+    public void releaseImages() {
         BattleCanvas2.releaseImage(42);
         if (this.activeIndex != -1 && this.members[this.activeIndex] != null) {
-            this.members[this.activeIndex].playIdleSound();
+            this.members[this.activeIndex].releaseImages();
         }
     }
 
@@ -166,7 +166,7 @@ public class UnitGroup extends BattleUnit {
             this.activeIndex--;
         }
         if (this.activeIndex != -1 && this.members[this.activeIndex] != null) {
-            this.members[this.activeIndex].playSound();
+            this.members[this.activeIndex].loadImages();
         }
     }
 
@@ -194,8 +194,8 @@ public class UnitGroup extends BattleUnit {
     }
 
     /**
-     * Each level adds 10 max HP, 10 max AP, 2 weight and 1 each to attack, agility and defense.
-     * From reset, advanceLevels(4) gives level 5, max HP 140 and weight 108. The 99 check only
+     * Each level adds 10 max HP, 10 max AP, 2 magic and 1 each to attack, agility and defense.
+     * From reset, advanceLevels(4) gives level 5, max HP 140 and magic 108. The 99 check only
      * looks at the starting level, so a large count can carry the level past 99 before clampStats
      * runs.
      */
@@ -211,19 +211,19 @@ public class UnitGroup extends BattleUnit {
         this.maxAp += 10 * levels;
         this.attack += levels * 1;
         this.agility += levels * 1;
-        this.weight += 2 * levels;
+        this.magic += 2 * levels;
         this.defense += levels * 1;
         clampStats();
     }
 
     public final boolean addExp(int amount) {
-        // The active member gains the same experience. lastCounterHit holds the member's result
-        // and lastHit holds the group's.
+        // The active member gains the same experience. memberLeveledUp holds the member's result
+        // and leveledUp holds the group's.
         if (hasActive()) {
-            lastCounterHit = activeMember().addExp(amount);
+            memberLeveledUp = activeMember().addExp(amount);
         }
-        lastHit = super.addExp(amount);
-        return lastHit;
+        leveledUp = super.addExp(amount);
+        return leveledUp;
     }
 
     public final void restoreFully() {
@@ -236,7 +236,7 @@ public class UnitGroup extends BattleUnit {
     public final void updateMessage() {
         if (this.onLeft) {
             boolean roll = BattleUnit.rollChance(50);
-            if (this.targetIndex == 84) {
+            if (this.imageId == 84) {
                 if (roll) {
                     this.popupText = "走吧!";
                 } else {
@@ -254,9 +254,9 @@ public class UnitGroup extends BattleUnit {
     }
 
     public final void clearState() {
-        this.lastCounterHit = false;
+        this.memberLeveledUp = false;
         // Chained assignment, so both flags end up false.
-        this.lastHit = this.lastCounterHit;
+        this.leveledUp = this.memberLeveledUp;
         super.clearState();
         for (int i = 0; i < this.memberCount; i++) {
             memberAt(i).clearState();
@@ -355,27 +355,27 @@ public class UnitGroup extends BattleUnit {
         }
     }
 
-    public void onTurnStart() {
-        layoutAt(0, 0);
+    public void draw() {
+        drawAt(0, 0);
     }
 
-    public void layoutAt(int dx, int dy) {
+    public void drawAt(int dx, int dy) {
         int offsetX;
         // With dx 0 and fadeOffset 0, the group sprite is drawn at (180, 80). The member is drawn
         // first so the group draws over it. Icons are drawn even when the group is hidden.
         offsetX = dx + this.fadeOffset;
         if (this.activeIndex != -1) {
-            this.members[this.activeIndex].onTurnStart();
+            this.members[this.activeIndex].draw();
         }
-        this.tempX = offsetX + 180;
-        this.tempY = dy + 80;
+        this.drawX = offsetX + 180;
+        this.drawY = dy + 80;
         if (this.visible) {
-            BattleCanvas2.drawSprite(42, this.tempX, this.tempY);
+            BattleCanvas2.drawSprite(42, this.drawX, this.drawY);
             if (hasElementIcon()) {
                 BattleCanvas2.drawSprite(43, (offsetX + 234) - 17, dy + 90);
             }
         }
-        drawHitIcon(offsetX + 210, dy + 130);
+        drawHitNumber(offsetX + 210, dy + 130);
         drawStatusIcons(offsetX + 165, dy + 65);
     }
 
@@ -440,7 +440,7 @@ public class UnitGroup extends BattleUnit {
         this.activeIndex++;
         if (this.members[this.activeIndex] != null) {
             this.hasShield = false;
-            this.members[this.activeIndex].playSound();
+            this.members[this.activeIndex].loadImages();
             // The incoming member starts hidden in state 4 with a timer of 18. isActing reads that
             // state.
             this.members[this.activeIndex].state = 4;
@@ -496,19 +496,19 @@ public class UnitGroup extends BattleUnit {
     }
 
     public final boolean canAct() {
-        if (hasActive() && !activeMember().isProtected()) {
+        if (hasActive() && !activeMember().isAsleep()) {
             return true;
         }
         return false;
     }
 
     /**
-     * True only for targetIndex 85, 87, 92 or 93.
+     * True only for imageId 85, 87, 92 or 93.
      */
     private boolean hasElementIcon() {
-        if (this.targetIndex == 0) {
+        if (this.imageId == 0) {
             return false;
-        } else if (this.targetIndex != 85 && this.targetIndex != 87 && this.targetIndex != 92 && this.targetIndex != 93) {
+        } else if (this.imageId != 85 && this.imageId != 87 && this.imageId != 92 && this.imageId != 93) {
             return false;
         } else {
             return true;

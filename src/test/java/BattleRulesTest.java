@@ -7,7 +7,7 @@ import org.junit.Test;
 /** The battle rules without a screen: damage and heal in receiveAttack, exp and level growth. */
 public class BattleRulesTest
 {
-    // A level-1 unit: attack 10, weight 100, defence 10, HP 100 of 100.
+    // A level-1 unit: attack 10, magic 100, defence 10, HP 100 of 100.
     private static UnitGroup unit()
     {
         UnitGroup u = new UnitGroup(null);
@@ -32,11 +32,11 @@ public class BattleRulesTest
         assertEquals(20, hit(a, t, 1, 1, 20));  // 10 + 20 - 10
         t.defense = 50;
         assertEquals(1, hit(a, t, 1, 1, 20));   // -20 is raised to 1
-        a.blocked = true;
+        a.ignoresDefense = true;
         assertEquals(30, hit(a, t, 1, 1, 20));  // defence ignored
         assertEquals(0, hit(a, t, 1, 1, 0));    // power 0 deals 0 even though 10 + 0 - 0 = 10
-        a.blocked = false;
-        t.immune = true;
+        a.ignoresDefense = false;
+        t.evaded = true;
         assertEquals(0, hit(a, t, 1, 1, 20));
     }
 
@@ -81,7 +81,7 @@ public class BattleRulesTest
         assertEquals(14, u.attack);             // +1 per level
         assertEquals(14, u.defense);
         assertEquals(64, u.agility);
-        assertEquals(108, u.weight);            // +2 per level
+        assertEquals(108, u.magic);            // +2 per level
         assertEquals(140, u.maxHp);             // +10 per level
         assertEquals(140, u.maxAp);
 
@@ -99,12 +99,12 @@ public class BattleRulesTest
         u.level = 45;
         u.attack = 95;
         u.maxHp = 995;
-        u.weight = 990;
+        u.magic = 990;
         u.advanceLevels(10);
         assertEquals(50, u.level);
         assertEquals(99, u.attack);
         assertEquals(999, u.maxHp);
-        assertEquals(999, u.weight);
+        assertEquals(999, u.magic);
         assertEquals(200, u.maxAp);
         assertEquals(70, u.agility);
 
@@ -143,8 +143,8 @@ public class BattleRulesTest
         a.skill = new GameInfo();
         a.skill.parse("0,S,1,1,1,0,0,0,3,5,20,0,0");   // pattern 1: one projectile
         t.onLeft = false;
-        t.tempX = 150;
-        t.tempY = 80;
+        t.drawX = 150;
+        t.drawY = 80;
         StageEffects effect = new StageEffects();
         effect.init(a, t);
         effect.items[0][3] = 80 + 30 - 15;              // the item's centre is 30 px down

@@ -23,7 +23,7 @@ public class NewGameTest extends GameHarness
         assertEquals(1, hero.memberCount);
         assertEquals(11, hero.activeMember().index);
         assertEquals(3, hero.activeMember().level);
-        assertEquals(2, hero.rank);
+        assertEquals(2, hero.element);
         while (scene() == 9)
             tap(FIRE);
         waitFor(13);

@@ -146,7 +146,7 @@ public class TournamentTest extends GameHarness
         int level = hero.level;
         newGameFromTitle(2);
         assertEquals(level, hero.level);
-        assertEquals(2, hero.rank);
+        assertEquals(2, hero.element);
         assertEquals(0, hero.unlockedSlots);
         assertTrue(hero.isLearned(1));
     }

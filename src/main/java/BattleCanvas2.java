@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class BattleCanvas2 extends Canvas implements Runnable
 {
     public PaymentCanvas config;
-    public MainMenuScreen audio;
+    public MainMenuScreen mainMenu;
     public Image bannerImage = null;
     public Image bannerImage2 = null;
     public DataStream stream = new DataStream();
@@ -60,9 +60,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     private CsvTable dialogText;
     private CsvTable messageText;
     public DataTables monsterDb;
-    private BattleMenu player2;
+    private BattleMenu hero;
     private UnitGroup rival;
-    private Monster shop;
+    private Monster wildMonster;
     private ListCursor listCursor;
     private BattleUnit opponent;
     private boolean battleLost;
@@ -75,7 +75,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     public FrameImageBuilder monsterPanelLit;
     public FrameImageBuilder goldPanel;
     public FrameImageBuilder menuPanel;
-    public SpeechBox battleField;
+    public SpeechBox speechBox;
     public byte[] slots;
     public byte[][] mapTiles;
     public StageEffects stageEffects;
@@ -237,7 +237,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         midlet = game;
         this.config = new PaymentCanvas(midlet);
         this.config.setActive(false);
-        this.audio = new MainMenuScreen(midlet);
+        this.mainMenu = new MainMenuScreen(midlet);
         sceneState = new int[12];
         varTable = new int[33];
         // Map tiles indexed [x][y]: 45 columns by 39 rows of 16 px tiles, 720 x 624 px.
@@ -267,8 +267,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     {
         try
         {
-            this.audio.mode = 0;
-            this.audio.switchDisplay(this.audio);
+            this.mainMenu.mode = 0;
+            this.mainMenu.switchDisplay(this.mainMenu);
             BattleCanvas.waitUntilStopped();
             sceneState[10] = 1;
             while (true)
@@ -522,8 +522,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     }
 
     /**
-     * Anchor 65 is BASELINE | HCENTER, so x is the centre. The baseline sits 5 px below y, or 9 px
-     * on the V601T, V602T and V603T platform names.
+     * x is the centre. The baseline sits 5 px below y, or 9 px on the V601T, V602T and V603T
+     * platform names.
      */
     private static void drawTextTo(String text, int x, int y, Graphics g)
     {
@@ -578,16 +578,15 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         drawImageTo(images[slot], x, y, graphics);
     }
 
-    public static final void drawImageFull(Graphics g, Image image, int x, int y)
+    public static final void drawImageMirrored(Graphics g, Image image, int x, int y)
     {
-        drawImageRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), x, y);
+        drawRegionMirrored(g, image, 0, 0, image.getWidth(), image.getHeight(), x, y);
     }
 
     /**
-     * Transform 2 is Sprite.TRANS_MIRROR, so the region is flipped horizontally. Anchor 20 is TOP
-     * | LEFT.
+     * The region is flipped horizontally.
      */
-    public static final void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int w, int h, int x, int y)
+    public static final void drawRegionMirrored(Graphics g, Image image, int srcX, int srcY, int w, int h, int x, int y)
     {
         g.drawRegion(image, srcX, srcY, w, h, Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
     }
@@ -871,7 +870,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.stream.writeInt(varTable[8]);
             this.stream.writeInt(varTable[9]);
             this.stream.writeInt(this.playingId);
-            this.player2.save(store);
+            this.hero.save(store);
             // The chunk count and chunks go to the record ids starting at the cursor left in
             // varTable[30].
             writeRecords(store, varTable[30]);
@@ -959,7 +958,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             varTable[8] = this.stream.readInt();
             varTable[9] = this.stream.readInt();
             this.resumeTrack = this.stream.readInt();
-            this.player2.load(store);
+            this.hero.load(store);
             store.closeRecordStore();
             return;
         }
@@ -1029,8 +1028,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     // draws text where a part written as %c{...} is coloured by the letter c
     private static void drawMarkupAt(String text, int x, int y, int mode)
     {
-        // Anchor 17 is TOP | HCENTER, used in mode 0 where x is the centre line. 20 is TOP | LEFT,
-        // used in mode 1 where x is the left edge.
+        // In mode 0 x is the centre line, in mode 1 the left edge.
         int anchor = Graphics.TOP | Graphics.HCENTER;
         if (mode == 1)
             anchor = Graphics.TOP | Graphics.LEFT;
@@ -1241,7 +1239,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 else
                 {
-                    if (!this.player2.allSlotsUnlocked())
+                    if (!this.hero.allSlotsUnlocked())
                         loadImage(47, 103);
                     else
                         loadImage(47, 104);
@@ -1577,7 +1575,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         if (step == 33)
         {
-            this.player2 = new BattleMenu(this);
+            this.hero = new BattleMenu(this);
             return;
         }
         if (step == 34)
@@ -1622,7 +1620,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         if (step == 42)
         {
-            this.player2.cursor = this.listCursor;
+            this.hero.cursor = this.listCursor;
             return;
         }
         if (step == 43)
@@ -1632,17 +1630,17 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         if (step == 44)
         {
-            this.shop = new Monster(this);
+            this.wildMonster = new Monster(this);
             return;
         }
         if (step == 45)
         {
-            this.battleField = new SpeechBox();
+            this.speechBox = new SpeechBox();
             return;
         }
         if (step == 46)
         {
-            this.battleField.init(this, this.monsterDb);
+            this.speechBox.init(this, this.monsterDb);
             return;
         }
         if (step == 47)
@@ -1753,14 +1751,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     sceneState[10] = 37;
                     break;
                 case 6:
-                    this.audio.mode = 1;
-                    this.audio.switchDisplay(this.audio);
+                    this.mainMenu.mode = 1;
+                    this.mainMenu.switchDisplay(this.mainMenu);
                     BattleCanvas.waitUntilStopped();
                     break;
                 case 7:
                     try
                     {
-                        midlet.platformRequest(new StringBuffer(String.valueOf(this.audio.baseUrl)).append(this.audio.groupId).toString());
+                        midlet.platformRequest(new StringBuffer(String.valueOf(this.mainMenu.baseUrl)).append(this.mainMenu.groupId).toString());
                         midlet.quit();
                         break;
                     }
@@ -1794,12 +1792,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.hasSave = hasSaveData();
             if ((this.hasSave) && (!this.hasSaveLoaded))
             {
-                this.player2.begin(false, 0);
+                this.hero.begin(false, 0);
                 loadGame();
                 // & 0xFF keeps the value non-negative before the modulo, and memberCount is
                 // checked against 0 first.
-                if (this.player2.memberCount != 0)
-                    varTable[1] = ((rng.nextInt() & 0xFF) % this.player2.memberCount);
+                if (this.hero.memberCount != 0)
+                    varTable[1] = ((rng.nextInt() & 0xFF) % this.hero.memberCount);
             }
             requestTrack(0, 2);
             return;
@@ -2014,7 +2012,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (phase == 2)
         {
-            this.player2.loadImages();
+            this.hero.loadImages();
         }
     }
 
@@ -2081,7 +2079,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 for (int k = 0; k < 5; k++)
                 {
                     graphics.setColor(0);
-                    if ((this.player2.isLearned(k + 1)) && (this.hasSaveLoaded))
+                    if ((this.hero.isLearned(k + 1)) && (this.hasSaveLoaded))
                         graphics.setColor(16711680);
                     if (k == 0)
                         drawText("1:地", 30, 206);
@@ -2091,7 +2089,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                         drawText("3:火", 150, 206);
                     else if (k == 3)
                         drawText("4:风", 210, 206);
-                    if ((k == 4) && (this.player2.hasMostLearned()))
+                    if ((k == 4) && (this.hero.hasMostLearned()))
                         drawText("5:？", 120, 226);
                 }
             }
@@ -2133,7 +2131,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     varTable[14] = 3;
                 else if (keyState(KEY_NUM4) == 1)
                     varTable[14] = 4;
-                else if ((keyState(KEY_NUM5) == 1) && (this.player2.hasMostLearned()))
+                else if ((keyState(KEY_NUM5) == 1) && (this.hero.hasMostLearned()))
                     varTable[14] = 5;
                 if (varTable[14] != -1)
                 {
@@ -2145,35 +2143,35 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 if (keyState(KEY_NUM1) == 1)
                 {
-                    if ((this.player2.hasAnyUnlocked()) && (this.hasSaveLoaded))
+                    if ((this.hero.hasAnyUnlocked()) && (this.hasSaveLoaded))
                     {
                         if (varTable[13] == 0)
-                            this.player2.setupTurn(true, varTable[14]);
+                            this.hero.setupTurn(true, varTable[14]);
                         else
-                            this.player2.setupTurn(false, varTable[14]);
+                            this.hero.setupTurn(false, varTable[14]);
                     }
                     else
                     {
                         if (varTable[13] == 0)
-                            this.player2.begin(true, varTable[14]);
+                            this.hero.begin(true, varTable[14]);
                         else
-                            this.player2.begin(false, varTable[14]);
+                            this.hero.begin(false, varTable[14]);
                         // Starting monster for elements 1..4 is species 1, 11, 21 or 31, always
                         // passed with 3. Element 5 starts without one in this branch.
                         if (varTable[14] == 1)
-                            this.player2.addMember((byte)1, 3);
+                            this.hero.addMember((byte)1, 3);
                         else if (varTable[14] == 2)
-                            this.player2.addMember((byte)11, 3);
+                            this.hero.addMember((byte)11, 3);
                         else if (varTable[14] == 3)
-                            this.player2.addMember((byte)21, 3);
+                            this.hero.addMember((byte)21, 3);
                         else if (varTable[14] == 4)
-                            this.player2.addMember((byte)31, 3);
-                        this.player2.selectIndex(0);
+                            this.hero.addMember((byte)31, 3);
+                        this.hero.selectIndex(0);
                     }
-                    this.player2.selectedRow = 0;
-                    this.player2.loadImages();
+                    this.hero.selectedRow = 0;
+                    this.hero.loadImages();
                     for (int i = 0; i < 18; i++)
-                        this.player2.itemCounts[i] = 0;
+                        this.hero.itemCounts[i] = 0;
                     changeScene(9);
                     return;
                 }
@@ -2274,7 +2272,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.messageText.load("message");
             varTable[10] = 0;
             varTable[11] = 31;
-            if (this.player2.isFifthSlot())
+            if (this.hero.isFifthSlot())
                 varTable[11] = 34;
             renderScreen(7);
             loadImage(46, 107);
@@ -2294,13 +2292,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 return;
             drawImageTo(images[36], 0, 0, graphics);
             drawSprite(14, 45, 200);
-            if (varTable[29] != this.player2.memberCount)
+            if (varTable[29] != this.hero.memberCount)
             {
                 int x;
                 // The sprite's x follows varTable[10] until 100 and then stays, centred at x = 60.
                 if ((x = varTable[10]) > 100)
                 {
-                    this.player2.memberAt(varTable[29]).drawStats();
+                    this.hero.memberAt(varTable[29]).drawStats();
                     x = 100;
                 }
                 drawSprite(41, x - 40 - images[41].getWidth() / 2, 135 - images[41].getHeight() / 2);
@@ -2308,7 +2306,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (phase == 1)
         {
-            if ((this.player2.memberCount == 0) || (keyState(FIRE) == 1))
+            if ((this.hero.memberCount == 0) || (keyState(FIRE) == 1))
             {
                 varTable[10] = -1;
                 changeScene(12);
@@ -2320,20 +2318,20 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 varTable[10] = 0;
                 varTable[29] += 1;
-                if (varTable[29] == this.player2.memberCount)
+                if (varTable[29] == this.hero.memberCount)
                 {
                     changeScene(12);
                     return;
                 }
-                loadImage(41, this.player2.memberAt(varTable[29]).imageId);
+                loadImage(41, this.hero.memberAt(varTable[29]).imageId);
             }
         }
         else if (phase == 2)
         {
             varTable[10] = 0;
             varTable[29] = 0;
-            if (this.player2.memberCount > 0)
-                loadImage(41, this.player2.memberAt(varTable[29]).imageId);
+            if (this.hero.memberCount > 0)
+                loadImage(41, this.hero.memberAt(varTable[29]).imageId);
             else
                 varTable[10] = -1;
             renderScreen(11);
@@ -2346,7 +2344,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            if (!this.player2.allLearned())
+            if (!this.hero.allLearned())
             {
                 drawSprite(15, 45, 140);
                 return;
@@ -2362,7 +2360,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (phase == 2)
         {
-            this.player2.unlock();
+            this.hero.unlock();
             this.hasSaveLoaded = true;
             renderScreen(7);
             loadImage(15, 71);
@@ -2408,8 +2406,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
             }
             drawSprite(17, this.monsterDb.places[varTable[7]].x + 84, this.monsterDb.places[varTable[7]].y - 22 + 34);
-            this.player2.draw();
-            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.hero.draw();
+            this.hero.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             graphics.setColor(0);
             if (this.monsterDb.places[varTable[7]].kind != 2)
             {
@@ -2472,7 +2470,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.hasSaveLoaded = false;
             loadImage(17, 43);
             renderScreen(13);
-            if (this.player2.allSlotsUnlocked())
+            if (this.hero.allSlotsUnlocked())
                 varTable[15] = 1;
             requestTrack(1, 2);
         }
@@ -2497,14 +2495,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         {
             short mapId;
             if ((mapId = this.monsterDb.places[varTable[7]].mapId) == 0)
-                this.player2.walker.setCell(0, 32);
+                this.hero.walker.setCell(0, 32);
             else if (mapId == 1)
-                this.player2.walker.setCell(0, 32);
+                this.hero.walker.setCell(0, 32);
             else if (mapId == 2)
-                this.player2.walker.setCell(0, 34);
+                this.hero.walker.setCell(0, 34);
             else if (mapId == 3)
-                this.player2.walker.setCell(0, 36);
-            this.player2.walker.move(3);
+                this.hero.walker.setCell(0, 36);
+            this.hero.walker.move(3);
         }
     }
 
@@ -2518,10 +2516,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (varTable[32] == 1)
                 drawImageTo(images[36], 0, 0, graphics);
             else
-                graphics.setClip(this.player2.walker.x % 240 - 16, this.player2.walker.y % 208 - 28, 48, 48);
+                graphics.setClip(this.hero.walker.x % 240 - 16, this.hero.walker.y % 208 - 28, 48, 48);
             drawImageTo(images[36], 0, 0, graphics);
             graphics.setClip(0, 0, 240, 208);
-            this.player2.walker.draw(240, 208);
+            this.hero.walker.draw(240, 208);
             graphics.setClip(0, 0, 240, 240);
         }
         else if (phase == 1)
@@ -2531,7 +2529,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             this.nearEdge = false;
             boolean moved = false;
             MapWalker walker;
-            byte step = (walker = this.player2.walker).step;
+            byte step = (walker = this.hero.walker).step;
             // Top-left corner of the screen page the walker is on; for example x = 250 gives 240.
             // It is compared after the move to detect a page change.
             int pageX = walker.x / 240 * 240;
@@ -2639,7 +2637,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             varTable[10] = 0;
             loadMap(this.monsterDb.places[varTable[7]].mapId);
             // Draws the page that contains the walker's start position, set by scene 14.
-            drawMap(this.player2.walker.x / 240 * 240 / 16, this.player2.walker.y / 208 * 208 / 16);
+            drawMap(this.hero.walker.x / 240 * 240 / 16, this.hero.walker.y / 208 * 208 / 16);
             requestTrack(2, 2);
         }
     }
@@ -2650,13 +2648,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         {
             if (sceneState[8] != 1)
                 return;
-            if (this.player2.inSubmenu)
+            if (this.hero.inSubmenu)
             {
                 System.out.println("zheli  1");
                 this.leftArrowFrame = 2;
                 this.rightArrowFrame = 6;
             }
-            else if (((this.player2.menuIndex == 4) && (this.saveDone)) || (this.stageEffects.active))
+            else if (((this.hero.menuIndex == 4) && (this.saveDone)) || (this.stageEffects.active))
             {
                 System.out.println("zheli   2");
                 this.leftArrowFrame = -1;
@@ -2669,16 +2667,16 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 this.rightArrowFrame = -1;
             }
             short menu;
-            if ((menu = this.player2.menuIndex) != 2)
-                this.player2.loadImages();
+            if ((menu = this.hero.menuIndex) != 2)
+                this.hero.loadImages();
             drawImageTo(images[36], 0, 0, graphics);
             this.stageEffects.drawBack(graphics);
-            this.player2.draw();
+            this.hero.draw();
             this.stageEffects.drawFront(graphics);
-            this.player2.drawMenu(this.menuPanel.image);
+            this.hero.drawMenu(this.menuPanel.image);
             if (menu == 4)
             {
-                this.player2.drawFrame(this.goldPanel.image);
+                this.hero.drawFrame(this.goldPanel.image);
                 if (this.saveDone)
                 {
                     graphics.setColor(16777215);
@@ -2689,17 +2687,17 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 drawText("保存现有数据", 150, 215);
                 return;
             }
-            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.hero.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             if (menu == 0)
             {
                 drawPanel(graphics, 114, 0, 126, 191);
-                this.player2.drawStats();
+                this.hero.drawStats();
                 return;
             }
-            if ((menu == 1) && (this.player2.hasActive()))
+            if ((menu == 1) && (this.hero.hasActive()))
             {
                 drawPanel(graphics, 114, 0, 126, 191);
-                this.player2.activeMember().drawStats();
+                this.hero.activeMember().drawStats();
             }
         }
         else if (phase == 1)
@@ -2712,31 +2710,31 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     this.saveDone = false;
                 return;
             }
-            this.player2.tickTimers();
+            this.hero.tickTimers();
             if (varTable[17] == 0)
             {
-                if ((this.player2.menuIndex == 4) && confirm)
+                if ((this.hero.menuIndex == 4) && confirm)
                 {
                     this.saveDone = true;
                     saveGame();
                 }
                 if (keyState(60) == 1)
                     changeScene(sceneState[11]);
-                else if (this.player2.handleInput())
+                else if (this.hero.handleInput())
                 {
-                    this.player2.chooseTargetType();
-                    this.player2.attack(this.stageEffects);
+                    this.hero.chooseTargetType();
+                    this.hero.attack(this.stageEffects);
                     varTable[17] = 4;
                 }
             }
             if ((varTable[17] == 4) && (!this.stageEffects.isPlaying()) && (varTable[17] == 4))
             {
-                this.player2.useSkill();
-                this.player2.refreshCursor();
+                this.hero.useSkill();
+                this.hero.refreshCursor();
                 varTable[17] = 0;
             }
             short menu;
-            if (((menu = this.player2.menuIndex) != 0) && (menu != 1))
+            if (((menu = this.hero.menuIndex) != 0) && (menu != 1))
                 sceneState[8] = 1;
         }
         else if (phase == 2)
@@ -2751,8 +2749,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             loadImage(34, 55);
             loadImage(35, 56);
             this.stageEffects.load();
-            this.player2.openMenu(0);
-            this.player2.leader = this.rival;
+            this.hero.openMenu(0);
+            this.hero.leader = this.rival;
         }
         else if (phase == 3)
         {
@@ -2773,8 +2771,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
-                this.player2.draw();
-                this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+                this.hero.draw();
+                this.hero.drawImages(this.trainerPanel.image, this.monsterPanel.image);
                 graphics.setColor(16777215);
                 drawTitleBar(new StringBuffer("<").append(this.monsterDb.places[varTable[7]].name).append(">").toString());
                 graphics.setColor(0);
@@ -2844,7 +2842,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (!this.restShown)
             {
                 this.restShown = true;
-                this.player2.restoreFully();
+                this.hero.restoreFully();
                 varTable[10] = 0;
             }
             requestTrack(1, 2);
@@ -2860,14 +2858,14 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            this.battleField.draw();
+            this.speechBox.draw();
             drawSprite(5, 96, 0);
         }
         else if (phase == 1)
         {
             if (keyState(FIRE) == 1)
             {
-                if (this.battleField.isFinished())
+                if (this.speechBox.isFinished())
                 {
                     if (this.battleLost)
                     {
@@ -2876,12 +2874,12 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     }
                     // The tournament ends after match 4 in the first round and after match 5 in
                     // the second, and scene 10 follows.
-                    if ((!this.player2.isFifthSlot()) && (varTable[16] == 4))
+                    if ((!this.hero.isFifthSlot()) && (varTable[16] == 4))
                     {
                         changeScene(10);
                         return;
                     }
-                    if ((this.player2.isFifthSlot()) && (varTable[16] == 5))
+                    if ((this.hero.isFifthSlot()) && (varTable[16] == 5))
                     {
                         changeScene(10);
                         return;
@@ -2889,57 +2887,57 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     changeScene(28);
                     return;
                 }
-                this.battleField.next();
+                this.speechBox.next();
             }
         }
         else if (phase == 2)
         {
             renderScreen(28);
             requestTrack(3, 2);
-            if (!this.player2.isFifthSlot())
+            if (!this.hero.isFifthSlot())
             {
                 if (!this.battleLost)
                 {
                     if (varTable[16] == 0)
-                        this.battleField.start(47);
+                        this.speechBox.start(47);
                     else if (varTable[16] == 1)
-                        this.battleField.start(56);
+                        this.speechBox.start(56);
                     else if (varTable[16] == 2)
-                        this.battleField.start(60);
+                        this.speechBox.start(60);
                     else if (varTable[16] == 3)
-                        this.battleField.start(63);
+                        this.speechBox.start(63);
                     else if (varTable[16] == 4)
-                        this.battleField.start(71);
+                        this.speechBox.start(71);
                 }
                 else if (varTable[16] < 2)
-                    this.battleField.start(68);
+                    this.speechBox.start(68);
                 else
-                    this.battleField.start(70);
+                    this.speechBox.start(70);
             }
             else if (!this.battleLost)
             {
                 if (varTable[16] == 0)
-                    this.battleField.start(47);
+                    this.speechBox.start(47);
                 else if (varTable[16] == 1)
-                    this.battleField.start(56);
+                    this.speechBox.start(56);
                 else if (varTable[16] == 2)
-                    this.battleField.start(60);
+                    this.speechBox.start(60);
                 else if (varTable[16] == 3)
-                    this.battleField.start(85);
+                    this.speechBox.start(85);
                 else if (varTable[16] == 4)
-                    this.battleField.start(93);
+                    this.speechBox.start(93);
                 else if (varTable[16] == 5)
-                    this.battleField.start(100);
+                    this.speechBox.start(100);
             }
             else if (varTable[16] < 2)
-                this.battleField.start(68);
+                this.speechBox.start(68);
             else if (varTable[16] == 2)
-                this.battleField.start(70);
+                this.speechBox.start(70);
             else if (varTable[16] == 3)
-                this.battleField.start(92);
+                this.speechBox.start(92);
             else if (varTable[16] == 4)
-                this.battleField.start(99);
-            this.player2.restoreFully();
+                this.speechBox.start(99);
+            this.hero.restoreFully();
         }
     }
 
@@ -2950,7 +2948,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
-                this.battleField.draw();
+                this.speechBox.draw();
                 drawLibraryMenu();
             }
         }
@@ -2965,11 +2963,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (phase == 2)
         {
-            this.battleField.show(1, false);
+            this.speechBox.show(1, false);
         }
         else if (phase == 3)
         {
-            this.battleField.close();
+            this.speechBox.close();
         }
     }
 
@@ -2978,7 +2976,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            this.battleField.draw();
+            this.speechBox.draw();
             drawLibrary(1);
             drawImage(this.menuPanel.image, 118, 110);
             if (!this.listCursor.isEmpty())
@@ -2986,9 +2984,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 graphics.setColor(57311);
                 graphics.fillRect(122, 115 + this.listCursor.row() * 18, 112, 18);
                 graphics.setColor(0);
-                Monster[] members = this.player2.members;
+                Monster[] members = this.hero.members;
                 // Shows the page of four that contains the cursor: index 6 shows entries 4..7.
-                for (int i = this.listCursor.position / 4 * 4; i < this.player2.memberCount && i < 4 + this.listCursor.position / 4 * 4; i++)
+                for (int i = this.listCursor.position / 4 * 4; i < this.hero.memberCount && i < 4 + this.listCursor.position / 4 * 4; i++)
                 {
                     drawTextLeft(members[i].label, 124, 124 + i % 4 * 18);
                     drawText(new StringBuffer("Lv").append(members[i].level).toString(), 214, 124 + i % 4 * 18);
@@ -3027,26 +3025,26 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 int memberIndex = this.listCursor.position;
                 int monsterId = this.listCursor.selected();
-                this.player2.stashUnit(monsterId, memberIndex);
-                this.listCursor.setMembers(this.player2.members, this.player2.memberCount);
+                this.hero.stashUnit(monsterId, memberIndex);
+                this.listCursor.setMembers(this.hero.members, this.hero.memberCount);
                 if (!this.listCursor.isEmpty())
                 {
-                    this.battleField.show(2, false);
+                    this.speechBox.show(2, false);
                     return;
                 }
-                this.battleField.show(4, false);
+                this.speechBox.show(4, false);
             }
         }
         else if (phase == 2)
         {
-            this.listCursor.setMembers(this.player2.members, this.player2.memberCount);
+            this.listCursor.setMembers(this.hero.members, this.hero.memberCount);
             this.listCursor.reset();
             if (!this.listCursor.isEmpty())
             {
-                this.battleField.show(2, false);
+                this.speechBox.show(2, false);
                 return;
             }
-            this.battleField.show(4, false);
+            this.speechBox.show(4, false);
         }
     }
 
@@ -3057,7 +3055,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
-                this.battleField.draw();
+                this.speechBox.draw();
                 drawLibrary(2);
                 drawImage(this.menuPanel.image, 118, 110);
                 if (!this.listCursor.isEmpty())
@@ -3069,7 +3067,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     for (int i = this.listCursor.position / 4 * 4; i < this.listCursor.position / 4 * 4 + 4 && entries[i] != 0; i++)
                     {
                         drawTextLeft(this.monsterDb.monsters[-1 + entries[i]].name, 124, 124 + i % 4 * 18);
-                        drawText(new StringBuffer("Lv").append(this.player2.storedLevel[-1 + entries[i]]).toString(), 214, 124 + i % 4 * 18);
+                        drawText(new StringBuffer("Lv").append(this.hero.storedLevel[-1 + entries[i]]).toString(), 214, 124 + i % 4 * 18);
                     }
                 }
                 else
@@ -3104,31 +3102,31 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             if ((keyState(FIRE) == 1) && (!this.listCursor.isEmpty()))
             {
-                if (!this.player2.isFull())
+                if (!this.hero.isFull())
                 {
-                    this.player2.restoreUnit(this.listCursor.selected());
-                    this.listCursor.setNonEmpty(this.player2.storedLevel, 40);
+                    this.hero.restoreUnit(this.listCursor.selected());
+                    this.listCursor.setNonEmpty(this.hero.storedLevel, 40);
                     if (!this.listCursor.isEmpty())
                     {
-                        this.battleField.show(3, false);
+                        this.speechBox.show(3, false);
                         return;
                     }
-                    this.battleField.show(6, false);
+                    this.speechBox.show(6, false);
                     return;
                 }
-                this.battleField.show(5, false);
+                this.speechBox.show(5, false);
             }
         }
         else if (phase == 2)
         {
-            this.listCursor.setNonEmpty(this.player2.storedLevel, 40);
+            this.listCursor.setNonEmpty(this.hero.storedLevel, 40);
             this.listCursor.reset();
             if (!this.listCursor.isEmpty())
             {
-                this.battleField.show(3, false);
+                this.speechBox.show(3, false);
                 return;
             }
-            this.battleField.show(6, false);
+            this.speechBox.show(6, false);
         }
     }
 
@@ -3139,8 +3137,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
-                this.battleField.draw();
-                this.player2.drawFrame(this.goldPanel.image);
+                this.speechBox.draw();
+                this.hero.drawFrame(this.goldPanel.image);
                 drawAllianceMenu();
             }
         }
@@ -3155,11 +3153,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (phase == 2)
         {
-            this.battleField.show(7, false);
+            this.speechBox.show(7, false);
         }
         else if (phase == 3)
         {
-            this.battleField.close();
+            this.speechBox.close();
         }
     }
 
@@ -3170,8 +3168,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
-                this.battleField.draw();
-                this.player2.drawFrame(this.goldPanel.image);
+                this.speechBox.draw();
+                this.hero.drawFrame(this.goldPanel.image);
                 drawAlliance(1);
                 drawImage(this.menuPanel.image, 118, 110);
                 graphics.setColor(57311);
@@ -3187,7 +3185,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     String priceText = new StringBuffer().append(item.price).toString();
                     drawTextRight(new StringBuffer(String.valueOf(priceText)).append("G").toString(), 234, 124 + i * 18);
                 }
-                if (this.battleField.current == 8)
+                if (this.speechBox.current == 8)
                 {
                     graphics.setColor(0);
                     ItemData item;
@@ -3211,13 +3209,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             if (keyState(UP) == 1)
             {
-                this.battleField.show(8, false);
+                this.speechBox.show(8, false);
                 this.listCursor.up();
                 return;
             }
             if (keyState(DOWN) == 1)
             {
-                this.battleField.show(8, false);
+                this.speechBox.show(8, false);
                 this.listCursor.down();
                 return;
             }
@@ -3226,32 +3224,32 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 int message;
                 // After a result message (10 when gold is short, 11 at the limit, 12 after a
                 // purchase), the next confirm returns to the list instead of buying again.
-                if (((message = this.battleField.current) != 10) && (message != 11) && (message != 12))
+                if (((message = this.speechBox.current) != 10) && (message != 11) && (message != 12))
                 {
                     int itemId = this.listCursor.selected();
                     ItemData item = this.monsterDb.items[itemId - 1];
-                    if (this.player2.gold >= item.price)
+                    if (this.hero.gold >= item.price)
                     {
                         // At most 9 of one item can be held.
-                        if (this.player2.itemCounts[-1 + itemId] != 9)
+                        if (this.hero.itemCounts[-1 + itemId] != 9)
                         {
-                            this.player2.itemCounts[-1 + itemId]++;
-                            this.player2.gold -= item.price;
-                            this.battleField.show(12, false);
+                            this.hero.itemCounts[-1 + itemId]++;
+                            this.hero.gold -= item.price;
+                            this.speechBox.show(12, false);
                             return;
                         }
-                        this.battleField.show(11, false);
+                        this.speechBox.show(11, false);
                         return;
                     }
-                    this.battleField.show(10, false);
+                    this.speechBox.show(10, false);
                     return;
                 }
-                this.battleField.show(8, false);
+                this.speechBox.show(8, false);
             }
         }
         else if (phase == 2)
         {
-            this.battleField.show(8, false);
+            this.speechBox.show(8, false);
             this.listCursor.reset();
             this.listCursor.setList(this.slots, 4);
         }
@@ -3264,8 +3262,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             if (sceneState[8] == 1)
             {
                 drawImageTo(images[36], 0, 0, graphics);
-                this.battleField.draw();
-                this.player2.drawFrame(this.goldPanel.image);
+                this.speechBox.draw();
+                this.hero.drawFrame(this.goldPanel.image);
                 drawAlliance(2);
                 drawImage(this.menuPanel.image, 118, 110);
                 if (!this.listCursor.isEmpty())
@@ -3282,7 +3280,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                         // Sells for half the price, rounded down: 15 G sells for 7.
                         String priceText = new StringBuffer().append(item.price / 2).toString();
                         drawTextRight(new StringBuffer(String.valueOf(priceText)).append("G").toString(), 214, 124 + i * 18);
-                        drawText(new StringBuffer().append(this.player2.itemCounts[entries[i + this.listCursor.position / 4 * 4] - 1]).toString(), 224, 124 + i * 18);
+                        drawText(new StringBuffer().append(this.hero.itemCounts[entries[i + this.listCursor.position / 4 * 4] - 1]).toString(), 224, 124 + i * 18);
                     }
                 }
                 else
@@ -3307,37 +3305,37 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             if (keyState(UP) == 1)
             {
-                this.battleField.show(9, false);
+                this.speechBox.show(9, false);
                 this.listCursor.up();
                 return;
             }
             if (keyState(DOWN) == 1)
             {
-                this.battleField.show(9, false);
+                this.speechBox.show(9, false);
                 this.listCursor.down();
                 return;
             }
             if (keyState(FIRE) == 1)
             {
-                if (this.battleField.current == 12)
+                if (this.speechBox.current == 12)
                 {
-                    this.battleField.show(9, false);
+                    this.speechBox.show(9, false);
                     return;
                 }
                 if (this.listCursor.isEmpty())
                     return;
                 int itemId = this.listCursor.selected();
-                this.player2.itemCounts[-1 + itemId]--;
-                this.player2.addGold(this.monsterDb.items[-1 + itemId].price / 2);
-                this.listCursor.setNonEmpty(this.player2.itemCounts, this.monsterDb.itemCount);
-                this.battleField.show(12, false);
+                this.hero.itemCounts[-1 + itemId]--;
+                this.hero.addGold(this.monsterDb.items[-1 + itemId].price / 2);
+                this.listCursor.setNonEmpty(this.hero.itemCounts, this.monsterDb.itemCount);
+                this.speechBox.show(12, false);
             }
         }
         else if (phase == 2)
         {
-            this.battleField.show(9, false);
+            this.speechBox.show(9, false);
             this.listCursor.reset();
-            this.listCursor.setNonEmpty(this.player2.itemCounts, this.monsterDb.itemCount);
+            this.listCursor.setNonEmpty(this.hero.itemCounts, this.monsterDb.itemCount);
         }
     }
 
@@ -3346,7 +3344,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            this.battleField.draw();
+            this.speechBox.draw();
             drawGuildMenu(varTable[28]);
         }
         else if (phase == 1)
@@ -3359,9 +3357,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 BattleCanvas.waitUntilStopped();
                 if (this.config.paymentResult <= 0)
                     return;
-                if (this.player2.isItemApplied(varTable[8]))
+                if (this.hero.isItemApplied(varTable[8]))
                 {
-                    this.battleField.show(14, false);
+                    this.speechBox.show(14, false);
                     return;
                 }
                 changeScene(26);
@@ -3374,7 +3372,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         {
             varTable[16] = 0;
             this.battleLost = false;
-            this.battleField.show(13, false);
+            this.speechBox.show(13, false);
         }
     }
 
@@ -3385,7 +3383,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             drawImageTo(images[36], 0, 0, graphics);
             if (varTable[26] == -1)
             {
-                this.battleField.draw();
+                this.speechBox.draw();
             }
             else
             {
@@ -3412,42 +3410,42 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 if (varTable[26] != -1)
                 {
-                    this.player2.applyItem(varTable[8]);
+                    this.hero.applyItem(varTable[8]);
                     changeScene(17);
                     return;
                 }
-                if (this.battleField.isFinished())
+                if (this.speechBox.isFinished())
                 {
                     if (this.battleLost)
                     {
                         changeScene(17);
                         return;
                     }
-                    if (this.battleField.current == 29)
+                    if (this.speechBox.current == 29)
                     {
-                        if (!this.player2.isFifthSlot())
+                        if (!this.hero.isFifthSlot())
                         {
-                            this.battleField.start(30 + varTable[8]);
+                            this.speechBox.start(30 + varTable[8]);
                             return;
                         }
-                        if (this.player2.countUnlocked() != 3)
+                        if (this.hero.countUnlocked() != 3)
                         {
-                            this.battleField.start(77);
+                            this.speechBox.start(77);
                             return;
                         }
-                        this.battleField.start(82);
+                        this.speechBox.start(82);
                         return;
                     }
                     // After the fourth match a badge is awarded and shown before leaving.
                     if (varTable[16] == 4)
                     {
-                        varTable[26] = this.player2.applyItem(varTable[8]);
+                        varTable[26] = this.hero.applyItem(varTable[8]);
                         return;
                     }
                     changeScene(28);
                     return;
                 }
-                this.battleField.next();
+                this.speechBox.next();
             }
         }
         else if (phase == 2)
@@ -3455,67 +3453,67 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             varTable[26] = -1;
             renderScreen(28);
             requestTrack(3, 2);
-            boolean threeUnlocked = this.player2.countUnlocked() == 3;
-            if (!this.player2.isFifthSlot())
+            boolean threeUnlocked = this.hero.countUnlocked() == 3;
+            if (!this.hero.isFifthSlot())
             {
                 if (!this.battleLost)
                 {
                     if (varTable[16] == 0)
-                        this.battleField.start(15);
+                        this.speechBox.start(15);
                     else if (varTable[16] == 1)
-                        this.battleField.start(19);
+                        this.speechBox.start(19);
                     else if (varTable[16] == 2)
-                        this.battleField.start(22);
+                        this.speechBox.start(22);
                     else if (varTable[16] == 3)
-                        this.battleField.start(25);
+                        this.speechBox.start(25);
                     else if (varTable[16] == 4)
                     {
                         if (!threeUnlocked)
-                            this.battleField.start(35);
+                            this.speechBox.start(35);
                         else
-                            this.battleField.start(42);
+                            this.speechBox.start(42);
                     }
                 }
                 else if (varTable[16] < 2)
-                    this.battleField.start(40);
+                    this.speechBox.start(40);
                 else
-                    this.battleField.start(41);
+                    this.speechBox.start(41);
             }
             else if (!this.battleLost)
             {
                 if (varTable[16] == 0)
-                    this.battleField.start(15);
+                    this.speechBox.start(15);
                 else if (varTable[16] == 1)
-                    this.battleField.start(19);
+                    this.speechBox.start(19);
                 else if (varTable[16] == 2)
-                    this.battleField.start(22);
+                    this.speechBox.start(22);
                 else if (varTable[16] == 3)
-                    this.battleField.start(25);
+                    this.speechBox.start(25);
                 else if (varTable[16] == 4)
                 {
                     if (!threeUnlocked)
-                        this.battleField.start(81);
+                        this.speechBox.start(81);
                     else
-                        this.battleField.start(84);
+                        this.speechBox.start(84);
                 }
             }
             else if (varTable[16] < 2)
-                this.battleField.start(40);
+                this.speechBox.start(40);
             else if (varTable[16] == 2)
-                this.battleField.start(41);
+                this.speechBox.start(41);
             else if (varTable[16] == 3)
             {
                 if (!threeUnlocked)
-                    this.battleField.start(80);
+                    this.speechBox.start(80);
                 else
-                    this.battleField.start(83);
+                    this.speechBox.start(83);
             }
             loadImage(18, 113);
             loadImage(32, 53);
             loadImage(33, 54);
             loadImage(34, 55);
             loadImage(35, 56);
-            this.player2.restoreFully();
+            this.hero.restoreFully();
         }
     }
 
@@ -3563,9 +3561,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 return;
             }
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.draw();
+            this.hero.draw();
             this.opponent.draw();
-            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.hero.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
             drawSprite(10, 45, 80);
@@ -3586,11 +3584,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             varTable[22] = 0;
             varTable[10] = 0;
             loadImage(10, 67);
-            this.player2.selectedRow = 1;
-            this.player2.openMenu(2);
-            this.shop.startBattle((byte)varTable[20], varTable[21]);
-            this.shop.loadImages();
-            this.opponent = this.shop;
+            this.hero.selectedRow = 1;
+            this.hero.openMenu(2);
+            this.wildMonster.startBattle((byte)varTable[20], varTable[21]);
+            this.wildMonster.loadImages();
+            this.opponent = this.wildMonster;
         }
         else if (phase == 3)
         {
@@ -3608,11 +3606,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 return;
             }
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.draw();
+            this.hero.draw();
             this.opponent.draw();
-            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.hero.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
-            this.player2.drawBars();
+            this.hero.drawBars();
             this.opponent.drawBars();
             drawSprite(5, 96, 0);
             if (varTable[10] < 40)
@@ -3636,16 +3634,16 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             renderScreen(28);
             loadImage(11, 69);
             loadImage(12, 70);
-            this.player2.selectedRow = 1;
-            this.player2.openMenu(1);
-            this.player2.updateMessage();
+            this.hero.selectedRow = 1;
+            this.hero.openMenu(1);
+            this.hero.updateMessage();
             int opponentId;
             // Opponent id. In the first round it is 1 + match + 4 * rank; for example match 3 at
             // rank 2 gives 12. The second round starts at 21, and uses 42 when progress() is 3 and
             // the match is 3.
-            if (!this.player2.isFifthSlot())
+            if (!this.hero.isFifthSlot())
                 opponentId = 1 + varTable[16] + varTable[8] * 4;
-            else if ((this.player2.countUnlocked() == 3) && (varTable[16] == 3))
+            else if ((this.hero.countUnlocked() == 3) && (varTable[16] == 3))
                 opponentId = 42;
             else
                 opponentId = 21 + varTable[16] + varTable[8] * 4;
@@ -3656,7 +3654,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
         else if (phase == 3)
         {
-            this.battleField.close();
+            this.speechBox.close();
             releaseImage(18);
             releaseImage(32);
             releaseImage(33);
@@ -3672,7 +3670,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
     {
         if (phase == 0)
         {
-            if ((!this.player2.inSubmenu) && (varTable[17] != 1))
+            if ((!this.hero.inSubmenu) && (varTable[17] != 1))
             {
                 if (this.arrowMode != 2)
                 {
@@ -3689,22 +3687,22 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             drawImageTo(images[36], 0, 0, graphics);
             this.stageEffects.drawBack(graphics);
-            this.player2.draw();
+            this.hero.draw();
             this.opponent.draw();
             this.stageEffects.drawFront(graphics);
-            this.player2.drawPopup();
+            this.hero.drawPopup();
             this.opponent.drawPopup();
-            this.player2.drawBars();
+            this.hero.drawBars();
             this.opponent.drawBars();
             if (varTable[17] == 0)
             {
-                this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+                this.hero.drawImages(this.trainerPanel.image, this.monsterPanel.image);
                 this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
                 // While the opponent is busy, the command menu is replaced by a blinking wait
                 // message.
                 if (!this.opponent.isActing())
                 {
-                    this.player2.drawMenu(this.menuPanel.image);
+                    this.hero.drawMenu(this.menuPanel.image);
                 }
                 else if ((varTable[10] >> 2 & 0x1) == 0)
                 {
@@ -3714,13 +3712,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             else if (varTable[17] == 1)
             {
-                this.player2.drawFacing();
+                this.hero.drawFacing();
                 FrameImageBuilder heroPanel = this.trainerPanel;
                 FrameImageBuilder heroMonsterPanel = this.monsterPanel;
                 FrameImageBuilder opponentPanel = this.trainerPanel;
                 FrameImageBuilder opponentMonsterPanel = this.monsterPanel;
                 short target;
-                if ((target = this.player2.actionType) == 0)
+                if ((target = this.hero.actionType) == 0)
                     heroPanel = this.trainerPanelLit;
                 else if (target == 1)
                     heroMonsterPanel = this.monsterPanelLit;
@@ -3728,19 +3726,19 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     opponentPanel = this.trainerPanelLit;
                 else if (target == 3)
                     opponentMonsterPanel = this.monsterPanelLit;
-                this.player2.drawImages(heroPanel.image, heroMonsterPanel.image);
+                this.hero.drawImages(heroPanel.image, heroMonsterPanel.image);
                 this.opponent.drawImages(opponentPanel.image, opponentMonsterPanel.image);
-                this.player2.drawMenu(this.menuPanel.image);
+                this.hero.drawMenu(this.menuPanel.image);
             }
             else if (varTable[17] == 6)
             {
-                this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+                this.hero.drawImages(this.trainerPanel.image, this.monsterPanel.image);
                 this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
-                this.player2.drawSummonChoice(this.menuPanel.image);
+                this.hero.drawSummonChoice(this.menuPanel.image);
             }
             else
             {
-                this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+                this.hero.drawImages(this.trainerPanel.image, this.monsterPanel.image);
                 this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
                 if ((varTable[10] >> 2 & 0x1) == 0)
                 {
@@ -3750,7 +3748,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             }
             drawSprite(5, 96, 0);
             if (varTable[17] == 4)
-                drawLevelIcon(this.player2.getSkillType());
+                drawLevelIcon(this.hero.getSkillType());
             if (varTable[18] == 4)
                 drawLevelIcon(this.opponent.getSkillType());
         }
@@ -3759,7 +3757,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             // Frame counter for blinking, kept within 16 bits. (varTable[10] >> 2) & 1 flips every
             // 4 frames.
             varTable[10] = (varTable[10] + 1 & 0xFFFF);
-            this.player2.tickTimers();
+            this.hero.tickTimers();
             this.opponent.tickTimers();
             if (this.stageEffects.isPlaying())
                 return;
@@ -3767,10 +3765,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             // acts again on the changed state. The block below does the same the other way round.
             if (varTable[17] == 4)
             {
-                this.player2.useSkill();
-                this.player2.refreshCursor();
+                this.hero.useSkill();
+                this.hero.refreshCursor();
                 varTable[17] = 0;
-                this.player2.checkCapture(this.opponent);
+                this.hero.checkCapture(this.opponent);
                 if (varTable[18] == 3)
                     varTable[18] = 2;
             }
@@ -3782,11 +3780,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     varTable[17] = 2;
             }
             // While the player's side is busy, neither side chooses or acts this frame.
-            if (this.player2.isActing())
+            if (this.hero.isActing())
             {
-                if (!this.player2.updateAnimation())
+                if (!this.hero.updateAnimation())
                 {
-                    switch (this.player2.state)
+                    switch (this.hero.state)
                     {
                     case 1:
                         changeScene(31);
@@ -3801,9 +3799,9 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                         if (varTable[17] != 6)
                         {
                             varTable[17] = 6;
-                            if (!this.player2.confirmSelection())
+                            if (!this.hero.confirmSelection())
                             {
-                                this.player2.refreshCursor();
+                                this.hero.refreshCursor();
                                 varTable[17] = 0;
                                 if (varTable[22] == 1)
                                 {
@@ -3816,11 +3814,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     default:
                         break;
                     }
-                    this.player2.clearPhase();
+                    this.hero.clearPhase();
                 }
-                if ((varTable[17] == 6) && (this.player2.chooseNextMember()))
+                if ((varTable[17] == 6) && (this.hero.chooseNextMember()))
                 {
-                    this.player2.resetMenu();
+                    this.hero.resetMenu();
                     varTable[17] = 0;
                 }
                 return;
@@ -3857,22 +3855,22 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 return;
             }
-            if (this.player2.flagged)
+            if (this.hero.flagged)
             {
-                this.player2.clearSkipped();
-                this.player2.refreshCursor();
-                this.player2.clearDisplay();
+                this.hero.clearSkipped();
+                this.hero.refreshCursor();
+                this.hero.clearDisplay();
                 varTable[17] = 0;
             }
             if (varTable[17] == 0)
             {
-                if (this.player2.isAsleep())
+                if (this.hero.isAsleep())
                 {
-                    this.player2.advanceCharge();
+                    this.hero.advanceCharge();
                 }
                 else
                 {
-                    if (!this.player2.handleInput())
+                    if (!this.hero.handleInput())
                         return;
                     varTable[17] = 1;
                     // Clears keys so the key that opened target choice is not read again as a
@@ -3884,11 +3882,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 if (keyState(61) == 1)
                 {
-                    this.player2.refreshCursor();
+                    this.hero.refreshCursor();
                     varTable[17] = 0;
                     return;
                 }
-                if (!this.player2.chooseTargetType())
+                if (!this.hero.chooseTargetType())
                     return;
                 varTable[10] = 0;
                 varTable[17] = 2;
@@ -3907,7 +3905,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 varTable[18] = 2;
             }
             // State 3 means the side has acted and is waiting for its effect to start.
-            if ((varTable[17] == 2) && (this.player2.advanceCharge()))
+            if ((varTable[17] == 2) && (this.hero.advanceCharge()))
                 varTable[17] = 3;
             if ((varTable[18] == 2) && (this.opponent.advanceCharge()))
                 varTable[18] = 3;
@@ -3918,7 +3916,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 if (heroReady)
                 {
-                    this.player2.attack(this.stageEffects);
+                    this.hero.attack(this.stageEffects);
                     varTable[17] = 4;
                     // Only one effect starts per frame. The side that starts cancels the other's
                     // start, and the other stays at 3 until the first effect has finished.
@@ -3940,7 +3938,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 }
                 if (heroReady)
                 {
-                    this.player2.attack(this.stageEffects);
+                    this.hero.attack(this.stageEffects);
                     varTable[17] = 4;
                 }
             }
@@ -3948,11 +3946,11 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         else if (phase == 2)
         {
             varTable[10] = 0;
-            this.player2.clearState();
+            this.hero.clearState();
             this.opponent.clearState();
-            this.player2.leader = this.opponent;
-            this.opponent.leader = this.player2;
-            this.player2.checkCapture(this.opponent);
+            this.hero.leader = this.opponent;
+            this.opponent.leader = this.hero;
+            this.hero.checkCapture(this.opponent);
             loadImage(30, 99);
             loadImage(28, 57);
             loadImage(29, 58);
@@ -3979,10 +3977,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             releaseImage(27);
             releaseImage(18);
             releaseImage(19);
-            this.player2.clearState();
+            this.hero.clearState();
             this.opponent.clearState();
-            this.player2.reviveFallen();
-            this.player2.selectedRow = 0;
+            this.hero.reviveFallen();
+            this.hero.selectedRow = 0;
             this.stageEffects.unload();
         }
     }
@@ -3992,8 +3990,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.draw();
-            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.hero.draw();
+            this.hero.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
             drawSprite(8, varTable[10], 80);
@@ -4010,8 +4008,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                 {
                     // With both level-ups the lines go at y = 198 and 218; with only one, at 214.
                     int textY = 198;
-                    boolean heroLevelUp = this.player2.leveledUp;
-                    boolean monsterLevelUp = this.player2.memberLeveledUp;
+                    boolean heroLevelUp = this.hero.leveledUp;
+                    boolean monsterLevelUp = this.hero.memberLeveledUp;
                     if ((!heroLevelUp) || (!monsterLevelUp))
                         textY = 214;
                     if (heroLevelUp)
@@ -4037,7 +4035,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             {
                 // Pages in order: rewards (0), level-ups (1) if any, the dropped item (2) if any,
                 // then leave.
-                if (((!this.player2.leveledUp) && (!this.player2.memberLeveledUp)) || (varTable[27] >= 1))
+                if (((!this.hero.leveledUp) && (!this.hero.memberLeveledUp)) || (varTable[27] >= 1))
                 {
                     if ((varTable[25] != -1) && (varTable[27] < 2))
                     {
@@ -4053,7 +4051,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     }
                     // Moves on to the next match of the tournament.
                     varTable[16] += 1;
-                    if (!this.player2.allSlotsUnlocked())
+                    if (!this.hero.allSlotsUnlocked())
                     {
                         changeScene(26);
                         return;
@@ -4074,15 +4072,15 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             varTable[23] = this.opponent.getDropExp();
             varTable[24] = this.opponent.getDropGold();
             varTable[25] = this.opponent.getDropItem();
-            this.player2.addExp(varTable[23]);
-            this.player2.addGold(varTable[24]);
-            varTable[25] = this.player2.addItemCount(varTable[25]);
+            this.hero.addExp(varTable[23]);
+            this.hero.addGold(varTable[24]);
+            varTable[25] = this.hero.addItemCount(varTable[25]);
             requestTrack(4, 1);
         }
         else if (phase == 3)
         {
             this.rival.releaseImages();
-            this.shop.releaseImages();
+            this.wildMonster.releaseImages();
             releaseImage(8);
         }
     }
@@ -4094,7 +4092,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             drawImageTo(images[36], 0, 0, graphics);
             if (this.opponent.visible)
                 this.opponent.draw();
-            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.hero.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
             drawSprite(9, varTable[10], 80);
@@ -4115,7 +4113,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
                     return;
                 }
                 this.battleLost = true;
-                if (!this.player2.allSlotsUnlocked())
+                if (!this.hero.allSlotsUnlocked())
                 {
                     changeScene(26);
                     return;
@@ -4133,7 +4131,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         else if (phase == 3)
         {
             this.rival.releaseImages();
-            this.shop.releaseImages();
+            this.wildMonster.releaseImages();
             releaseImage(9);
         }
     }
@@ -4143,8 +4141,8 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if (phase == 0)
         {
             drawImageTo(images[36], 0, 0, graphics);
-            this.player2.draw();
-            this.player2.drawImages(this.trainerPanel.image, this.monsterPanel.image);
+            this.hero.draw();
+            this.hero.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             this.opponent.drawImages(this.trainerPanel.image, this.monsterPanel.image);
             drawSprite(5, 96, 0);
             drawSprite(18, 97, 65);
@@ -4170,13 +4168,13 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             loadImage(18, 113);
             // The caught monster is added with the opponent's speciesId and level when the message
             // first shows.
-            this.player2.addMember((byte)this.opponent.index, this.opponent.level);
+            this.hero.addMember((byte)this.opponent.index, this.opponent.level);
             varTable[10] = 0;
         }
         else if (phase == 3)
         {
             this.rival.releaseImages();
-            this.shop.releaseImages();
+            this.wildMonster.releaseImages();
             releaseImage(18);
         }
     }
@@ -4765,7 +4763,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         if ((rng.nextInt() & 0xFF) % 60 != 0)
             return false;
         MapWalker walker;
-        int pageColumn = (walker = this.player2.walker).x / 240;
+        int pageColumn = (walker = this.hero.walker).x / 240;
         int pageRow;
         // The zone comes from the screen page the walker is on: page row 2 gives zone 0, row 1
         // gives zone 1, row 0 gives zone 2 except in page column 2, which gives zone 3.

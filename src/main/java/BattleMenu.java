@@ -159,11 +159,11 @@ public final class BattleMenu extends UnitGroup
 		{
 			// Row 0 shows the first of the side's two images; any other row shows the second.
 			if(selectedRow == 0)
-				game.drawImageFull(game.graphics, game.images[38], baseX, 80 + y);
+				game.drawImageMirrored(game.graphics, game.images[38], baseX, 80 + y);
 			else
-				game.drawImageFull(game.graphics, game.images[39], baseX, 80 + y);
+				game.drawImageMirrored(game.graphics, game.images[39], baseX, 80 + y);
 
-			game.drawImageFull(game.graphics, game.images[40], 6 + baseX, 90 + y);
+			game.drawImageMirrored(game.graphics, game.images[40], 6 + baseX, 90 + y);
 		}
 
 		drawHitNumber(30 + baseX, 130 + y);
@@ -994,7 +994,7 @@ public final class BattleMenu extends UnitGroup
 	}
 
 	/**
-	 * Reads only codes 1, 6 and 8, without the second code per key that handleInput accepts.
+	 * Reads only UP, DOWN and FIRE, without the second code per key that handleInput accepts.
 	 */
 	public final boolean chooseNextMember()
 	{

@@ -19,7 +19,7 @@ public final class FrameImageBuilder
 	}
 
 	public final void  drawSingle (Image img1, int style){
-		// Anchor 20 is TOP | LEFT, so the offsets place each image's top-left corner.
+		// The offsets place each image's top-left corner.
 		createFrame(114, 20, style);
 
 		Graphics g = this.image.getGraphics();

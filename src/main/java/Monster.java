@@ -174,7 +174,7 @@ public final class Monster extends BattleUnit
             drawX = 100 + offsetX - width;
             drawY = 140 + dy - height;
             if(visible)
-                game.drawImageFull(game.graphics, game.images[41], drawX, drawY);
+                game.drawImageMirrored(game.graphics, game.images[41], drawX, drawY);
             drawHitNumber(100 - width / 2 + offsetX, 130 + dy);
             drawStatusIcons(85 + offsetX, 140 - height + dy);
             return;

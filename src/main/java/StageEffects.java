@@ -572,7 +572,7 @@ public final class StageEffects extends BattleTurn {
                 continue;
             }
             if(items[i][0] == 0) {
-                BattleCanvas2.drawImageRegion(g, BattleCanvas2.images[45], (items[i][1] % 5)*30, (items[i][1]/5)*30, 30, 30, items[i][2], items[i][3]);
+                BattleCanvas2.drawRegionMirrored(g, BattleCanvas2.images[45], (items[i][1] % 5)*30, (items[i][1]/5)*30, 30, 30, items[i][2], items[i][3]);
             }
             else {
                 BattleCanvas2.drawSpriteClipped(45, items[i][2], items[i][3], 30, 30, (items[i][1] % 5)*30, (items[i][1]/5)*30);

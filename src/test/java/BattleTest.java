@@ -9,7 +9,7 @@ public class BattleTest extends GameHarness
     public void refuseShortApCaptureAndWin()
     {
         newGameInCave1();
-        BattleMenu hero = (BattleMenu) field(game, "player2");
+        BattleMenu hero = (BattleMenu) field(game, "hero");
         Monster wild = encounter(11);
 
         ready();

@@ -41,7 +41,7 @@ public class DefeatTest extends GameHarness
         tap(LEFT);
         tap(FIRE);
         waitFor(15);
-        BattleMenu hero = (BattleMenu) field(game, "player2");
+        BattleMenu hero = (BattleMenu) field(game, "hero");
         BattleCanvas2.rng.setSeed(1);
         walk(RIGHT, hero.walker, 496);
         while (scene() != 29)

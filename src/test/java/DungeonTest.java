@@ -10,7 +10,7 @@ public class DungeonTest extends GameHarness
     public void wallsExitAndEncounter()
     {
         newGameInCave1();
-        MapWalker walker = ((BattleMenu) field(game, "player2")).walker;
+        MapWalker walker = ((BattleMenu) field(game, "hero")).walker;
         int x = walker.x, y = walker.y;
         hold(DOWN, 8);
         assertEquals(y + 4, walker.y);

@@ -121,7 +121,7 @@ public abstract class GameHarness
     /** From the start: the more-games screen's left soft key hands over to the title. */
     static void toTitle()
     {
-        for (int i = 0; i < 600 && !(BattleCanvas.running && game.audio.waitCount == 1); i++)
+        for (int i = 0; i < 600 && !(BattleCanvas.running && game.mainMenu.waitCount == 1); i++)
             pause(25);
         tap(SOFT_LEFT);
         waitFor(3);
@@ -184,7 +184,7 @@ public abstract class GameHarness
         walkWhileInDungeon(RIGHT);
         waitFor(29);
         frames(2);
-        return (Monster) field(game, "shop");
+        return (Monster) field(game, "wildMonster");
     }
 
     /** Waits until the battle asks the player for a command; false once the battle is over. */
@@ -203,7 +203,7 @@ public abstract class GameHarness
     /** Picks a command: menu page (0 hero, 1 monster skills), entry, then fire; against a trainer, at it or at its monster. */
     static void command(int page, int entry, boolean atMonster)
     {
-        BattleMenu hero = (BattleMenu) field(game, "player2");
+        BattleMenu hero = (BattleMenu) field(game, "hero");
         // The battle may end in the frames after the last effect: the keys then go nowhere.
         while (hero.menuIndex != page && scene() == 29)
             tap(DOWN);
@@ -222,7 +222,7 @@ public abstract class GameHarness
     /** Weakens the wild monster with Attack and the monster's Tackle, then captures it (command 47). */
     static void capture(Monster wild)
     {
-        BattleMenu hero = (BattleMenu) field(game, "player2");
+        BattleMenu hero = (BattleMenu) field(game, "hero");
         // Attack (46) takes 25 + attack - defence, Tackle (the monster's first skill) 6 + attack - defence.
         while (ready())
             if (wild.currentHp <= wild.maxHp / 10)

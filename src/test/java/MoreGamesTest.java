@@ -9,12 +9,12 @@ public class MoreGamesTest extends GameHarness
     @Test
     public void browseThenGroupPage()
     {
-        while (!(BattleCanvas.running && game.audio.waitCount == 1))
+        while (!(BattleCanvas.running && game.mainMenu.waitCount == 1))
             pause(25);
         tap(RIGHT);
-        assertEquals(1, game.audio.selectedId);
-        assertEquals("下载", game.audio.pendingText);
-        assertEquals("更多", game.audio.lastText);
+        assertEquals(1, game.mainMenu.selectedId);
+        assertEquals("下载", game.mainMenu.pendingText);
+        assertEquals("更多", game.mainMenu.lastText);
         tap(SOFT_RIGHT);
         assertEquals("http://portal.example/game/gameindex.jsp?groupid=demo", hostRequests.get(0));
         assertTrue(destroyed());

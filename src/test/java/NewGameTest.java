@@ -19,7 +19,7 @@ public class NewGameTest extends GameHarness
         assertEquals(2, BattleCanvas2.varTable[14]);
         tap('1');
         waitFor(9);
-        BattleMenu hero = (BattleMenu) field(game, "player2");
+        BattleMenu hero = (BattleMenu) field(game, "hero");
         assertEquals(1, hero.memberCount);
         assertEquals(11, hero.activeMember().index);
         assertEquals(3, hero.activeMember().level);

@@ -12,7 +12,7 @@ public class SaveTest extends GameHarness
 {
     static BattleMenu hero()
     {
-        return (BattleMenu) field(game, "player2");
+        return (BattleMenu) field(game, "hero");
     }
 
     /** Place, walker, gold, items, and the hero's and members' index, level and HP. */

@@ -13,7 +13,7 @@ public class StartTest extends GameHarness
         assertEquals(100, BattleCanvas2.sceneState[9]);
         assertEquals(6, BattleCanvas2.varTable[0]);
         tap(FIRE);
-        MainMenuScreen screen = game.audio;
+        MainMenuScreen screen = game.mainMenu;
         while (!(BattleCanvas.running && screen.waitCount == 1))
             pause(25);
         assertEquals(1, screen.mode);

@@ -74,7 +74,7 @@ public class TournamentTest extends GameHarness
     public void feeLossBadgesAndEnding()
     {
         newGame(1);
-        hero = (BattleMenu) field(game, "player2");
+        hero = (BattleMenu) field(game, "hero");
         // Town 4 (two places left of Town 1): the fee answers unpaid.
         tap(LEFT);
         tap(LEFT);
@@ -108,7 +108,7 @@ public class TournamentTest extends GameHarness
         payFee();
         frames(40);
         assertEquals(25, scene());
-        assertTrue(((SpeechBox) game.battleField).current == 14);
+        assertTrue(((SpeechBox) game.speechBox).current == 14);
         tap('2');
         waitFor(17);
         for (int badge = 2; badge <= 4; badge++)

@@ -12,7 +12,7 @@ public class TownTest extends GameHarness
     {
         // A capture battle (as in BattleTest) leaves a hurt party of two.
         newGameInCave1();
-        BattleMenu hero = (BattleMenu) field(game, "player2");
+        BattleMenu hero = (BattleMenu) field(game, "hero");
         Monster wild = encounter(11);
         capture(wild);
         while (scene() != 15)
@@ -77,7 +77,7 @@ public class TownTest extends GameHarness
         }
         int gold = hero.gold, count = hero.itemCounts[item];
         tap(FIRE);
-        assertEquals(10, game.battleField.current);
+        assertEquals(10, game.speechBox.current);
         assertEquals(gold, hero.gold);
         assertEquals(count, hero.itemCounts[item]);
 

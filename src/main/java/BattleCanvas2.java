@@ -2284,7 +2284,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void levelScene(int phase)
+    private final void endingPartyScene(int phase)
     {
         if (phase == 0)
         {
@@ -2339,7 +2339,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void summonScene(int phase)
+    private final void endingScene(int phase)
     {
         if (phase == 0)
         {
@@ -2853,7 +2853,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
         }
     }
 
-    private final void itemScene(int phase)
+    private final void matchTalkScene(int phase)
     {
         if (phase == 0)
         {
@@ -4322,10 +4322,10 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             dialogScene(phase);
             return;
         case 11:
-            levelScene(phase);
+            endingPartyScene(phase);
             return;
         case 12:
-            summonScene(phase);
+            endingScene(phase);
             return;
         case 13:
             worldMapScene(phase);
@@ -4343,7 +4343,7 @@ public final class BattleCanvas2 extends Canvas implements Runnable
             townMenuScene(phase);
             return;
         case 18:
-            itemScene(phase);
+            matchTalkScene(phase);
             return;
         case 19:
             libraryScene(phase);

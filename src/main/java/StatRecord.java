@@ -10,7 +10,7 @@ public final class StatRecord {
 
     /**
      * The first field is skipped. Then come name, six numbers, and three fields that are packed
-     * into flags.
+     * into the colour.
      */
     public final boolean parseLine(String line) {
         int end = 0;

@@ -205,19 +205,19 @@ public final class BattleMenu extends UnitGroup
 	{
 		game.graphics.setColor(0);
 
-		String title = new StringBuffer(String.valueOf("\u7f57\u8fbe")).append(" Lv").toString();
+		String title = new StringBuffer("\u7f57\u8fbe").append(" Lv").toString();
 		game.drawTextLeft(new StringBuffer(String.valueOf(title)).append(level).toString(), 119, 14);
 		// slot is 1-based here, so slot 1 reads elements[0].
-		game.drawTextLeft(new StringBuffer(String.valueOf("\u5c5e\u6027")).append(game.monsterDb.elements[-1 + element]).toString(), 119, 30);
-		String hpText = new StringBuffer(String.valueOf("HP")).append(maxHp).toString();
+		game.drawTextLeft(new StringBuffer("\u5c5e\u6027").append(game.monsterDb.elements[-1 + element]).toString(), 119, 30);
+		String hpText = new StringBuffer("HP").append(maxHp).toString();
 		String hpMpText = new StringBuffer(String.valueOf(hpText)).append("MP").toString();
 		game.drawTextLeft(new StringBuffer(String.valueOf(hpMpText)).append(maxAp).toString(), 119, 46);
-		game.drawTextLeft(new StringBuffer(String.valueOf("\u653b\u51fb")).append(attack).toString(), 119, 62);
-		game.drawTextLeft(new StringBuffer(String.valueOf(" \u56de\u907f")).append(agility).toString(), 119, 78);
-		game.drawTextLeft(new StringBuffer(String.valueOf("\u9b54\u529b")).append(magic).toString(), 119, 94);
-		game.drawTextLeft(new StringBuffer(String.valueOf(" \u9632\u5fa1")).append(defense).toString(), 119, 110);
+		game.drawTextLeft(new StringBuffer("\u653b\u51fb").append(attack).toString(), 119, 62);
+		game.drawTextLeft(new StringBuffer(" \u56de\u907f").append(agility).toString(), 119, 78);
+		game.drawTextLeft(new StringBuffer("\u9b54\u529b").append(magic).toString(), 119, 94);
+		game.drawTextLeft(new StringBuffer(" \u9632\u5fa1").append(defense).toString(), 119, 110);
 
-		String expPrefix = new StringBuffer(String.valueOf("\u7ecf\u9a8c ")).append(exp).toString();
+		String expPrefix = new StringBuffer("\u7ecf\u9a8c ").append(exp).toString();
 		String expSlash = new StringBuffer(String.valueOf(expPrefix)).append("/").toString();
 		String expText;
 
@@ -700,7 +700,7 @@ public final class BattleMenu extends UnitGroup
 						game.graphics.setColor(16711680);
 
 					game.drawTextLeft(members[index].label, 124, 17 + index % 4 * 18 + 110);
-					game.drawTextLeft(new StringBuffer(String.valueOf("Lv")).append(members[index].level).toString(), 198, 17 + index % 4 * 18 + 110);
+					game.drawTextLeft(new StringBuffer("Lv").append(members[index].level).toString(), 198, 17 + index % 4 * 18 + 110);
 				}
 
 				if(cursor.hasMoreAbove())
@@ -885,7 +885,7 @@ public final class BattleMenu extends UnitGroup
 	 */
 	private static String describeEffect(GameInfo info)
 	{
-		String prefix = new StringBuffer(String.valueOf("MP")).append(info.apCost).toString();
+		String prefix = new StringBuffer("MP").append(info.apCost).toString();
 		String text;
 
 		if(3 <= info.effect && info.effect <= 5)
@@ -1055,7 +1055,7 @@ public final class BattleMenu extends UnitGroup
 				game.graphics.setColor(16711680);
 
 			game.drawTextLeft(members[index].label, 124, 17 + index % 4 * 18 + 110);
-			game.drawTextLeft(new StringBuffer(String.valueOf("Lv")).append(members[index].level).toString(), 198, 17 + index % 4 * 18 + 110);
+			game.drawTextLeft(new StringBuffer("Lv").append(members[index].level).toString(), 198, 17 + index % 4 * 18 + 110);
 		}
 
 		if(cursor.hasMoreAbove())

@@ -323,12 +323,12 @@ public final class Monster extends BattleUnit
         game.graphics.setColor(0);
         game.drawTextLeft(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(label)).append(" Lv").toString())).append(level).toString(), 119, 14);
         // element is 1-based.
-        game.drawTextLeft(new StringBuffer(String.valueOf("\u5c5e\u6027")).append(game.monsterDb.elements[-1 + element]).toString(), 119, 30);
-        game.drawTextLeft(new StringBuffer(String.valueOf("HP")).append(maxHp).toString(), 119, 46);
-        game.drawTextLeft(new StringBuffer(String.valueOf("\u653b\u51fb")).append(attack).toString(), 119, 62);
-        game.drawTextLeft(new StringBuffer(String.valueOf(" \u56de\u907f")).append(agility).toString(), 119, 78);
-        game.drawTextLeft(new StringBuffer(String.valueOf("\u9632\u5fa1")).append(defense).toString(), 119, 94);
-        String expText = new StringBuffer(String.valueOf(new StringBuffer(String.valueOf("\u7ecf\u9a8c ")).append(exp).toString())).append("/").toString();
+        game.drawTextLeft(new StringBuffer("\u5c5e\u6027").append(game.monsterDb.elements[-1 + element]).toString(), 119, 30);
+        game.drawTextLeft(new StringBuffer("HP").append(maxHp).toString(), 119, 46);
+        game.drawTextLeft(new StringBuffer("\u653b\u51fb").append(attack).toString(), 119, 62);
+        game.drawTextLeft(new StringBuffer(" \u56de\u907f").append(agility).toString(), 119, 78);
+        game.drawTextLeft(new StringBuffer("\u9632\u5fa1").append(defense).toString(), 119, 94);
+        String expText = new StringBuffer(String.valueOf(new StringBuffer("\u7ecf\u9a8c ").append(exp).toString())).append("/").toString();
         if(requiredExp() != -1)
             expText = new StringBuffer(String.valueOf(expText)).append(requiredExp()).toString();
         else
